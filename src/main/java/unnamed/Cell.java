@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Cell extends Scene {
+    public Entity parent;
+    public Scene content;
+    public int flags = 0;
+    public boolean fixed = false;
+    public boolean hasCallback = false;
+    public Entity target = null;
+    public Rect savedBounds;
+    public Rect clipRect = new Rect(0, 0, 0, 0);
+
+    public Cell(boolean hasCallback) {
+        this.hasCallback = hasCallback;
+    }
+
+    public Cell(Entity target) {
+        this.target = target;
+        this.hasCallback = true;
+    }
+
+    public final void update() {
+        this.content.update();
+        super.bounds.width = ((Scene) this.content).bounds.width;
+        super.bounds.height = ((Scene) this.content).bounds.height;
+    }
+
+    public final void paint(Graphics g) {
+        // Paint the content clipped to this cell, then restore its own bounds.
+        this.savedBounds = ((Scene) this.content).bounds;
+        this.clipRect.x = super.bounds.x + ((Scene) this.content).bounds.x;
+        this.clipRect.y = super.bounds.y + ((Scene) this.content).bounds.y;
+        this.clipRect.width =
+                (this.clipRect.x + ((Scene) this.content).bounds.width < super.bounds.x + super.bounds.width ?
+                        this.clipRect.x + ((Scene) this.content).bounds.width :
+                        super.bounds.x + super.bounds.width) - this.clipRect.x;
+        this.clipRect.height =
+                (this.clipRect.y + ((Scene) this.content).bounds.height < super.bounds.y + super.bounds.height ?
+                        this.clipRect.y + ((Scene) this.content).bounds.height :
+                        super.bounds.y + super.bounds.height) - this.clipRect.y;
+        ((Scene) this.content).bounds = this.clipRect;
+        this.content.paint(g);
+        ((Scene) this.content).bounds = this.savedBounds;
+    }
+
+    public final void detach() {
+        if (this.hasCallback) {
+            this.parent.sprite.onAttach((Entity) this.parent, this);
+            if (this.target != null) {
+                ((ScreenHost) this.parent.sprite).pushScreen(this.target);
+            }
+        }
+    }
+}

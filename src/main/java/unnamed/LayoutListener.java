@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LayoutListener {
+    void onAttach(Entity source, Cell target);
+}

@@ -1,0 +1,833 @@
+package unnamed;
+
+import com.crazycorporation.j2me.lib.sys.Application;
+import com.crazycorporation.j2me.pinball.Pinball;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMenuScreen extends ScreenHost {
+    public static MainMenuScreen instance;
+    public static boolean soundEnabled = true;
+    public static boolean musicOn = true;
+    public static int highlightColor = 0xC51301;
+    private static ItemListScreen mainMenu = new ItemListScreen();
+    private static ItemListScreen optionsMenu = new ItemListScreen();
+    private static ItemListScreen extrasMenu = new ItemListScreen();
+    private static ItemListScreen confirmMenu = new ItemListScreen();
+    public static SceneList scoreTable = new SceneList(2);
+    public static SceneList scoreLayout = new SceneList(1);
+    public static GameStatus gameScreen = new GameStatus();
+    private static ItemListScreen languageMenu = new ItemListScreen();
+    private static Cell languageLabel = new Cell(languageMenu);
+    private static Cell languageButton = new Cell(false);
+    private static Cell languageItems[];
+    private static GameBoard introPanel = new GameBoard();
+    private static GameBoard tutorialPanel = new GameBoard();
+    private static GameBoard creditsPanel = new GameBoard();
+    public static FlowPanel creditsText = new FlowPanel();
+    public static Animation menuAnimation;
+    public static SpriteSheet buttonSprite;
+    public static SpriteSheet cursorSprite;
+    public static SpriteSheet pressAnyKeySprite;
+    public static SpriteSheet stickSprite;
+    public static BitmapFont mainFont;
+    public static BitmapFont titleFont;
+    private static Cell menuTitleItem = new Cell(false);
+    private static Cell startItem = new Cell(true);
+    private static Cell resumeItem = new Cell(true);
+    private static Cell optionsItem = new Cell(scoreTable);
+    private static Cell scoresItem = new Cell(optionsMenu);
+    private static Cell helpItem = new Cell(extrasMenu);
+    private static Cell exitItem = new Cell(true);
+    private static Cell confirmPromptItem = new Cell(false);
+    private static Cell confirmYesItem = new Cell(true);
+    private static Cell confirmNoItem = new Cell(true);
+    private static Cell totalItem = new Cell(false);
+    private static FlowPanel scoreNames = new FlowPanel();
+    private static FlowPanel scoreValues = new FlowPanel();
+    private static FlowPanel scoreInitials = new FlowPanel();
+    private static Cell scoresOption = new Cell(false);
+    private static Cell controlsItem = new Cell(true);
+    private static Cell soundCheckItem = new Cell(true);
+    private static Label soundLabel;
+    private static SpriteItem soundCheckbox;
+    private static Cell backItem = new Cell(false);
+    private static Cell creditsItem = new Cell(introPanel);
+    private static Cell newGameItem;
+    private static Cell loadItem;
+    private static Cell saveItem;
+    private static SpriteItem leftArrow;
+    private static SpriteItem rightArrow;
+    public boolean inGame = false;
+    public static Entity currentScreen3;
+    public static int transitionState;
+    private static Vector activeTweens;
+    private static Vector timers;
+    public static FlowPanel pausePanel;
+    private int firstAction;
+    private int secondAction;
+    private static ParticleField background2;
+    private static int idleTimer;
+
+    static {
+	new Cell(false);
+	newGameItem = new Cell(tutorialPanel);
+	loadItem = new Cell(creditsText);
+	saveItem = new Cell(creditsPanel);
+	transitionState = 0;
+	activeTweens = new Vector();
+	timers = new Vector();
+	pausePanel = new FlowPanel();
+	idleTimer = 0;
+    }
+
+    public final void showDialog(String s, int i, int j) {
+        firstAction = i;
+        secondAction = j;
+        pausePanel.clear();
+        pausePanel.alignment = 3;
+        pausePanel.lineSpacing = mainFont.getHeight();
+        pausePanel.addText(mainFont, s);
+        pushScreen(pausePanel);
+    }
+
+    public MainMenuScreen() {
+        inGame = false;
+        firstAction = 1;
+        secondAction = 2;
+        instance = this;
+    }
+
+    public final void initialize() {
+        mainFont = Fonts.main;
+        mainFont.letterSpacing = 0;
+        titleFont = Fonts.title;
+        titleFont.letterSpacing = 0;
+        background2 = new ParticleField();
+        background2.addTimer(0, 20);
+        showImage("/slglogo.png");
+        menuAnimation = new Animation("/menu.is.anim", false, true);
+        startItem.selected = !Session.isRunning();
+        buttonSprite = menuAnimation.getSprite("button");
+        bottomMargin = buttonSprite.regions[0].height;
+        cursorSprite = menuAnimation.getSprite("cursor");
+        pressAnyKeySprite = menuAnimation.getSprite("press-any-key");
+        stickSprite = menuAnimation.getSprite("stick");
+        SpriteSheet spritesheet;
+        if((spritesheet = menuAnimation.getSprite("arrow")) != null) {
+            leftArrow = new SpriteItem(spritesheet, 0);
+            rightArrow = new SpriteItem(spritesheet, 1);
+        }
+        languageItems = new Cell[Strings.languageCount];
+        for(int i = 0; i < Strings.languageCount; i++)
+            languageItems[i] = new Cell(true);
+
+        scoreTable.addChild(totalItem, mainFont.getHeight() * 2);
+        scoreTable.addChild(scoreLayout, mainFont.getHeight() * 8);
+        scoreValues.alignment = scoreNames.alignment = scoreInitials.alignment = 1;
+        scoreNames.lineSpacing = scoreValues.lineSpacing = scoreInitials.lineSpacing = mainFont.getHeight();
+        scoreNames.addText(mainFont, "1\n2\n3\n4\n5\n6\n7\n8");
+        int i2 = mainFont.measureText("8").width;
+        scoreLayout.addChild(scoreNames, i2);
+        int i3 = titleFont.measureText("888,888,888").width;
+        scoreLayout.addChild(scoreValues, i3);
+        int i4 = mainFont.measureText("ABCDE").width;
+        scoreLayout.addChild(scoreInitials, i4);
+        i2 = i2 + i3 + i4;
+        if(screenWidth > i2 * 2) {
+           	scoreTable.bounds.width = i2 * 2;
+           	scoreTable.bounds.x = (screenWidth - i2 * 2) / 2;
+        }
+        if(screenHeight > scoreNames.lineSpacing * 11)
+           	scoreTable.bounds.y = (screenHeight - scoreNames.lineSpacing * 11) / 2;
+        scoreTable.layoutChildren();
+        buildMenuTexts();
+        mainMenu.addItem(menuTitleItem);
+        mainMenu.addItem(startItem);
+        mainMenu.addItem(resumeItem);
+        mainMenu.addItem(optionsItem);
+        mainMenu.addItem(scoresItem);
+        mainMenu.addItem(helpItem);
+        mainMenu.addItem(exitItem);
+        confirmMenu.addItem(confirmPromptItem);
+        confirmMenu.addItem(confirmYesItem);
+        confirmMenu.addItem(confirmNoItem);
+        optionsMenu.addItem(scoresOption);
+        optionsMenu.addItem(soundCheckItem);
+        optionsMenu.addItem(controlsItem);
+        optionsMenu.addItem(languageLabel);
+        languageMenu.addItem(languageButton);
+        for(int i = 0; i < Strings.languageCount; i++)
+            languageMenu.addItem(languageItems[i]);
+
+        extrasMenu.addItem(backItem);
+        extrasMenu.addItem(creditsItem);
+        extrasMenu.addItem(newGameItem);
+        extrasMenu.addItem(loadItem);
+        extrasMenu.addItem(saveItem);
+        active = true;
+    }
+
+    public final void buildMenuTexts() {
+        menuTitleItem.content = new SpriteItem(menuAnimation.getSprite("menu-title"), 0);
+        startItem.content = new Label(mainFont, "" + Strings.getString(3) + "");
+        resumeItem.content = new Label(mainFont, "" + Strings.getString(1) + "");
+        optionsItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
+        scoresItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
+        helpItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
+        exitItem.content = new Label(mainFont, "" + Strings.getString(7) + "");
+        for(int i = 0; i < Strings.languageCount; i++)
+            languageItems[i].content = new Label(mainFont, Strings.languageNames[i]);
+
+        languageButton.content = new Label(mainFont, "LANGUAGE");
+        languageLabel.content = new Label(mainFont, "LANGUAGE");
+        confirmPromptItem.content = new Label(mainFont, "" + Strings.getString(8) + "");
+        confirmYesItem.content = new Label(mainFont, "" + Strings.getString(9) + "");
+        confirmNoItem.content = new Label(mainFont, "" + Strings.getString(10) + "");
+        totalItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
+        scoresOption.content = new Label(mainFont, "" + Strings.getString(5) + "");
+        Label label = new Label(mainFont, " " + Strings.getString(11) + " ");
+        Group group = new Group(1);
+        group.addChild(leftArrow, leftArrow.bounds.width / 2);
+        group.addChild(label, leftArrow.bounds.width + label.bounds.width / 2);
+        group.addChild(rightArrow, leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width / 2);
+        group.bounds.width = leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width;
+        group.bounds.height = label.bounds.height;
+        group.layoutChildren();
+        controlsItem.content = group;
+        soundLabel = new Label(mainFont, "" + Strings.getString(12) + " ");
+        soundCheckbox = new SpriteItem(menuAnimation.getSprite("check"), soundEnabled ? 1 : 0);
+        Group group2 = new Group(1);
+        group2.addChild(soundLabel, soundLabel.bounds.width / 2);
+        group2.addChild(soundCheckbox, soundLabel.bounds.width + soundCheckbox.bounds.width / 2);
+        group2.bounds.width = soundLabel.bounds.width + soundCheckbox.bounds.width;
+        group2.bounds.height = soundLabel.bounds.height <= soundCheckbox.bounds.height ? soundCheckbox.bounds.height : soundLabel.bounds.height;
+        group2.layoutChildren();
+        soundCheckItem.content = group2;
+        backItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
+        creditsItem.content = new Label(mainFont, "" + Strings.getString(14) + "");
+        newGameItem.content = new Label(mainFont, "" + Strings.getString(15) + "");
+        loadItem.content = new Label(mainFont, "" + Strings.getString(16) + "");
+        saveItem.content = new Label(mainFont, "" + Strings.getString(17) + "");
+        introPanel.text.alignment = 1;
+        introPanel.text.lineSpacing = mainFont.getHeight();
+        introPanel.text.clear();
+        introPanel.text.addText(mainFont, "" + Strings.getString(18) + "");
+        tutorialPanel.text.clear();
+        tutorialPanel.text.addText(titleFont, "" + Strings.getString(21) + "");
+        tutorialPanel.text.alignment = 1;
+        tutorialPanel.text.lineSpacing = titleFont.getHeight();
+        creditsText.alignment = 1;
+        creditsText.lineSpacing = mainFont.getHeight();
+        buildCreditsText();
+        
+        creditsPanel.text.alignment = 1;
+        creditsPanel.text.lineSpacing = mainFont.getHeight();
+        creditsPanel.text.clear();
+        creditsPanel.text.addText(mainFont, Strings.getString(24));
+        creditsPanel.text.addText(titleFont, Strings.getString(25) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
+        creditsPanel.text.addText(mainFont, Strings.getString(26));
+        creditsPanel.text.addText(titleFont, Strings.getString(27));
+    }
+
+    public final void buildCreditsText() {
+        creditsText.clear();
+        creditsText.addText(mainFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+        creditsText.addText(mainFont, Strings.getString(28));
+        creditsText.addText(titleFont, Strings.getString(29));
+        creditsText.addText(mainFont, Strings.getString(30));
+        creditsText.addText(titleFont, "\n\n\n***\n\n\n\n");
+        if(inGame) {
+            creditsText.addText(mainFont, Strings.getString(31));
+            creditsText.addText(titleFont, Strings.getString(32));
+            creditsText.addText(mainFont, Pinball.formatScore(gameScreen.scoreEntry.points) + "\n\n\n");
+            int i = Pinball.scoreSource.rank(gameScreen.scoreEntry);
+            final String s = GameStatus.formatName(gameScreen.scoreEntry.points);
+            creditsText.addText(titleFont, Strings.getString(33));
+            creditsText.addText(mainFont, s + "\n\n\n");
+            creditsText.addText(mainFont, Strings.getString(34) + i + "!\n");
+            creditsText.addText(titleFont, "\n\n\n***\n\n\n\n");
+        }
+        creditsText.addText(mainFont, Strings.getString(16) + "\n\n\n\n");
+        creditsText.addText(titleFont, "CODING\n\n");
+        creditsText.addText(mainFont, "ALEX MORGAN\n\n\n\n");
+        creditsText.addText(titleFont, "ART\n\n");
+        creditsText.addText(mainFont, "SAM TAYLOR\n\n\n\n");
+        creditsText.addText(titleFont, "SOUND\n\n");
+        creditsText.addText(mainFont, "JORDAN BLAKE\n\n\n\n");
+        creditsText.addText(titleFont, "PRODUCER\n\n");
+        creditsText.addText(mainFont, "CASEY REED\n\n\n\n");
+        creditsText.addText(titleFont, "QUALITY ASSURANCE");
+        creditsText.addText(mainFont, "ROBIN\nDANA FOX\nKIM BELL\nLEE WARD\nMAX GRAY\nPAT STONE\nJO LANE\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+    }
+
+    public final void showTitle() {
+        backgroundColor = null;
+        Application.refresh();
+        showImage("/title.png");
+        keyFlags = 4;
+        backgroundColor2 = 0;
+    }
+
+    public final void returnToMenu() {
+        screenStack.setSize(0);
+        startItem.selected = !Session.isRunning();
+        Label label;
+        (label = (Label) resumeItem.content).setText(Session.isRunning() ? "" + Strings.getString(2) + "" : 
+            "" + Strings.getString(1) + "");
+        clearTimers();
+    	clearTweens();
+        currentScreen3 = mainMenu;
+        mainMenu.layoutItems();
+        activateScreen();
+        transitionTo(0);
+    }
+
+    public final boolean popScreen() {
+        transitionTo(3);
+        return true;
+    }
+
+    public final boolean handleExit() {
+        boolean flag = super.popScreen();
+        if(inGame)
+            returnToMenu();
+        else 
+        	if(!flag)
+        		Pinball.engine.setMode(0);
+        inGame = false;
+        onScreenEntered(currentScreen2);
+        return flag;
+    }
+
+    public final void pushScreen(Entity entity) {
+        currentScreen3 = entity;
+        transitionTo(2);
+    }
+
+    public final void activateScreen() {
+        keyFlags = 0;
+        onScreenEntered(currentScreen3);
+        super.pushScreen(currentScreen3);
+    }
+
+    public final void onScreenEntered(Entity entity) {
+        if(entity instanceof ItemListScreen) {
+            ItemListScreen itemlistscreen;
+            (itemlistscreen = (ItemListScreen) entity).selectedIndex = -1;
+            itemlistscreen.selectNextItem();
+            keyFlags = itemlistscreen == mainMenu ? 2 : 3;
+        }
+        if(entity instanceof GameBoard || entity instanceof FlowPanel)
+            keyFlags = inGame ? 2 : 1;
+        if(entity == gameScreen)
+            keyFlags = 4;
+        if(entity == creditsPanel || entity == introPanel)
+            keyFlags = 1;
+        if(entity == creditsText) {
+            keyFlags = inGame ? 2 : 1;
+            buildCreditsText();
+        }
+        if(entity == scoreTable) {
+            totalItem.content.bounds.x = totalItem.bounds.width - totalItem.content.bounds.width >> 1;
+            totalItem.content.bounds.y = totalItem.bounds.height - totalItem.content.bounds.height >> 1;
+            keyFlags = inGame ? 2 : 1;
+            scoreValues.clear();
+            String s = Pinball.scoreSource.names();
+            scoreValues.addText(titleFont, s);
+            scoreInitials.clear();
+            s = Pinball.scoreSource.initials();
+            scoreInitials.addText(mainFont, s);
+            Application.refresh();
+        }
+        if(entity == confirmMenu || entity == pausePanel)
+            keyFlags = 3;
+    }
+
+    public final void enterGame(Entity entity) {
+        inGame = true;
+        if(Pinball.phase != 1)
+            Pinball.engine.pauseGame();
+        currentScreen3 = entity;
+        activateScreen();
+    }
+
+    public final void onKeyPressed(int i) {
+        if(!active)
+            return;
+        if(currentScreen2 == creditsText && inGame && i == -6) {
+            enterGame(gameScreen);
+            return;
+        }
+        super.onKeyPressed(i);
+        if(Pinball.phase == 0 && keyState != 0) {
+            if(Application.ready)
+                Application.instance.proceed();
+            backgroundColor = null;
+            return;
+        }
+        if(Pinball.phase == 1) {
+            if((keyFlags & 4) != 0 && keyState != 0 && currentScreen2 != gameScreen)
+                popScreen();
+            if(currentScreen2 == scoreTable && (keyState & 0x200) != 0)
+                popScreen();
+            if(currentScreen2 == pausePanel) {
+                if((keyState & 0x200) != 0)
+                    performAction(firstAction);
+                if((keyState & 0x400) != 0)
+                    performAction(secondAction);
+            }
+            if(currentScreen2 == optionsMenu) {
+                if(optionsMenu.getSelectedItem() == controlsItem) {
+                    if((keyState & 2) != 0) {
+                        int j;
+                        j = SoundPlayer.savedVolume;
+                        j = (j -= 10) < 0 ? 0 : j > 100 ? 100 : j;
+                        SoundPlayer.setSavedVolume(j);
+                    }
+                    if((keyState & 4) != 0) {
+                        int i1;
+                        i1 = SoundPlayer.savedVolume;
+                        i1 = (i1 += 10) < 0 ? 0 : i1 > 100 ? 100 : i1;
+                        SoundPlayer.setSavedVolume(i1);
+                    }
+                    if((keyState & 6) != 0)
+                        requestRepaint();
+                }
+                if(optionsMenu.getSelectedItem() == soundCheckItem && (keyState & 6) != 0) {
+                    onAttach(optionsMenu, soundCheckItem);
+                    requestRepaint();
+                }
+    		}
+        }
+    }
+
+    public final void onAttach(Entity entity, Cell cell) {
+        if(entity == mainMenu) {
+            if(cell == startItem && Session.isRunning()) {
+                if(musicOn)
+                    SoundPlayer.queueTrack(Pinball.musicTrack, true, 0);
+                else
+                    SoundPlayer.requestStop();
+
+                Pinball.engine.startGame();
+            }
+            if(cell == resumeItem)
+                if(Session.isRunning())
+                    showDialog("" + Strings.getString(35) + "", 4, 5);
+                else
+                    performAction(4);
+            if(cell == exitItem)
+                showDialog("" + Strings.getString(36) + "", 2, 3);
+        }
+        if(entity == confirmMenu)
+            if(cell == confirmYesItem || cell == confirmNoItem) {
+                if(cell == confirmYesItem)
+                    Tracks.selectedTrack = Tracks.trackOne;
+                else
+                    Tracks.selectedTrack = Tracks.trackTwo;
+                Pinball.sound.restart();
+                Session.state.set(0);
+                Pinball.engine.startGame();
+            }
+        if(entity == optionsMenu && cell == soundCheckItem) {
+            soundEnabled = !soundEnabled;
+            soundCheckbox.frameIndex = soundEnabled ? 1 : 0;
+            SoundPlayer.setEnabled(soundEnabled);
+            SoundPlayer.queueTrack(Pinball.musicBase, true, 0);
+        }
+        if(entity == languageMenu) {
+            // language
+            for(int i = 0; i < Strings.languageCount; i++) {
+                if(cell != languageItems[i])
+                    continue;
+                Strings.languageIndex = i;
+                buildMenuTexts();
+                popScreen();
+            }
+
+        }
+    }
+
+    public final void update() {
+        updateTimers();
+        updateTweens();
+        background2.update();
+        if(currentScreen2 instanceof GameBoard) {
+            GameBoard gameboard = (GameBoard) currentScreen2;
+            // fixed-point scroll step derived from the tilt value
+            int i = ((Pinball.tilt ^ 0x800000) & 0x8000000) != 0 ? -(int) (-Pinball.tilt * 8388608L >> 16)
+                    : (int) (Pinball.tilt * 8388608L >> 16);
+            if((keyState & 1) != 0)
+                gameboard.text.scroll(i);
+            else 
+            	if((keyState & 8) != 0)
+            		gameboard.text.scroll(-i);
+            gameboard.scroller.scrollTo(-gameboard.text.offset);
+        }
+        if(currentScreen2 == creditsText) {
+            FlowPanel flowpanel = (FlowPanel) currentScreen2;
+            int j = ((Pinball.tilt ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.tilt * 2097152L >> 16)
+                    : (int) (Pinball.tilt * 2097152L >> 16);
+            if(!flowpanel.scroll(-j)) 
+            	if(inGame)
+            		enterGame(gameScreen);
+            	else
+            		popScreen();
+        }
+        if(currentScreen2 == gameScreen)
+            gameScreen.advance();
+
+        requestRepaint();
+    }
+
+    public final void performAction(int i) {
+        switch(i) {
+        	case 1:
+	            switch(transitionState) {
+	                case 0:
+	    	            transitionTo(1);
+	                    break;
+	                case 2:
+	                    instance.activateScreen();
+	                    transitionTo(0);
+	                	break;
+	                case 3:
+	                    instance.handleExit();
+	                    transitionTo(0);
+	                	break;
+	            }
+            	break;
+            case 2: 
+            	Application.quit();
+            	break;
+            case 3: 
+            	popScreen();
+            	break;
+            case 4: 
+            	pushScreen(confirmMenu);
+            	break;
+            case 5: 
+            	popScreen(); 
+            	break;
+        }
+    }
+
+	public static final void transitionTo(int state) {
+	    if(transitionState == 0 && (state == 2 || state == 3)) {
+			clearTweens();
+	        clearTimers();
+	    }
+	    switch(state) {
+		    case 0:
+		        if(instance.currentScreen2 instanceof ItemListScreen) {
+		            int i2;
+		            ItemListScreen itemlistscreen;
+		            (itemlistscreen = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            for(i2 = 0; i2 < itemlistscreen.items.size(); i2++) {
+		                Cell cell = (Cell) itemlistscreen.items.elementAt(i2);
+		                if(i2 == 0) {
+		                    int k = cell.bounds.y + cell.bounds.height;
+		                    cell.bounds.y -= k;
+		                    final Tween t = new Tween(0, 100, cell, 0, 0, k);
+	                 		addTween(t);
+		                } else {
+		                    int l = cell.bounds.x + cell.bounds.width;
+		                    cell.bounds.x -= l;
+		                    final Tween t1 = new Tween(i2 * 75, 250, cell, 0, l, 0);
+	                 		addTween(t1);
+		                }
+		            }
+	
+		            addTimer(1, (i2 - 1) * 75 + 250);
+		            break;
+		        }
+		        if(instance.currentScreen2 == scoreTable) {
+		            scoreTable.layoutChildren();
+		            Cell cell1 = totalItem;
+		            int j = cell1.bounds.y + cell1.bounds.height;
+		            cell1.bounds.y -= j;
+		            final Tween t2 = new Tween(0, 100, cell1, 0, 0, j);
+	                 addTween(t2);
+		            int j1 = 0;
+		            int k2;
+		            for(k2 = 0; k2 < 8; k2++) {
+		                Cell cell2 = (Cell) scoreNames.children.elementAt(k2);
+		                int i3 = screenHeight - cell2.bounds.y;
+		                cell2.bounds.y += i3;
+		                final Tween t4 = new Tween(75 * k2, 250, cell2, 0, 0, -i3);
+		                addTween(t4);
+		                Cell cell3 = (Cell) scoreValues.children.elementAt(k2);
+		                cell3.bounds.y += i3;
+		                final Tween t5 = new Tween(75 * k2, 250, cell3, 0, 0, -i3);
+		                addTween(t5);
+		                Cell cell4 = (Cell) scoreInitials.children.elementAt(j1++);
+		                for(; j1 < scoreInitials.children.size(); j1++) {
+		                    Cell cell5 = (Cell) scoreInitials.children.elementAt(j1);
+		                    if(cell5.bounds.y != cell4.bounds.y)
+		                        break;
+		                    cell5.bounds.y += i3;
+		                    final Tween t7 = new Tween(75 * (9 - k2), 250, cell5, 0, 0, -i3);
+		                    addTween(t7);
+		                }
+		
+		                cell4.bounds.y += i3;
+		                final Tween t6 = new Tween(75 * k2, 250, cell4, 0, 0, -i3);
+		                addTween(t6);
+		            }
+		
+		            addTimer(1, k2 * 75 + 250);
+		            break;
+		        }
+		        addTimer(1, 0);
+		        break;
+		    case 2: 
+		        if(instance.currentScreen2 instanceof ItemListScreen) {
+		            ItemListScreen itemlistscreen1;
+		            (itemlistscreen1 = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            int l1 = itemlistscreen1.selectedIndex <= itemlistscreen1.items.size() - itemlistscreen1.selectedIndex ? itemlistscreen1.items.size() - itemlistscreen1.selectedIndex : itemlistscreen1.selectedIndex;
+		            for(int l2 = 0; l2 < itemlistscreen1.items.size(); l2++) {
+		                Cell cell6 = (Cell) itemlistscreen1.items.elementAt(l2);
+		                if(l2 == 0) {
+		                    int j3 = cell6.bounds.y + cell6.bounds.height;
+		                    final Tween t8 = new Tween(0, 100, cell6, 0, 0, -j3);
+	                 		addTween(t8);
+		                } else if(itemlistscreen1.selectedIndex != l2) {
+		                    int i4 = screenWidth - cell6.bounds.x;
+		                    final Tween t9 = new Tween((l1 - (itemlistscreen1.selectedIndex - l2 < 0 ? -(itemlistscreen1.selectedIndex - l2) : itemlistscreen1.selectedIndex - l2)) * 75, 250, cell6, 0, i4, 0);
+	                 		addTween(t9);
+		                }
+		            }
+	
+		            addTimer(1, l1 * 75 + 250);
+		            break;
+		        }
+		        addTimer(1, 0);
+		        break;
+		    case 3: 
+		        if(instance.currentScreen2 instanceof ItemListScreen) {
+		            ItemListScreen itemlistscreen2;
+		            (itemlistscreen2 = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            int i2;
+		            for(i2 = 0; i2 < itemlistscreen2.items.size(); i2++) {
+		                Cell cell7 = (Cell) itemlistscreen2.items.elementAt(i2);
+		                if(i2 == 0) {
+		                    int k3 = cell7.bounds.y + cell7.bounds.height;
+		                    final Tween t10 = new Tween(0, 100, cell7, 0, 0, -k3);
+	                 		addTween(t10);
+		                } else {
+		                    int j4 = cell7.bounds.x + cell7.bounds.width;
+		                    final Tween t11 = new Tween((itemlistscreen2.items.size() - i2 - 1) * 75, 250, cell7, 0, -j4, 0);
+	                 		addTween(t11);
+		                }
+		            }
+	
+		            addTimer(1, (i2 - 1) * 75 + 250);
+		            break;
+		        }
+		        if(instance.currentScreen2 == scoreTable) {
+		            scoreTable.layoutChildren();
+		            Cell cell8 = totalItem;
+		            int l3 = cell8.bounds.y + cell8.bounds.height;
+		            final Tween t12 = new Tween(675, 100, cell8, 0, 0, -l3);
+	                addTween(t12);
+		            int k4 = 0;
+		            int i5;
+		            for(i5 = 0; i5 < 8; i5++) {
+		                Cell cell9 = (Cell) scoreNames.children.elementAt(i5);
+		                int k5 = 7 - i5;
+		                int l5 = screenHeight - cell9.bounds.y;
+		                final Tween t14 = new Tween(75 * k5, 250, cell9, 0, 0, l5);
+	                 	addTween(t14);
+		                Cell cell10 = (Cell) scoreValues.children.elementAt(i5);
+		                final Tween t15 = new Tween(75 * k5, 250, cell10, 0, 0, l5);
+	                 	addTween(t15);
+		                Cell cell11 = (Cell) scoreInitials.children.elementAt(k4++);
+		                for(; k4 < scoreInitials.children.size(); k4++) {
+		                    Cell cell12 = (Cell) scoreInitials.children.elementAt(k4);
+		                    if(cell12.bounds.y != cell11.bounds.y)
+		                        break;
+		                    final Tween t17 = new Tween(75 * k5, 250, (Cell) scoreInitials.children.elementAt(k4), 0, 0, l5);
+	                 		addTween(t17);
+		                }
+	
+		                final Tween t16 = new Tween(75 * k5, 250, cell11, 0, 0, l5);
+	                 	addTween(t16);
+		            }
+	
+		            addTimer(1, i5 * 75 + 250);
+		            break;
+		        }
+			    addTimer(1, 0);
+		        break;
+		    default:
+		        break;
+	    }
+	    transitionState = state;
+	}
+
+    public final void tick() {
+        if(backgroundColor != null) {
+            if(idleTimer < 500 && idleTimer + Pinball.frameTicks > 500)
+                requestRepaint();
+            idleTimer += Pinball.frameTicks;
+            if(idleTimer > 1000) {
+                idleTimer -= 1000;
+                requestRepaint();
+            }
+        } else {
+            Pinball.engine.pauseGame();
+        }
+    }
+
+    public final void paintFrame(Graphics g) {
+        if(!active)
+            return;
+        if(Pinball.phase == 1 && cursorSprite != null) {
+            if(background2 != null) {
+                g.setColor(backgroundColor2);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                background2.render(g);
+            }
+            ItemListScreen itemlistscreen = null;
+            int i = -1;
+            if(currentScreen2 != null && (currentScreen2 instanceof ItemListScreen)) {
+                itemlistscreen = (ItemListScreen) currentScreen2;
+                if(transitionState == 1) {
+                    Rect rect = ((Cell) itemlistscreen.getSelectedItem()).bounds;
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(highlightColor);
+                    int k = rect.x - 5 - cursorSprite.regions[0].width - 6;
+                    int i1 = rect.y - 1;
+                    int j1 = rect.width + 10 + cursorSprite.regions[0].width * 2 + 12;
+                    int k1 = rect.height + 1;
+                    g.drawLine(k, i1, k + j1, i1);
+                    g.drawLine(k, i1 + k1, k + j1, i1 + k1);
+                    cursorSprite.drawFrame(g, 0, rect.x - cursorSprite.regions[0].width - 5, rect.y + (rect.height >> 1) - (cursorSprite.regions[0].height >> 1));
+                    cursorSprite.drawFrame(g, 0, rect.x + rect.width + 5, rect.y + (rect.height >> 1) - (cursorSprite.regions[0].height >> 1));
+                }
+                if(itemlistscreen == optionsMenu) {
+                	if(itemlistscreen.getSelectedItem() == controlsItem)
+                        i = 0;
+                	if(itemlistscreen.getSelectedItem() == soundCheckItem)
+                        i = 1;
+                } else {
+                	i = 2;
+                }
+            }
+            if(currentScreen2 != null && (currentScreen2 instanceof GameBoard))
+                i = 3;
+    		if(currentScreen2 == gameScreen) {
+                i = 1;
+                buttonSprite.drawFrame(g, 1, 0, screenHeight - buttonSprite.regions[1].height);
+                buttonSprite.drawFrame(g, 3, screenWidth - buttonSprite.regions[3].width, screenHeight - buttonSprite.regions[3].height);
+            } else 
+    		    if(currentScreen2 == pausePanel) {
+                    buttonSprite.drawFrame(g, 5, 0, screenHeight - buttonSprite.regions[5].height);
+                    buttonSprite.drawFrame(g, 4, screenWidth - buttonSprite.regions[4].width, screenHeight - buttonSprite.regions[4].height);
+                } else {
+    	            if((keyFlags & 1) != 0)
+    	                buttonSprite.drawFrame(g, 0, screenWidth - buttonSprite.regions[0].width, screenHeight - buttonSprite.regions[0].height);
+    	            if((keyFlags & 2) != 0 && (i == -1 || i == 2)) {
+    	                int l1 = inGame ? 1 : 2;
+    	                buttonSprite.drawFrame(g, l1, 0, screenHeight - buttonSprite.regions[l1].height);
+    	            }
+                }
+
+            if(i != -1)
+                if(stickSprite != null)
+                    stickSprite.drawFrame(g, i, (screenWidth - stickSprite.regions[i].width) / 2, screenHeight - stickSprite.regions[i].height);
+            super.paintFrame(g);
+            return;
+        }
+        if(Pinball.phase == 0) {
+	        super.paintFrame(g);
+	        if(pressAnyKeySprite != null && idleTimer > 500)
+	            pressAnyKeySprite.drawFrame(g, 0, (screenWidth - pressAnyKeySprite.regions[0].width) / 2, fixedToInt(175));
+        }
+    }
+
+    public final void saveState(DataOutputStream dataoutputstream) {
+		try {
+		    dataoutputstream.writeInt(SoundPlayer.savedVolume);
+		    dataoutputstream.writeBoolean(soundEnabled);
+		    dataoutputstream.writeBoolean(musicOn);
+		} catch(Exception exception) {
+		    exception.printStackTrace();
+		}
+    }
+
+    public final void loadState(DataInputStream datainputstream) throws IOException {
+        try {
+            int i = datainputstream.readInt();
+            soundEnabled = datainputstream.readBoolean();
+            musicOn = datainputstream.readBoolean();
+	        if(soundCheckbox != null)
+	            soundCheckbox.frameIndex = soundEnabled ? 1 : 0;
+            SoundPlayer.setEnabled(soundEnabled);
+            SoundPlayer.setSavedVolume(i);
+        }
+        catch(Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+    
+	public static final void updateTimers()
+	{
+	    for(int i = 0; i < timers.size(); i++)
+	    {
+	        int ai[] = (int[])timers.elementAt(i);
+	        ai[1] -= Pinball.frameTicks;
+	        if(ai[1] <= 0)
+	        {
+	            instance.performAction(ai[0]);
+	            timers.removeElementAt(i);
+	        }
+	    }
+	
+	}
+
+	public static final void addTimer(int i, int j)
+	{
+	    int ai[] = {
+	        i, j
+	    };
+	    timers.addElement(ai);
+	}
+
+	public static final void clearTimers()
+	{
+	    timers.removeAllElements();
+	}
+	
+	public static final void addTween(Tween tween)
+	{
+	 	activeTweens.addElement(tween);
+	}
+	
+	public static final void clearTweens()
+	{
+	 	activeTweens.removeAllElements();
+	}
+
+	public static final void removeTween(Tween tween)
+	{
+	 	activeTweens.removeElement(tween);
+	}
+
+	public static final void updateTweens()
+	{
+	    for(int i = 0; i < activeTweens.size(); i++)
+	    {
+	        Tween tween;
+	        (tween = (Tween)activeTweens.elementAt(i)).update();
+	    }
+	
+	}
+}
