@@ -39,7 +39,7 @@ public final class BallScoreDisplay {
 
         secondaryFont = new BitmapFont(smallDisplay, "display-small");
 
-        if (bigDisplay.findLayer("display-big") != null)
+        if (bigDisplay.getSprite("display-big") != null)
             primaryFont = new BitmapFont(bigDisplay, "display-big");
         else
             primaryFont = secondaryFont;
@@ -53,7 +53,7 @@ public final class BallScoreDisplay {
     }
 
     public static final void refreshLabels() {
-        switch (Level.state) {
+        switch (Level.phase) {
         case 0:
             titleLabel.setText(" " + Strings.getString(55) + " ");
 
@@ -72,7 +72,7 @@ public final class BallScoreDisplay {
     }
 
     public static final void updateBalls() {
-        int delta = Pinball.frameDelta;
+        int delta = Pinball.frameMillis;
 
         int j = 0;
 
@@ -216,7 +216,7 @@ public final class BallScoreDisplay {
     }
 
     public static final void renderBalls(Graphics g) {
-        if (Level.state == 0) {
+        if (Level.phase == 0) {
             g.setColor(0xff000000);
 
             g.setClip(0, 0, GameScreen.screenWidth, totalHeight);
@@ -258,7 +258,7 @@ public final class BallScoreDisplay {
             titleLabel.paint(g);
             digitLabel.paint(g);
 
-            if (Main.loaded && Level.state == 2) {
+            if (GameScreen2.loaded && Level.phase == 2) {
                 Rect textSize = secondaryFont.measureText("" + Strings.getString(61) + "");
                 Rect area = new Rect(0, 0, GameScreen.screenWidth, primaryFont.getHeight() + secondaryFont.getHeight());
 
@@ -276,7 +276,7 @@ public final class BallScoreDisplay {
 
                 switch (ballState) {
                 case 0:
-                    elapsedTicks += Pinball.frameDelta;
+                    elapsedTicks += Pinball.frameMillis;
 
                     int step = 0;
 

@@ -27,13 +27,13 @@ public final class BitmapFont {
     public BitmapFont(Animation anim, String arg) {
         if (anim == null) return;
         codeTable = arg;
-        glyphSet = anim.loadSheet(codeTable);
+        glyphSet = anim.getSprite(codeTable);
         if (glyphSet == null) return;
         glyphChars = "";
-        for (short i = 0; i < glyphSet.offsetX; ++i) {
+        for (short i = 0; i < glyphSet.labels.length; ++i) {
             String sub = glyphSet.labels[i].substring(0, 3);
             int code = Integer.parseInt(sub);
-            maxGlyphWidth = glyphSet.region[i].width > maxGlyphWidth ? glyphSet.region[i].width : maxGlyphWidth;
+            maxGlyphWidth = glyphSet.regions[i].width > maxGlyphWidth ? glyphSet.regions[i].width : maxGlyphWidth;
             glyphChars += (char) code;
         }
         for (short i = 0; i < glyphChars.length(); ++i) {
@@ -51,7 +51,7 @@ public final class BitmapFont {
         for (short i = 0; i < glyphChars.length(); ++i) {
             int index = (short) glyphChars.charAt(i) - minChar;
             charIndex[index] = i;
-            maxHeight = glyphSet.region[i].height > maxHeight ? glyphSet.region[i].height : maxHeight;
+            maxHeight = glyphSet.regions[i].height > maxHeight ? glyphSet.regions[i].height : maxHeight;
         }
     }
 
@@ -75,8 +75,8 @@ public final class BitmapFont {
             } else {
                 short glyphIndex = glyphIndex(ch);
                 if (glyphIndex != -1) {
-                    x += glyphSet.region[glyphIndex].width + (padLeft + padRight);
-                    y = Math.max(y, glyphSet.region[glyphIndex].height + (padTop + padBottom));
+                    x += glyphSet.regions[glyphIndex].width + (padLeft + padRight);
+                    y = Math.max(y, glyphSet.regions[glyphIndex].height + (padTop + padBottom));
                 }
             }
             if (i < sLength - 1)
@@ -103,7 +103,7 @@ public final class BitmapFont {
                 short dex = glyphIndex(ch);
                 if (dex != -1) {
                     glyphSet.drawClipped(g, dex, lx + padLeft, y + padTop, clipBuffer);
-                    lx += glyphSet.region[dex].width + (padLeft + padRight);
+                    lx += glyphSet.regions[dex].width + (padLeft + padRight);
                 }
             }
             lx += letterSpacing;
@@ -125,7 +125,7 @@ public final class BitmapFont {
             } else {
                 short dex = glyphIndex(ch);
                 if (dex != -1) {
-                    int divisor = spacing > glyphSet.region[dex].width ? (spacing - glyphSet.region[dex].width) >> 1 : 0;
+                    int divisor = spacing > glyphSet.regions[dex].width ? (spacing - glyphSet.regions[dex].width) >> 1 : 0;
                     glyphSet.drawClipped(g, dex, lx + padLeft + divisor, y + padTop, clipBuffer);
                     lx += spacing + (padLeft + padRight);
                 }

@@ -160,7 +160,7 @@ public final class FlowPanel extends Entity {
             for (int i = 0; i < text.length(); ++i) {
                 short glyph;
                 if ((glyph = font.glyphIndex(text.charAt(i))) != -1) {
-                    int width = font.glyphSet.glyphs[glyph].width;
+                    int width = font.glyphSet.regions[glyph].width;
                     maxGlyphWidth = maxGlyphWidth > width ? maxGlyphWidth : width;
                 }
             }

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class GameBoard extends ProportionalPanel {
-    public FlowPanel flow;
+    public FlowPanel text;
     public Scroller scroller;
 
     public GameBoard() {
         super(1); // children side by side
-        flow = new FlowPanel();
+        text = new FlowPanel();
         scroller = new Scroller(2);
-        super.addChild(flow, GameScreen.screenWidth - 4);
+        super.addChild(text, GameScreen.screenWidth - 4);
         super.addChild(scroller, 4);
         scroller.bounds.width = 4;
         scroller.viewLength = GameScreen.screenHeight;
@@ -17,18 +17,18 @@ public final class GameBoard extends ProportionalPanel {
     public final void layout() {
         scroller.bounds.x = ((Scene) this).bounds.width - 4;
         super.layout();
-        scroller.contentLength = flow.bounds2.height;
-        flow.layout();
+        scroller.contentLength = text.bounds2.height;
+        text.layout();
     }
 
     public final void tick() {
         super.tick();
-        scroller.setOffset(-flow.scrollY);
+        scroller.setOffset(-text.scrollY);
     }
 
     public final boolean hitTest(int px, int py) {
         boolean r = super.hitTest(px, py);
-        scroller.setOffset(-flow.scrollY);
+        scroller.setOffset(-text.scrollY);
         return r;
     }
 }

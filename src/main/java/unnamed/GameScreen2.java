@@ -47,7 +47,7 @@ public final class GameScreen2 extends GameScreen
     	super(false);
     	Level.topOffset = BallScoreDisplay.totalHeight;
     	state.reset();
-    	PhysicsBody.initTables();
+    	PhysicsBody.init();
         super.active = true;
     }
 
@@ -80,7 +80,7 @@ public final class GameScreen2 extends GameScreen
     public final void update()
     {
         GameScreen.tick =Pinball.frameMillis;
-    	frameDelay =Pinball.frameDelay;
+    	frameDelay =Pinball.deltaTime;
     	tickTimers();
         // tick converted to 16.16 fixed point, then scaled by 66
         int tickFixed = GameScreen.tick < 0 ? -(-GameScreen.tick << 16) : GameScreen.tick << 16;
@@ -141,7 +141,7 @@ public final class GameScreen2 extends GameScreen
         }
         if(key == -6 || key == -11 || key == 35)
         {
-        	Pinball.instance.pause();
+        	Pinball.engine.pauseGame();
             SoundPlayer.queueTrack(Pinball.menuTrack, true, 0);
             return;
         }

@@ -87,7 +87,7 @@ public final class HeightMap {
 		output[0]=((pixels[offset]&0xff)<<16)-((pixels[offset+1]&0xff)<<16);
 		output[1]=((pixels[offset]&0xff)<<16)-((pixels[offset+width]&0xff)<<16);
 		output[2]=scale;
-		VecMath.normalize(output, output); // normalize
+		VectorMath.normalize(output, output); // normalize
 	}
 
 	public final void interpolateNormal(int[] output, int px, int py) {

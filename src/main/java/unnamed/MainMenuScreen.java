@@ -20,8 +20,8 @@ public final class MainMenuScreen extends ScreenHost {
     private static ItemListScreen optionsMenu = new ItemListScreen();
     private static ItemListScreen extrasMenu = new ItemListScreen();
     private static ItemListScreen confirmMenu = new ItemListScreen();
-    public static SceneList scoreTable = new SceneList(2);
-    public static SceneList scoreLayout = new SceneList(1);
+    public static ProportionalPanel scoreTable = new ProportionalPanel(2);
+    public static ProportionalPanel scoreLayout = new ProportionalPanel(1);
     public static GameStatus gameScreen = new GameStatus();
     private static ItemListScreen languageMenu = new ItemListScreen();
     private static Cell languageLabel = new Cell(languageMenu);
@@ -110,10 +110,10 @@ public final class MainMenuScreen extends ScreenHost {
         titleFont = Fonts.title;
         titleFont.letterSpacing = 0;
         background2 = new ParticleField();
-        background2.addTimer(0, 20);
-        showImage("/slglogo.png");
+        background2.spawn(0, 20);
+        loadBackground("/slglogo.png");
         menuAnimation = new Animation("/menu.is.anim", false, true);
-        startItem.selected = !Session.isRunning();
+        startItem.fixed = !GameScreen2.isRunning();
         buttonSprite = menuAnimation.getSprite("button");
         bottomMargin = buttonSprite.regions[0].height;
         cursorSprite = menuAnimation.getSprite("cursor");
@@ -146,7 +146,7 @@ public final class MainMenuScreen extends ScreenHost {
         }
         if(screenHeight > scoreNames.lineSpacing * 11)
            	scoreTable.bounds.y = (screenHeight - scoreNames.lineSpacing * 11) / 2;
-        scoreTable.layoutChildren();
+        scoreTable.layout();
         buildMenuTexts();
         mainMenu.addItem(menuTitleItem);
         mainMenu.addItem(startItem);
@@ -246,9 +246,9 @@ public final class MainMenuScreen extends ScreenHost {
         if(inGame) {
             creditsText.addText(mainFont, Strings.getString(31));
             creditsText.addText(titleFont, Strings.getString(32));
-            creditsText.addText(mainFont, Pinball.formatScore(gameScreen.scoreEntry.points) + "\n\n\n");
-            int i = Pinball.scoreSource.rank(gameScreen.scoreEntry);
-            final String s = GameStatus.formatName(gameScreen.scoreEntry.points);
+            creditsText.addText(mainFont, Pinball.formatScore(gameScreen.scoreEntry.score) + "\n\n\n");
+            int i = Pinball.scoreSource.rankOf(gameScreen.scoreEntry);
+            final String s = GameStatus.formatName(gameScreen.scoreEntry.score);
             creditsText.addText(titleFont, Strings.getString(33));
             creditsText.addText(mainFont, s + "\n\n\n");
             creditsText.addText(mainFont, Strings.getString(34) + i + "!\n");
@@ -268,18 +268,18 @@ public final class MainMenuScreen extends ScreenHost {
     }
 
     public final void showTitle() {
-        backgroundColor = null;
+        background = null;
         Application.refresh();
-        showImage("/title.png");
+        loadBackground("/title.png");
         keyFlags = 4;
-        backgroundColor2 = 0;
+        backgroundColor = 0;
     }
 
     public final void returnToMenu() {
         screenStack.setSize(0);
-        startItem.selected = !Session.isRunning();
+        startItem.fixed = !GameScreen2.isRunning();
         Label label;
-        (label = (Label) resumeItem.content).setText(Session.isRunning() ? "" + Strings.getString(2) + "" : 
+        (label = (Label) resumeItem.content).setText(GameScreen2.isRunning() ? "" + Strings.getString(2) + "" : 
             "" + Strings.getString(1) + "");
         clearTimers();
     	clearTweens();
@@ -339,10 +339,10 @@ public final class MainMenuScreen extends ScreenHost {
             totalItem.content.bounds.y = totalItem.bounds.height - totalItem.content.bounds.height >> 1;
             keyFlags = inGame ? 2 : 1;
             scoreValues.clear();
-            String s = Pinball.scoreSource.names();
+            String s = Pinball.scoreSource.formatScores();
             scoreValues.addText(titleFont, s);
             scoreInitials.clear();
-            s = Pinball.scoreSource.initials();
+            s = Pinball.scoreSource.namesText();
             scoreInitials.addText(mainFont, s);
             Application.refresh();
         }
@@ -369,7 +369,7 @@ public final class MainMenuScreen extends ScreenHost {
         if(Pinball.phase == 0 && keyState != 0) {
             if(Application.ready)
                 Application.instance.proceed();
-            backgroundColor = null;
+            background = null;
             return;
         }
         if(Pinball.phase == 1) {
@@ -398,11 +398,11 @@ public final class MainMenuScreen extends ScreenHost {
                         SoundPlayer.setSavedVolume(i1);
                     }
                     if((keyState & 6) != 0)
-                        requestRepaint();
+                        repaint2();
                 }
                 if(optionsMenu.getSelectedItem() == soundCheckItem && (keyState & 6) != 0) {
                     onAttach(optionsMenu, soundCheckItem);
-                    requestRepaint();
+                    repaint2();
                 }
     		}
         }
@@ -410,16 +410,16 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final void onAttach(Entity entity, Cell cell) {
         if(entity == mainMenu) {
-            if(cell == startItem && Session.isRunning()) {
+            if(cell == startItem && GameScreen2.isRunning()) {
                 if(musicOn)
-                    SoundPlayer.queueTrack(Pinball.musicTrack, true, 0);
+                    SoundPlayer.queueTrack(Tracks.selectedTrack, true, 0);
                 else
                     SoundPlayer.requestStop();
 
                 Pinball.engine.startGame();
             }
             if(cell == resumeItem)
-                if(Session.isRunning())
+                if(GameScreen2.isRunning())
                     showDialog("" + Strings.getString(35) + "", 4, 5);
                 else
                     performAction(4);
@@ -433,14 +433,14 @@ public final class MainMenuScreen extends ScreenHost {
                 else
                     Tracks.selectedTrack = Tracks.trackTwo;
                 Pinball.sound.restart();
-                Session.state.set(0);
+                GameScreen2.state.selectStage(0);
                 Pinball.engine.startGame();
             }
         if(entity == optionsMenu && cell == soundCheckItem) {
             soundEnabled = !soundEnabled;
             soundCheckbox.frameIndex = soundEnabled ? 1 : 0;
             SoundPlayer.setEnabled(soundEnabled);
-            SoundPlayer.queueTrack(Pinball.musicBase, true, 0);
+            SoundPlayer.queueTrack(Pinball.menuTrack, true, 0);
         }
         if(entity == languageMenu) {
             // language
@@ -462,19 +462,19 @@ public final class MainMenuScreen extends ScreenHost {
         if(currentScreen2 instanceof GameBoard) {
             GameBoard gameboard = (GameBoard) currentScreen2;
             // fixed-point scroll step derived from the tilt value
-            int i = ((Pinball.tilt ^ 0x800000) & 0x8000000) != 0 ? -(int) (-Pinball.tilt * 8388608L >> 16)
-                    : (int) (Pinball.tilt * 8388608L >> 16);
+            int i = ((Pinball.deltaTime ^ 0x800000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 8388608L >> 16)
+                    : (int) (Pinball.deltaTime * 8388608L >> 16);
             if((keyState & 1) != 0)
                 gameboard.text.scroll(i);
             else 
             	if((keyState & 8) != 0)
             		gameboard.text.scroll(-i);
-            gameboard.scroller.scrollTo(-gameboard.text.offset);
+            gameboard.scroller.setOffset(-gameboard.text.scrollY);
         }
         if(currentScreen2 == creditsText) {
             FlowPanel flowpanel = (FlowPanel) currentScreen2;
-            int j = ((Pinball.tilt ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.tilt * 2097152L >> 16)
-                    : (int) (Pinball.tilt * 2097152L >> 16);
+            int j = ((Pinball.deltaTime ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 2097152L >> 16)
+                    : (int) (Pinball.deltaTime * 2097152L >> 16);
             if(!flowpanel.scroll(-j)) 
             	if(inGame)
             		enterGame(gameScreen);
@@ -484,7 +484,7 @@ public final class MainMenuScreen extends ScreenHost {
         if(currentScreen2 == gameScreen)
             gameScreen.advance();
 
-        requestRepaint();
+        repaint2();
     }
 
     public final void performAction(int i) {
@@ -549,7 +549,7 @@ public final class MainMenuScreen extends ScreenHost {
 		            break;
 		        }
 		        if(instance.currentScreen2 == scoreTable) {
-		            scoreTable.layoutChildren();
+		            scoreTable.layout();
 		            Cell cell1 = totalItem;
 		            int j = cell1.bounds.y + cell1.bounds.height;
 		            cell1.bounds.y -= j;
@@ -632,7 +632,7 @@ public final class MainMenuScreen extends ScreenHost {
 		            break;
 		        }
 		        if(instance.currentScreen2 == scoreTable) {
-		            scoreTable.layoutChildren();
+		            scoreTable.layout();
 		            Cell cell8 = totalItem;
 		            int l3 = cell8.bounds.y + cell8.bounds.height;
 		            final Tween t12 = new Tween(675, 100, cell8, 0, 0, -l3);
@@ -673,13 +673,13 @@ public final class MainMenuScreen extends ScreenHost {
 	}
 
     public final void tick() {
-        if(backgroundColor != null) {
-            if(idleTimer < 500 && idleTimer + Pinball.frameTicks > 500)
-                requestRepaint();
-            idleTimer += Pinball.frameTicks;
+        if(background != null) {
+            if(idleTimer < 500 && idleTimer + Pinball.frameMillis > 500)
+                repaint2();
+            idleTimer += Pinball.frameMillis;
             if(idleTimer > 1000) {
                 idleTimer -= 1000;
-                requestRepaint();
+                repaint2();
             }
         } else {
             Pinball.engine.pauseGame();
@@ -691,7 +691,7 @@ public final class MainMenuScreen extends ScreenHost {
             return;
         if(Pinball.phase == 1 && cursorSprite != null) {
             if(background2 != null) {
-                g.setColor(backgroundColor2);
+                g.setColor(backgroundColor);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 background2.render(g);
             }
@@ -783,7 +783,7 @@ public final class MainMenuScreen extends ScreenHost {
 	    for(int i = 0; i < timers.size(); i++)
 	    {
 	        int ai[] = (int[])timers.elementAt(i);
-	        ai[1] -= Pinball.frameTicks;
+	        ai[1] -= Pinball.frameMillis;
 	        if(ai[1] <= 0)
 	        {
 	            instance.performAction(ai[0]);

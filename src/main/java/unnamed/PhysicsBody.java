@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class PhysicsBody {
-	public static final int halfFactor = FixedPoint.parse("0.5");
-	public static final int groundFriction = FixedPoint.parse("0.75");
-	public static final int airFriction = FixedPoint.parse("0.985");
-	public static final int maxSpeed = FixedPoint.parse("350");
-	public static final int slowFriction = FixedPoint.fromRaw(5242880);
-	public static final int iceFriction = FixedPoint.fromRaw(6990506);
-	public static final int stickyFriction = FixedPoint.fromRaw(5592405);
+	public static final int halfFactor = FixedMath.parseFixed("0.5");
+	public static final int groundFriction = FixedMath.parseFixed("0.75");
+	public static final int airFriction = FixedMath.parseFixed("0.985");
+	public static final int maxSpeed = FixedMath.parseFixed("350");
+	public static final int slowFriction = 5242880;
+	public static final int iceFriction = 6990506;
+	public static final int stickyFriction = 5592405;
 	public static SpriteSheet sprite = null;
 	public static int maxX;
 	public static int maxY;
@@ -128,13 +128,13 @@ public final class PhysicsBody {
 
 	public final void update() {
 		if(this.cooldown > 0) {
-			this.cooldown -= Timing.delta;
+			this.cooldown -= GameScreen.tick;
 			if(this.cooldown > 0) {
 				return;
 			}
 		}
 
-		int step = Game.timeStep;
+		int step = GameScreen2.frameDelay;
 		this.prevPosition[0] = this.position[0];
 		this.prevPosition[1] = this.position[1];
 		this.prevHeading[0] = this.heading[0];
@@ -172,7 +172,7 @@ public final class PhysicsBody {
 		if(this.position[1] > maxY + 4 * 65536) {
 			this.reset();
 			Board.ballLost = true;
-			Game.ballSet.reset();
+			GameScreen2.state.reset();
 		}
 
 	}
@@ -244,7 +244,7 @@ public final class PhysicsBody {
 	}
 
 	public final void render(Graphics g) {
-		if(Board.gameMode == 2 || Board.visible) {
+		if(Level.phase == 2 || Board.visible) {
 			this.spriteFrame[4] = -1;
 			int screenX;
 			int screenY;
@@ -259,10 +259,10 @@ public final class PhysicsBody {
 			}
 
 			// Nudge the ball if it has stayed on the same screen pixel for too long.
-			if(this.stuckCellX == screenX && this.stuckCellY == screenY && !Game.paused && Board.ready) {
-				this.stuckTicks += Timing.delta;
+			if(this.stuckCellX == screenX && this.stuckCellY == screenY && !GameScreen2.loaded && Board.ready) {
+				this.stuckTicks += GameScreen.tick;
 				if(this.stuckTicks > 2500) {
-					this.stuckTicks -= 5 * Timing.delta;
+					this.stuckTicks -= 5 * GameScreen.tick;
 					this.turn(Board.frameParity() & 1);
 				}
 			} else {
@@ -276,17 +276,17 @@ public final class PhysicsBody {
 	}
 
 	private final void applyGravity() {
-		Board.collision.gradientAt(gravityVec, this.position[0], this.position[1]);
-		int scale = (int)((long)0x00400000 * (long)Game.timeStep >> 16);
+		Board.collision.interpolateNormal(gravityVec, this.position[0], this.position[1]);
+		int scale = (int)((long)0x00400000 * (long)GameScreen2.frameDelay >> 16);
 		gravityVec[0] = ((gravityVec[0] ^ scale) & 0x8000000) != 0?-(int)(((long)-gravityVec[0] * (long)scale) >> 16):(int)(((long)gravityVec[0] * (long)scale) >> 16);
 		gravityVec[1] = ((gravityVec[1] ^ scale) & 0x8000000) != 0?-(int)(((long)-gravityVec[1] * (long)scale) >> 16):(int)(((long)gravityVec[1] * (long)scale) >> 16);
 		this.velocity[0] += gravityVec[0];
 		this.velocity[1] += gravityVec[1];
 		if(Board.heavyGravity) {
-			int pull = (((0x01900000 ^ Game.timeStep) & 0x8000000) != 0)?-(int)(-(long)0x01900000 * (long)Game.timeStep >> 16):(int)((long)0x01900000 * (long)Game.timeStep >> 16);
+			int pull = (((0x01900000 ^ GameScreen2.frameDelay) & 0x8000000) != 0)?-(int)(-(long)0x01900000 * (long)GameScreen2.frameDelay >> 16):(int)((long)0x01900000 * (long)GameScreen2.frameDelay >> 16);
 			this.velocity[1] += pull;
 		} else {
-			int pull = (((0x00c80000 ^ Game.timeStep) & 0x8000000) != 0)?-(int)(-(long)0x00c80000 * (long)Game.timeStep >> 16):(int)((long)0x00c80000 * (long)Game.timeStep >> 16);
+			int pull = (((0x00c80000 ^ GameScreen2.frameDelay) & 0x8000000) != 0)?-(int)(-(long)0x00c80000 * (long)GameScreen2.frameDelay >> 16):(int)((long)0x00c80000 * (long)GameScreen2.frameDelay >> 16);
 			this.velocity[1] += pull;
 		}
 
@@ -297,12 +297,12 @@ public final class PhysicsBody {
 		int cellX = base[0] < 0?-(-base[0] >> 16):(base[0] >> 16);
 		int cellY = base[1] < 0?-(-base[1] >> 16):(base[1] >> 16);
 		int value;
-		if((value = Board.collision.cellValue(cellX, cellY)) >= 245 * 65536) {
+		if((value = Board.collision.sampleHeight(cellX, cellY)) >= 245 * 65536) {
 			return true;
 		} else {
 			for(int index = 0; index < 20; ++index) {
 				int neighborValue;
-				if((neighborValue = Board.collision.cellValue(cellX + NEIGHBOR_OFFSETS[index][0], cellY + NEIGHBOR_OFFSETS[index][1])) >= 245 * 65536) {
+				if((neighborValue = Board.collision.sampleHeight(cellX + NEIGHBOR_OFFSETS[index][0], cellY + NEIGHBOR_OFFSETS[index][1])) >= 245 * 65536) {
 					return true;
 				}
 			}
@@ -322,7 +322,7 @@ public final class PhysicsBody {
 
 		for(int index = 0; index < 20; ++index) {
 			int hit;
-			if((hit = Board.collision.sweep(rotatedOffsetsNeg[index], origin, (int)(245L * 65536 * 65536L >> 16), range)) > 0) {
+			if((hit = Board.collision.traceRay(rotatedOffsetsNeg[index], origin, (int)(245L * 65536 * 65536L >> 16), range)) > 0) {
 				this.hitDistances[index] = hit;
 				if(index >= 10 && this.hitDistances[index - 10] != 512 * 65536) {
 					this.wallAhead = true;
@@ -481,7 +481,7 @@ public final class PhysicsBody {
 					center[0] = Board.blockers[index][0] + Board.blockers[index][2] >> 1 << 16;
 					center[1] = Board.blockers[index][1] + Board.blockers[index][3] >> 1 << 16;
 					int distance;
-					if((distance = FixedPoint.sqrtFixed((((center[0] - this.position[0] ^ center[0] - this.position[0]) & 0x8000000) != 0?-(int)((long)(-center[0] - this.position[0]) * (long)(center[0] - this.position[0]) >> 16):(int)((long)(center[0] - this.position[0]) * (long)(center[0] - this.position[0]) >> 16)) + (((center[1] - this.position[1] ^ center[1] - this.position[1]) & 0x8000000) != 0?-(int)((long)(-center[1] - this.position[1]) * (long)(center[1] - this.position[1]) >> 16):(int)((long)(center[1] - this.position[1]) * (long)(center[1] - this.position[1]) >> 16)))) < nearest) {
+					if((distance = FixedMath.sqrtFixed((((center[0] - this.position[0] ^ center[0] - this.position[0]) & 0x8000000) != 0?-(int)((long)(-center[0] - this.position[0]) * (long)(center[0] - this.position[0]) >> 16):(int)((long)(center[0] - this.position[0]) * (long)(center[0] - this.position[0]) >> 16)) + (((center[1] - this.position[1] ^ center[1] - this.position[1]) & 0x8000000) != 0?-(int)((long)(-center[1] - this.position[1]) * (long)(center[1] - this.position[1]) >> 16):(int)((long)(center[1] - this.position[1]) * (long)(center[1] - this.position[1]) >> 16)))) < nearest) {
 						found = 1;
 						nearest = distance;
 						nearestIndex = index;
@@ -490,7 +490,7 @@ public final class PhysicsBody {
 			}
 
 			int bounce;
-			if(found != 0 && (bounce = Game.ballSet.bounceFactor(nearestIndex)) != 0) {
+			if(found != 0 && (bounce = GameScreen2.state.bounceFactor(nearestIndex)) != 0) {
 				scratchStep[0] = ((scratchStep[0] ^ bounce) & 0x8000000) != 0?-(int)((long)-scratchStep[0] * (long)bounce >> 16):(int)((long)scratchStep[0] * (long)bounce >> 16);
 				scratchStep[1] = ((scratchStep[1] ^ bounce) & 0x8000000) != 0?-(int)((long)-scratchStep[1] * (long)bounce >> 16):(int)((long)scratchStep[1] * (long)bounce >> 16);
 				this.velocity[0] += scratchStep[0];

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {
 
-	public Rect rect = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+	public Rect bounds = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
 	public void update() {
 	}

@@ -107,7 +107,7 @@ public final class SoundPlayer implements PlayerListener {
 		volumeControl = null;
 		currentTrack = -1;
 
-		Application.releaseResources();
+		Application.refresh();
 	}
 
 	static public final void playTrack(int track, boolean loop, int volume) {

@@ -11,8 +11,14 @@ public final class SpriteItem
     public SpriteItem(SpriteSheet spriteSet, int frameIndex) {
         this.spriteSet = spriteSet;
         this.frameIndex = frameIndex;
-        bounds.width = this.spriteSet.region[frameIndex].width;
-        bounds.height = this.spriteSet.region[frameIndex].height;
+        bounds.width = this.spriteSet.regions[frameIndex].width;
+        bounds.height = this.spriteSet.regions[frameIndex].height;
+    }
+
+    public final void setPosition(int frameIndex, int x, int y) {
+        this.frameIndex = frameIndex;
+        bounds.x = x;
+        bounds.y = y;
     }
 
     public final void paint(Graphics g) {
