@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.crazycorporation.j2me.lib.sys.Application;
+import com.crazycorporation.j2me.pinball.Pinball;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -37,6 +38,46 @@ public final class Phone {
         display.keyPressed(key);
         sleep(millis);
         display.keyReleased(key);
+    }
+
+    // waits for the menu's tweened transition to end
+    public static void settle() {
+        sleep(150);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MainMenuScreen.transitionState == 1;
+            }
+        }, 3000);
+    }
+
+    public static String selectedText() {
+        return text(((ItemListScreen) Pinball.menu.currentScreen2).getSelectedItem());
+    }
+
+    // what a menu item reads: its label, or the first label in its group
+    public static String text(Cell item) {
+        Scene content = item.content;
+        return content instanceof Label ? ((Label) content).text.trim() : "";
+    }
+
+    public static String title() {
+        return text((Cell) ((ItemListScreen) Pinball.menu.currentScreen2).items.elementAt(0));
+    }
+
+    // the words a text panel shows, joined
+    public static String words(FlowPanel panel) {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < panel.children.size(); i++)
+            buffer.append(((Label) ((Cell) panel.children.elementAt(i)).content).text);
+        return buffer.toString();
+    }
+
+    // moves the cursor down to the item that reads text, and opens it
+    public static void open(String text) {
+        for (int i = 0; i < 8 && !selectedText().equals(text); i++)
+            press('8');
+        press('5');
+        settle();
     }
 
     public interface Condition {

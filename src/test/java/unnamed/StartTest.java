@@ -8,12 +8,15 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void titleThenMenu() {
+    public void titleThenAKeyOpensTheMenu() {
         Phone.start("memory");
         assertEquals(0, Pinball.phase);
-        assertNotNull(Pinball.menu.background);
+        assertEquals("the title, not the logo", 128, Pinball.menu.background.getWidth());
         Phone.press('5');
-        Phone.sleep(300);
         assertEquals(1, Pinball.phase);
+        assertTrue(Pinball.menu.currentScreen2 instanceof ItemListScreen);
+        assertEquals("the items slide in", 0, MainMenuScreen.transitionState);
+        Phone.settle();
+        assertEquals(1, MainMenuScreen.transitionState);
     }
 }

@@ -86,8 +86,8 @@ public final class Pinball extends Application implements Runnable {
         }
         pause(1000);
         setMode(0);
-        ready = true;
         SoundPlayer.queueTrack(menuTrack, true, 0);
+        ready = true;
 
         long last = System.currentTimeMillis();
         while (running) {

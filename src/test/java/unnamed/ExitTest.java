@@ -1,0 +1,30 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.crazycorporation.j2me.pinball.Pinball;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class ExitTest {
+    @Test
+    public void confirmationStaysOrQuitsSaving() throws Exception {
+        Phone.start("memory");
+        Phone.press('5');
+        Phone.settle();
+        Entity main = Pinball.menu.currentScreen2;
+        Phone.open("EXIT");
+        assertSame(MainMenuScreen.pausePanel, Pinball.menu.currentScreen2);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.settle();
+        assertSame(main, Pinball.menu.currentScreen2);
+        Phone.open("EXIT");
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.sleep(200);
+        RecordStore store = RecordStore.openRecordStore("pinball", false);
+        assertEquals("state saved", 1, store.getNumRecords());
+        store.closeRecordStore();
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.crazycorporation.j2me.pinball.Pinball;
+
+import org.junit.Test;
+
+public class OptionsTest {
+    @Test
+    public void soundVolumeAndLanguage() {
+        Phone.start("memory");
+        Phone.press('5');
+        Phone.settle();
+        Phone.open("OPTIONS");
+        Phone.press('5');
+        Phone.sleep(100);
+        assertFalse(MainMenuScreen.soundEnabled);
+        assertEquals("the music stops", -1, SoundPlayer.currentTrack);
+        Phone.press('5');
+        Phone.sleep(100);
+        assertTrue(SoundPlayer.enabled);
+        assertEquals("the menu tune again", Pinball.menuTrack, SoundPlayer.currentTrack);
+
+        Phone.press('8');
+        Phone.press('6');
+        assertEquals(60, SoundPlayer.savedVolume);
+        Phone.press('4');
+        Phone.press('4');
+        assertEquals(40, SoundPlayer.savedVolume);
+
+        Phone.open("LANGUAGE");
+        Phone.open("ESPAÑOL");
+        assertEquals(1, Strings.languageIndex);
+        assertEquals("OPCIONES", Phone.title());
+    }
+}
