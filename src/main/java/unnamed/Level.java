@@ -81,8 +81,8 @@ public final class Level {
         BallScoreDisplay.needsRepaint = true;
     }
 
+    // GameScreen2.tickTimers calls finishEvent: what runs from there leaves the timers be
     public final void clear() {
-        GameScreen2.clearTimers();
         stage = bonusScore = score = ballsLeft = launch = 0;
         inputLocked = Board.ready = Board.ballLost = false;
         ballLocked = bonusActive = tiltWarned = hasExtraBall = bumperLit = slingActive = rampClosed = drainActive
@@ -102,6 +102,7 @@ public final class Level {
             GameScreen2.table.reset();
             break;
         case 1:
+            GameScreen2.clearTimers();
             clear();
             phase = 1;
             ballsLeft = BALLS;
@@ -135,10 +136,12 @@ public final class Level {
     public final void finishEvent(int event) {
         switch (event) {
         case 1:
-            selectStage(2);
+            if (phase == 1)
+                selectStage(2);
             break;
         case 3:
-            selectStage(0);
+            if (phase == 3)
+                selectStage(0);
             break;
         case 7:
             // the clock of a ball in play

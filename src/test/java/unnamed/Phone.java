@@ -3,7 +3,6 @@ package unnamed;
 import com.crazycorporation.j2me.lib.sys.Application;
 import com.crazycorporation.j2me.pinball.Pinball;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -25,19 +24,23 @@ public final class Phone {
         }, 10000);
     }
 
+    public static void down(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    public static void up(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
     public static void press(int key) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(key);
-        sleep(60);
-        display.keyReleased(key);
+        hold(key, 60);
         sleep(120);
     }
 
     public static void hold(int key, int millis) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(key);
+        down(key);
         sleep(millis);
-        display.keyReleased(key);
+        up(key);
     }
 
     // waits for the menu's tweened transition to end
@@ -78,6 +81,29 @@ public final class Phone {
             press('8');
         press('5');
         settle();
+    }
+
+    // from the title through the menu's new game and the tune choice to the table's attract phase
+    public static void toTable() {
+        press('5');
+        settle();
+        open("NEW GAME");
+        open("YES");
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Pinball.phase == 2;
+            }
+        }, 3000);
+    }
+
+    // 5 on the table: ball 1 waits in the plunger lane
+    public static void startBall() {
+        press('5');
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Level.phase == 2;
+            }
+        }, 3000);
     }
 
     public interface Condition {

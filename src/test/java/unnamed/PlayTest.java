@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void launchedBallPlaysAndDrainsToTheNextBall() {
+        Phone.start("memory");
+        Phone.toTable();
+        Phone.startBall();
+        Phone.hold(-2, 600);
+        assertTrue("launched", Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Board.ready && GameScreen2.table.position[1] >> 16 < 80;
+            }
+        }, 2000));
+        Phone.press('2');
+        assertTrue("drained", Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Level.score == 2;
+            }
+        }, 60000));
+        assertEquals("BALL 2", BallScoreDisplay.hintLabel.text);
+        assertEquals(2, Level.ballsLeft);
+        assertFalse(Board.ready);
+    }
+}
