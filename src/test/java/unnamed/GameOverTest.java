@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.crazycorporation.j2me.pinball.Pinball;
+
+import org.junit.Test;
+
+public class GameOverTest {
+    @Test
+    public void summaryThenInitialsThenTheScoreStandsInTheTable() {
+        Phone.start("memory");
+        Phone.toTable();
+        Phone.startBall();
+        Level.bonusScore = 5000000;
+        Level.ballsLeft = 1;
+        GameScreen2.table.position[1] = (Board.height + 8) << 16;
+        Phone.sleep(200);
+        assertEquals(3, Level.phase);
+        assertTrue("the summary rolls with the credits", Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Pinball.menu.currentScreen2 == MainMenuScreen.creditsText;
+            }
+        }, 5000));
+        String summary = Phone.words(MainMenuScreen.creditsText);
+        assertTrue(summary, summary.indexOf("5,000,000") > 0);
+        assertTrue(summary, summary.indexOf(GameStatus.formatName(5000000)) > 0);
+        assertTrue(summary, summary.indexOf("YOUR RANK: 5!") > 0);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.settle();
+        assertSame(MainMenuScreen.gameScreen, Pinball.menu.currentScreen2);
+        Phone.press('2');
+        Phone.press('6');
+        Phone.press('2');
+        Phone.press('2');
+        Phone.press('6');
+        Phone.press('8');
+        assertEquals("BCZ", new String(MainMenuScreen.gameScreen.initials));
+        Phone.press('5');
+        Phone.settle();
+        ScoreEntry fifth = (ScoreEntry) Pinball.scoreSource.entries.elementAt(4);
+        assertEquals(5000000, fifth.score);
+        assertEquals("BCZ", fifth.name);
+        assertEquals("NEW GAME", Phone.selectedText());
+        ItemListScreen main = (ItemListScreen) Pinball.menu.currentScreen2;
+        Rect exit = ((Cell) main.items.lastElement()).bounds;
+        int x = exit.x;
+        main.layoutItems();
+        assertEquals("the items came back to their places", exit.x, x);
+        Phone.open("HIGH SCORES");
+        assertSame(MainMenuScreen.scoreTable, Pinball.menu.currentScreen2);
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.crazycorporation.j2me.pinball.Pinball;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameStatusRulesTest {
+    @BeforeClass
+    public static void start() {
+        Phone.start("memory");
+    }
+
+    @Test
+    public void ratingsByPoints() {
+        assertEquals("ROOKIE", GameStatus.formatName(0));
+        assertEquals("ROOKIE", GameStatus.formatName(999999));
+        assertEquals("PLAYER", GameStatus.formatName(1000000));
+        assertEquals("FLIPPER ACE", GameStatus.formatName(3000000));
+        assertEquals("PINBALL WIZARD", GameStatus.formatName(7500000));
+    }
+
+    @Test
+    public void lettersWrapAndTheCursorStaysOnTheThree() {
+        GameStatus status = new GameStatus();
+        status.hitTest(8, -1);
+        assertEquals('Z', status.initials[0]);
+        status.hitTest(1, -1);
+        assertEquals('A', status.initials[0]);
+        status.hitTest(2, -1);
+        assertEquals(0, status.cursor);
+        for (int i = 0; i < 4; i++)
+            status.hitTest(4, -1);
+        assertEquals(2, status.cursor);
+        status.hitTest(1, -1);
+        assertEquals("AAB", new String(status.initials));
+    }
+
+    @Test
+    public void aScoreTooLowSeesTheSummaryAndGoesBackToTheMenu() {
+        Phone.toTable();
+        Phone.startBall();
+        Level.bonusScore = 100000;
+        Level.ballsLeft = 1;
+        GameScreen2.table.position[1] = (Board.height + 8) << 16;
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Pinball.menu.currentScreen2 == MainMenuScreen.creditsText;
+            }
+        }, 5000);
+        assertTrue(Phone.words(MainMenuScreen.creditsText).indexOf("100,000") > 0);
+        String before = Pinball.scoreSource.formatScores();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.settle();
+        assertTrue(Pinball.menu.currentScreen2 instanceof ItemListScreen);
+        assertEquals("NEW GAME", Phone.selectedText());
+        assertEquals(before, Pinball.scoreSource.formatScores());
+    }
+}
