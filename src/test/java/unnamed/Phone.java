@@ -3,6 +3,8 @@ package unnamed;
 import com.crazycorporation.j2me.lib.sys.Application;
 import com.crazycorporation.j2me.pinball.Pinball;
 
+import java.io.File;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,6 +24,13 @@ public final class Phone {
                 return Application.ready;
             }
         }, 10000);
+    }
+
+    // a store of records kept in files under a home of the test's own, empty at first
+    public static void useFileStore() {
+        File home = new File("target/phone-home-" + System.nanoTime());
+        home.mkdirs();
+        System.setProperty("user.home", home.getAbsolutePath());
     }
 
     public static void down(int key) {
