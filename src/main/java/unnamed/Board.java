@@ -37,10 +37,7 @@ public final class Board {
         return GameScreen.frameCount & 1;
     }
 
-    // takes off the share of the speed that a head-on impact (65536) loses
+    // the table takes nothing off: PhysicsBody.steer sets the bounce's velocity anew from the speed before it
     public static final void dampVelocity(int[] velocity, int impact) {
-        int keep = 65536 - (impact >> 1);
-        velocity[0] = (int) ((long) velocity[0] * keep >> 16);
-        velocity[1] = (int) ((long) velocity[1] * keep >> 16);
     }
 }

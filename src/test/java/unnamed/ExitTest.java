@@ -12,8 +12,7 @@ public class ExitTest {
     @Test
     public void confirmationStaysOrQuitsSaving() throws Exception {
         Phone.start("memory");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Entity main = Pinball.menu.currentScreen2;
         Phone.open("EXIT");
         assertSame(MainMenuScreen.pausePanel, Pinball.menu.currentScreen2);

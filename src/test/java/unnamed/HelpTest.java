@@ -15,8 +15,7 @@ public class HelpTest {
     @Test
     public void panelsScrollAndTheCreditsRollBack() {
         Phone.start("memory");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Phone.open("HELP");
         Phone.open("ABOUT");
         assertTrue(Phone.words(((GameBoard) Pinball.menu.currentScreen2).text).startsWith("PINBALL"));

@@ -10,8 +10,7 @@ public class HighScoresTest {
     @Test
     public void theTableOfEightComesInAndGoes() {
         Phone.start("memory");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Entity main = Pinball.menu.currentScreen2;
         Phone.open("HIGH SCORES");
         assertSame(MainMenuScreen.scoreTable, Pinball.menu.currentScreen2);

@@ -10,8 +10,7 @@ public class MenusTest {
     @Test
     public void cursorSkipsUnselectableItemsOpensAndComesBack() {
         Phone.start("memory");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Entity main = Pinball.menu.currentScreen2;
         assertEquals("NEW GAME", Phone.selectedText());
         Phone.press('2');

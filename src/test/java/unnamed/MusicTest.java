@@ -15,8 +15,7 @@ public class MusicTest {
                 return SoundPlayer.currentTrack == Pinball.menuTrack;
             }
         }, 3000));
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Phone.open("NEW GAME");
         Phone.open("NO");
         Phone.sleep(100);

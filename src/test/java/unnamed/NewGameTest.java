@@ -10,8 +10,7 @@ public class NewGameTest {
     @Test
     public void tuneChoiceThenAttractThenBallOne() {
         Phone.start("memory");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Phone.open("NEW GAME");
         assertEquals("ROCK MUSIC?", Phone.title());
         Phone.open("YES");

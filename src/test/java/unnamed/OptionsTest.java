@@ -10,8 +10,7 @@ public class OptionsTest {
     @Test
     public void soundVolumeAndLanguage() {
         Phone.start("memory");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Phone.open("OPTIONS");
         Phone.press('5');
         Phone.sleep(100);

@@ -92,10 +92,15 @@ public final class Phone {
         settle();
     }
 
-    // from the title through the menu's new game and the tune choice to the table's attract phase
-    public static void toTable() {
+    // a key on the title: the main menu once its items are in
+    public static void toMenu() {
         press('5');
         settle();
+    }
+
+    // from the title through the menu's new game and the tune choice to the table's attract phase
+    public static void toTable() {
+        toMenu();
         open("NEW GAME");
         open("YES");
         waitFor(new Condition() {

@@ -16,8 +16,7 @@ public class SavedStateRulesTest {
         assertEquals(0, Strings.languageIndex);
         assertEquals(12500000, ((ScoreEntry) Pinball.scoreSource.entries.elementAt(0)).score);
         assertFalse(GameScreen2.isRunning());
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Phone.open("EXIT");
         Phone.press(Phone.LEFT_SOFT);
         Phone.sleep(300);
@@ -25,8 +24,7 @@ public class SavedStateRulesTest {
         Phone.start("file");
         assertFalse(GameScreen2.isRunning());
         assertFalse(GameScreen2.loaded);
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         assertEquals("no continue", "NEW GAME", Phone.selectedText());
     }
 }

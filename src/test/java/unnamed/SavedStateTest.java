@@ -11,8 +11,7 @@ public class SavedStateTest {
     public void settingsScoresAndTheGameComeBackAtTheNextStart() {
         Phone.useFileStore();
         Phone.start("file");
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         Phone.open("OPTIONS");
         Phone.press('5');
         Phone.press('8');
@@ -59,8 +58,7 @@ public class SavedStateTest {
         assertEquals(x, GameScreen2.table.position[0]);
         assertEquals(y, GameScreen2.table.position[1]);
         assertEquals("BOLA 2", BallScoreDisplay.hintLabel.text);
-        Phone.press('5');
-        Phone.settle();
+        Phone.toMenu();
         assertEquals("CONTINUAR", Phone.selectedText());
         Phone.press('5');
         assertEquals(2, Pinball.phase);
