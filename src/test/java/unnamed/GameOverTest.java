@@ -15,13 +15,8 @@ public class GameOverTest {
         Level.bonusScore = 5000000;
         Level.ballsLeft = 1;
         GameScreen2.table.position[1] = (Board.height + 8) << 16;
-        Phone.sleep(200);
-        assertEquals(3, Level.phase);
-        assertTrue("the summary rolls with the credits", Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Pinball.menu.currentScreen2 == MainMenuScreen.creditsText;
-            }
-        }, 5000));
+        Phone.eventually("game over", () -> Level.phase == 3);
+        Phone.eventually("the summary rolls with the credits", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);
         String summary = Phone.words(MainMenuScreen.creditsText);
         assertTrue(summary, summary.indexOf("5,000,000") > 0);
         assertTrue(summary, summary.indexOf(GameStatus.formatName(5000000)) > 0);

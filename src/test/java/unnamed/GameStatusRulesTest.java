@@ -45,11 +45,7 @@ public class GameStatusRulesTest {
         Level.bonusScore = 100000;
         Level.ballsLeft = 1;
         GameScreen2.table.position[1] = (Board.height + 8) << 16;
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Pinball.menu.currentScreen2 == MainMenuScreen.creditsText;
-            }
-        }, 5000);
+        Phone.eventually("the summary", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);
         assertTrue(Phone.words(MainMenuScreen.creditsText).indexOf("100,000") > 0);
         String before = Pinball.scoreSource.formatScores();
         Phone.press(Phone.LEFT_SOFT);

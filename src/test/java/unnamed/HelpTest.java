@@ -32,11 +32,7 @@ public class HelpTest {
         assertSame(MainMenuScreen.creditsText, Pinball.menu.currentScreen2);
         Phone.sleep(1000);
         assertTrue("rolls by itself", MainMenuScreen.creditsText.scrollY < 0);
-        assertTrue(Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Pinball.menu.currentScreen2 instanceof ItemListScreen && MainMenuScreen.transitionState == 1;
-            }
-        }, 60000));
+        assertTrue(Phone.waitFor(() -> Pinball.menu.currentScreen2 instanceof ItemListScreen && MainMenuScreen.transitionState == 1, 60000));
         assertEquals("HELP", Phone.title());
     }
 }

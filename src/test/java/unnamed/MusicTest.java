@@ -10,20 +10,14 @@ public class MusicTest {
     @Test
     public void menuTuneThenTheChosenTuneAtTheTable() {
         Phone.start("memory");
-        assertTrue("the menu tune", Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return SoundPlayer.currentTrack == Pinball.menuTrack;
-            }
-        }, 3000));
+        Phone.eventually("the menu tune", () -> SoundPlayer.currentTrack == Pinball.menuTrack);
         Phone.toMenu();
         Phone.open("NEW GAME");
         Phone.open("NO");
-        Phone.sleep(100);
         assertEquals(2, Pinball.phase);
-        assertEquals(Tracks.trackTwo, SoundPlayer.currentTrack);
+        Phone.eventually("the second tune", () -> SoundPlayer.currentTrack == Tracks.trackTwo);
         Phone.press('#');
-        Phone.sleep(100);
         assertEquals(1, Pinball.phase);
-        assertEquals(Pinball.menuTrack, SoundPlayer.currentTrack);
+        Phone.eventually("the menu tune", () -> SoundPlayer.currentTrack == Pinball.menuTrack);
     }
 }

@@ -13,13 +13,11 @@ public class OptionsTest {
         Phone.toMenu();
         Phone.open("OPTIONS");
         Phone.press('5');
-        Phone.sleep(100);
         assertFalse(MainMenuScreen.soundEnabled);
         assertEquals("the music stops", -1, SoundPlayer.currentTrack);
         Phone.press('5');
-        Phone.sleep(100);
         assertTrue(SoundPlayer.enabled);
-        assertEquals("the menu tune again", Pinball.menuTrack, SoundPlayer.currentTrack);
+        Phone.eventually("the menu tune again", () -> SoundPlayer.currentTrack == Pinball.menuTrack);
 
         Phone.press('8');
         Phone.press('6');

@@ -19,11 +19,7 @@ public final class Phone {
     public static void start(String rms) {
         Application.ready = false;
         Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/test-classes/pinball.jad", "--rms", rms, "com.crazycorporation.j2me.pinball.Pinball" });
-        waitFor(new Condition() {
-            public boolean holds() {
-                return Application.ready;
-            }
-        }, 10000);
+        waitFor(() -> Application.ready, 10000);
     }
 
     // a store of records kept in files under a home of the test's own, empty at first
@@ -55,11 +51,7 @@ public final class Phone {
     // waits for the menu's tweened transition to end
     public static void settle() {
         sleep(150);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return MainMenuScreen.transitionState == 1;
-            }
-        }, 3000);
+        waitFor(() -> MainMenuScreen.transitionState == 1, 3000);
     }
 
     public static String selectedText() {
@@ -103,25 +95,22 @@ public final class Phone {
         toMenu();
         open("NEW GAME");
         open("YES");
-        waitFor(new Condition() {
-            public boolean holds() {
-                return Pinball.phase == 2;
-            }
-        }, 3000);
+        waitFor(() -> Pinball.phase == 2, 3000);
     }
 
     // 5 on the table: ball 1 waits in the plunger lane
     public static void startBall() {
         press('5');
-        waitFor(new Condition() {
-            public boolean holds() {
-                return Level.phase == 2;
-            }
-        }, 3000);
+        waitFor(() -> Level.phase == 2, 3000);
     }
 
     public interface Condition {
         boolean holds();
+    }
+
+    public static void eventually(String what, Condition condition) {
+        if (!waitFor(condition, 5000))
+            throw new AssertionError(what);
     }
 
     public static boolean waitFor(Condition condition, int millis) {

@@ -11,17 +11,9 @@ public class PlayTest {
         Phone.toTable();
         Phone.startBall();
         Phone.hold(-2, 600);
-        assertTrue("launched", Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Board.ready && GameScreen2.table.position[1] >> 16 < 80;
-            }
-        }, 2000));
+        Phone.eventually("launched", () -> Board.ready && GameScreen2.table.position[1] >> 16 < 80);
         Phone.press('2');
-        assertTrue("drained", Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Level.score == 2;
-            }
-        }, 60000));
+        assertTrue("drained", Phone.waitFor(() -> Level.score == 2, 60000));
         assertEquals("BALL 2", BallScoreDisplay.hintLabel.text);
         assertEquals(2, Level.ballsLeft);
         assertFalse(Board.ready);

@@ -27,7 +27,7 @@ public class SavedStateTest {
         Phone.open("SÍ");
         Phone.startBall();
         GameScreen2.table.position[1] = (Board.height + 8) << 16;
-        Phone.sleep(200);
+        Phone.eventually("ball 2", () -> Level.score == 2);
         Level.bonusScore = 50000;
         Phone.hold(-2, 300);
         Phone.sleep(300);

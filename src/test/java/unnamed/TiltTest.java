@@ -21,12 +21,10 @@ public class TiltTest {
         assertEquals("the flipper stays down", Board.flippers[0].restAngle, Board.flippers[0].angle);
         Phone.up('1');
         GameScreen2.table.position[1] = (Board.height + 8) << 16;
-        Phone.sleep(200);
-        assertEquals(2, Level.score);
+        Phone.eventually("ball 2", () -> Level.score == 2);
         assertFalse(Level.inputLocked);
         Phone.down('1');
-        Phone.sleep(200);
-        assertEquals(Board.flippers[0].upAngle, Board.flippers[0].angle);
+        Phone.eventually("the flipper swings up", () -> Board.flippers[0].angle == Board.flippers[0].upAngle);
         Phone.up('1');
     }
 }
