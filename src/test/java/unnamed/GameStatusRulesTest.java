@@ -39,12 +39,15 @@ public class GameStatusRulesTest {
     }
 
     @Test
-    public void aScoreTooLowSeesTheSummaryAndGoesBackToTheMenu() {
+    public void fiveAfterTheLastBallThenAScoreTooLowSeesTheSummaryAndGoesBackToTheMenu() {
         Phone.toTable();
         Phone.startBall();
         Level.bonusScore = 100000;
         Level.ballsLeft = 1;
         GameScreen2.table.position[1] = (Board.height + 8) << 16;
+        Phone.eventually("game over", () -> Level.phase == 3);
+        Phone.press('5');
+        assertEquals("5 goes back to attract", 0, Level.phase);
         Phone.eventually("the summary", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);
         assertTrue(Phone.words(MainMenuScreen.creditsText).indexOf("100,000") > 0);
         String before = Pinball.scoreSource.formatScores();
