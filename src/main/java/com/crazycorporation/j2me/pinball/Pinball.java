@@ -67,6 +67,7 @@ public final class Pinball extends Application implements Runnable {
         Strings.loadStrings("/strings.bin");
         FixedMath.loadTables();
         GameScreen.setScale(176, 208);
+        // the screens keep static state: a second start of the MIDlet in the same VM uses them as they are
         if (menu == null) {
             menu = new MainMenuScreen();
             GameScreen.setCurrentScreen(menu);
@@ -84,6 +85,7 @@ public final class Pinball extends Application implements Runnable {
                 e.printStackTrace();
             }
         }
+        // the logo stays a second before the title
         pause(1000);
         setMode(0);
         SoundPlayer.queueTrack(menuTrack, true, 0);
