@@ -10,12 +10,7 @@ public class GameOverTest {
     @Test
     public void summaryThenInitialsThenTheScoreStandsInTheTable() {
         Phone.start("memory");
-        Phone.toTable();
-        Phone.startBall();
-        Level.bonusScore = 5000000;
-        Level.ballsLeft = 1;
-        GameScreen2.table.position[1] = (Board.height + 8) << 16;
-        Phone.eventually("game over", () -> Level.phase == 3);
+        Phone.lastBallDrains(5000000);
         Phone.eventually("the summary rolls with the credits", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);
         String summary = Phone.words(MainMenuScreen.creditsText);
         assertTrue(summary, summary.indexOf("5,000,000") > 0);

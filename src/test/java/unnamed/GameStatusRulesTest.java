@@ -40,12 +40,7 @@ public class GameStatusRulesTest {
 
     @Test
     public void fiveAfterTheLastBallThenAScoreTooLowSeesTheSummaryAndGoesBackToTheMenu() {
-        Phone.toTable();
-        Phone.startBall();
-        Level.bonusScore = 100000;
-        Level.ballsLeft = 1;
-        GameScreen2.table.position[1] = (Board.height + 8) << 16;
-        Phone.eventually("game over", () -> Level.phase == 3);
+        Phone.lastBallDrains(100000);
         Phone.press('5');
         assertEquals("5 goes back to attract", 0, Level.phase);
         Phone.eventually("the summary", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);

@@ -104,6 +104,21 @@ public final class Phone {
         waitFor(() -> Level.phase == 2, 3000);
     }
 
+    // the ball falls out below the table
+    public static void drain() {
+        GameScreen2.table.position[1] = (Board.height + 8) << 16;
+    }
+
+    // a game on the table with these points ends as its last ball drains
+    public static void lastBallDrains(int points) {
+        toTable();
+        startBall();
+        Level.bonusScore = points;
+        Level.ballsLeft = 1;
+        drain();
+        eventually("game over", () -> Level.phase == 3);
+    }
+
     public interface Condition {
         boolean holds();
     }

@@ -26,7 +26,7 @@ public class SavedStateTest {
         Phone.open("NUEVA PARTIDA");
         Phone.open("SÍ");
         Phone.startBall();
-        GameScreen2.table.position[1] = (Board.height + 8) << 16;
+        Phone.drain();
         Phone.eventually("ball 2", () -> Level.score == 2);
         Level.bonusScore = 50000;
         Phone.hold(-2, 300);

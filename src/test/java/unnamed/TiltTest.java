@@ -20,7 +20,7 @@ public class TiltTest {
         Phone.sleep(200);
         assertEquals("the flipper stays down", Board.flippers[0].restAngle, Board.flippers[0].angle);
         Phone.up('1');
-        GameScreen2.table.position[1] = (Board.height + 8) << 16;
+        Phone.drain();
         Phone.eventually("ball 2", () -> Level.score == 2);
         assertFalse(Level.inputLocked);
         Phone.down('1');
