@@ -43,7 +43,7 @@ public final class Flipper {
         draw();
     }
 
-    // turns towards up or rest for the given ms and draws the new shape
+    // turns towards up or rest for the given ms and draws the shape when it moved
     public final void update(boolean up, int millis) {
         int target = up || pressed ? upAngle : restAngle;
         pressed = false;
@@ -54,7 +54,8 @@ public final class Flipper {
         else
             angle = angle - step > target ? angle - step : target;
         swinging = upAngle > restAngle ? angle > previous : angle < previous;
-        draw();
+        if (angle != previous)
+            draw();
     }
 
     private final void draw() {
