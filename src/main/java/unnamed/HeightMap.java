@@ -22,9 +22,13 @@ public final class HeightMap {
 		final byte[] buffer=new byte[sourceW*sourceH];
 		InputStream input=this.getClass().getResourceAsStream(resourcePath);
 		try {
-			totalRead=input.read(buffer);
+			int count;
+			while(totalRead<buffer.length&&(count=input.read(buffer, totalRead, buffer.length-totalRead))>0)
+				totalRead+=count;
 		} catch(IOException e) {
 			return null;
+		} finally {
+			try { input.close(); } catch(IOException e) {}
 		}
 		return buffer;
 	}
@@ -155,12 +159,12 @@ public final class HeightMap {
 			stepY=(((((iDistDeltaAbs)^rd[1])&0x8000000)!=0)?-((int)((((long)(-iDistDeltaAbs)))*rd[1]>>16)):((int)((((long)iDistDeltaAbs)*rd[1]>>16))));
 			stepX=(rd[0]>0)?(1<<16):(rd[0]<0)?-(1<<16):0;
 			if(rd[0]>0) {
-				fracx=(((((65536-pos[0])<0?-pos[0]&0xffff:pos[0]&0xffff)^iDistDeltaAbs)&0x8000000)!=0)?-((int)((((long)((-65536-pos[0])<0?-pos[0]&0xffff:pos[0]&0xffff))*iDistDeltaAbs>>16))):((int)((((long)((65536-pos[0])<0?-pos[0]&0xffff:pos[0]&0xffff))*iDistDeltaAbs>>16)));
+				fracx=((((65536-(pos[0]&0xffff))^iDistDeltaAbs)&0x8000000)!=0)?-((int)((((long)(-(65536-(pos[0]&0xffff))))*iDistDeltaAbs>>16))):((int)((((long)(65536-(pos[0]&0xffff)))*iDistDeltaAbs>>16)));
 				pos[0]=((pos[0]<0)?-(-pos[0]&~(0xffff)):(pos[0])&~(0xffff))+(1<<16);
 				pos[1]+=(((((fracx)^rd[1])&0x8000000)!=0)?-((int)((((long)(-fracx)))*rd[1]>>16)):((int)((((long)fracx)*rd[1]>>16))));
 			} else {
 				fracx=((((pos[0]<0?-pos[0]&0xffff:pos[0]&0xffff)^iDistDeltaAbs)&0x8000000)!=0)?-((int)((((long)((-pos[0])<0?-pos[0]&0xffff:pos[0]&0xffff))*iDistDeltaAbs>>16))):((int)((((long)((pos[0])<0?-pos[0]&0xffff:pos[0]&0xffff))*iDistDeltaAbs>>16)));
-				pos[0]=(pos[0]<0)?-(-pos[0]&~(0xffff)):(pos[0])&~(0xffff);
+				pos[0]=((pos[0]<0)?-(-pos[0]&~(0xffff)):(pos[0])&~(0xffff))-(1<<16);
 				pos[1]+=(((((fracx)^rd[1])&0x8000000)!=0)?-((int)((((long)(-fracx)))*rd[1]>>16)):((int)((((long)fracx)*rd[1]>>16))));
 			}
 			nextDist=fracx;
@@ -171,13 +175,13 @@ public final class HeightMap {
 			stepX=(((((iDistDeltaAbs)^rd[0])&0x8000000)!=0)?-((int)((((long)(-iDistDeltaAbs)))*rd[0]>>16)):((int)((((long)iDistDeltaAbs)*rd[0]>>16))));
 			stepY=(rd[1]>0)?(1<<16):(rd[1]<0)?-(1<<16):0;
 			if(rd[1]>0) {
-				fracy=(((((65536-pos[1])<0?-pos[1]&0xffff:pos[1]&0xffff)^iDistDeltaAbs)&0x8000000)!=0)?-((int)((((long)((-65536-pos[1])<0?-pos[1]&0xffff:pos[1]&0xffff))*iDistDeltaAbs>>16))):((int)((((long)((65536-pos[1])<0?-pos[1]&0xffff:pos[1]&0xffff))*iDistDeltaAbs>>16)));
+				fracy=((((65536-(pos[1]&0xffff))^iDistDeltaAbs)&0x8000000)!=0)?-((int)((((long)(-(65536-(pos[1]&0xffff))))*iDistDeltaAbs>>16))):((int)((((long)(65536-(pos[1]&0xffff)))*iDistDeltaAbs>>16)));
 				pos[0]+=(((((fracy)^rd[0])&0x8000000)!=0)?-((int)((((long)(-fracy)))*rd[0]>>16)):((int)((((long)fracy)*rd[0]>>16))));
 				pos[1]=((pos[1]<0)?-(-pos[1]&~(0xffff)):(pos[1])&~(0xffff))+(1<<16);
 			} else {
 				fracy=((((pos[1]<0?-pos[1]&0xffff:pos[1]&0xffff)^iDistDeltaAbs)&0x8000000)!=0)?-((int)((((long)((-pos[1])<0?-pos[1]&0xffff:pos[1]&0xffff))*iDistDeltaAbs>>16))):((int)((((long)((pos[1])<0?-pos[1]&0xffff:pos[1]&0xffff))*iDistDeltaAbs>>16)));
 				pos[0]+=(((((fracy)^rd[0])&0x8000000)!=0)?-((int)((((long)(-fracy)))*rd[0]>>16)):((int)((((long)fracy)*rd[0]>>16))));
-				pos[1]=(pos[1]<0)?-(-pos[1]&~(0xffff)):(pos[1])&~(0xffff);
+				pos[1]=((pos[1]<0)?-(-pos[1]&~(0xffff)):(pos[1])&~(0xffff))-(1<<16);
 			}
 			nextDist=fracy;
 			

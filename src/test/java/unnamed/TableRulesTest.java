@@ -98,6 +98,30 @@ public class TableRulesTest {
     }
 
     @Test
+    public void aRayMeetsTheWallWhereItEntersItsCell() {
+        byte[] wallAtFive = new byte[] { 0, 0, 0, 0, 0, -1, 0, 0 };
+        HeightMap row = new HeightMap();
+        row.setRegion(wallAtFive, 0xff0000, 8, 1, new Rect(0, 0, 8, 1));
+        HeightMap column = new HeightMap();
+        column.setRegion(wallAtFive, 0xff0000, 1, 8, new Rect(0, 0, 1, 8));
+        int wall = 245 << 16;
+        assertEquals(3 << 16, row.traceRay(new int[] { 65536, 0 }, new int[] { 2 << 16, 32768 }, wall, 12 << 16));
+        assertEquals(3 << 15, row.traceRay(new int[] { -65536, 0 }, new int[] { 15 << 15, 32768 }, wall, 12 << 16));
+        assertEquals(19 << 14, column.traceRay(new int[] { 0, 65536 }, new int[] { 32768, 1 << 14 }, wall, 12 << 16));
+        assertEquals(3 << 15, column.traceRay(new int[] { 0, -65536 }, new int[] { 32768, 15 << 15 }, wall, 12 << 16));
+    }
+
+    @Test
+    public void aBallOnAFixedBlockerRectBouncesOffIt() {
+        int[] rect = PhysicsBody.blockerRects[1];
+        ball.position[0] = rect[0] + 6 << 16;
+        ball.position[1] = rect[1] + 6 << 16;
+        ball.hitAny = false;
+        ball.steer(new int[] { 0, -65536 });
+        assertTrue(ball.hitAny);
+    }
+
+    @Test
     public void wallsHoldTheBall() {
         ball.position[0] = 20 << 16;
         ball.position[1] = 70 << 16;
