@@ -162,7 +162,7 @@ public final class BallScoreDisplay {
         int firstActive = -1;
 
         for (int k = 0; k < ballQueue.size(); k++) {
-            int index = (k + currentBallIndex) % ballQueue.size();
+            int index = (k + (currentBallIndex < 0 ? 0 : currentBallIndex)) % ballQueue.size();
 
             if (index < 0)
                 continue;
@@ -376,7 +376,7 @@ public final class BallScoreDisplay {
 
         ballQueue.addElement(notice);
 
-        if (ballQueue.size() == 0 || notice.code != 0) {
+        if (ballQueue.size() == 1 || notice.code != 0) {
             currentBallIndex++;
             selectNextBall();
         }

@@ -114,7 +114,7 @@ public final class FlowPanel extends Entity {
                 if ((alignment & 1) != 0) {
                     cellBounds.x += (((Scene) this).bounds.width - rowWidth) / 2;
                 } else if ((alignment & 4) != 0) {
-                    if ((alignment & 20) != 0) {
+                    if ((alignment & 16) != 0) {
                         if (cellsInRow > 1) {
                             cellBounds.x += (((Scene) this).bounds.width - rowWidth) * column / (cellsInRow - 1);
                         } else {
@@ -128,7 +128,7 @@ public final class FlowPanel extends Entity {
                 if ((alignment & 2) != 0) {
                     cellBounds.y += (((Scene) this).bounds.height - contentHeight) / 2;
                 } else if ((alignment & 8) != 0) {
-                    if ((alignment & 40) != 0) {
+                    if ((alignment & 32) != 0) {
                         if (rowCount > 1) {
                             cellBounds.y += (((Scene) this).bounds.height - contentHeight) * row / (rowCount - 1);
                         }
@@ -213,8 +213,8 @@ public final class FlowPanel extends Entity {
         GameScreen.viewport.height = GameScreen.screenHeight;
     }
 
-    public final boolean hitTest(int x, int y) {
-        return (x & 9) != 0;
+    public final boolean hitTest(int keys, int digit) {
+        return (keys & 9) != 0;
     }
 
     public final boolean scroll(int delta) {

@@ -54,9 +54,9 @@ public abstract class GameScreen {
             canvas = new GameCanvas(false) {
                 { ((Canvas) this).setFullScreenMode(true); GameScreen.screenWidth = 128; GameScreen.screenHeight = 128; }
 
-                public final void paint(Graphics g) { currentScreen.paintFrame(g); }
-                public final void keyPressed(int k) { currentScreen.onKeyPressed(k); }
-                public final void keyReleased(int k) { currentScreen.onKeyReleased(k); }
+                public final void paint(Graphics g) { if (currentScreen != null) currentScreen.paintFrame(g); }
+                public final void keyPressed(int k) { if (currentScreen != null) currentScreen.onKeyPressed(k); }
+                public final void keyReleased(int k) { if (currentScreen != null) currentScreen.onKeyReleased(k); }
                 public final void hideNotify() { visibleCount--; if (currentScreen != null) currentScreen.pause(); super.hideNotify(); }
                 public final void showNotify() { visibleCount++; if (currentScreen != null) currentScreen.resume(); super.showNotify(); }
             };
@@ -83,7 +83,7 @@ public abstract class GameScreen {
         int i = fixedScale;
         int j = value < 0 ? -(-value << 16) : value << 16;
         int k;
-        if (((i ^ j) & 0x8000000) != 0)
+        if (((i ^ j) & 0x80000000) != 0)
             k = -(int) ((long) -i * j >> 16);
         else
             k = (int) ((long) i * j >> 16);

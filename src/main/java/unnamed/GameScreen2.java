@@ -433,7 +433,7 @@ public final class GameScreen2 extends GameScreen
             if(curTimer[1] <= 0)
             {
                 state.finishEvent(curTimer[0]);
-                timers.removeElementAt(i);
+                timers.removeElementAt(i--);
             }
         }
     }

@@ -573,7 +573,7 @@ public final class MainMenuScreen extends ScreenHost {
 		                    if(cell5.bounds.y != cell4.bounds.y)
 		                        break;
 		                    cell5.bounds.y += i3;
-		                    final Tween t7 = new Tween(75 * (9 - k2), 250, cell5, 0, 0, -i3);
+		                    final Tween t7 = new Tween(75 * k2, 250, cell5, 0, 0, -i3);
 		                    addTween(t7);
 		                }
 		
@@ -787,7 +787,7 @@ public final class MainMenuScreen extends ScreenHost {
 	        if(ai[1] <= 0)
 	        {
 	            instance.performAction(ai[0]);
-	            timers.removeElementAt(i);
+	            timers.removeElementAt(i--);
 	        }
 	    }
 	
@@ -823,7 +823,7 @@ public final class MainMenuScreen extends ScreenHost {
 
 	public static final void updateTweens()
 	{
-	    for(int i = 0; i < activeTweens.size(); i++)
+	    for(int i = activeTweens.size() - 1; i >= 0; i--)
 	    {
 	        Tween tween;
 	        (tween = (Tween)activeTweens.elementAt(i)).update();
