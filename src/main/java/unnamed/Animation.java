@@ -38,9 +38,12 @@ public final class Animation {
                 }
                 sheets.addElement(sheet);
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
         }
     }
 

@@ -25,6 +25,7 @@ public final class FixedMath{
                 secondaryTable[i] = in.readInt();
 
         } catch(IOException ioex) { }
+        try { in.close(); } catch(IOException ioex) { }
     }
 
     // linear interpolation between neighbouring table entries, fraction in the low 16 bits

@@ -44,8 +44,8 @@ public final class SoundPlayer implements PlayerListener {
 			try {
 				player.removePlayerListener(listener);
 				player.stop();
-				player.close();
 				player.deallocate();
+				player.close();
 				player = null;
 			} catch (MediaException e) {
 			} catch (Exception e) {
@@ -53,6 +53,7 @@ public final class SoundPlayer implements PlayerListener {
 		}
 
 		volumeControl = null;
+		currentTrack = -1;
 
 		try {
 			for (int i = 0; i < mimeTypes.length; i += 1) {
@@ -96,8 +97,8 @@ public final class SoundPlayer implements PlayerListener {
 			try {
 				player.removePlayerListener(listener);
 				player.stop();
-				player.close();
 				player.deallocate();
+				player.close();
 				player = null;
 			} catch (MediaException e) {
 			} catch (Exception e) {
@@ -165,6 +166,7 @@ public final class SoundPlayer implements PlayerListener {
 
 	// -2: nothing pending, -1: stop pending, otherwise the track to start
 	static private int pendingCommand = -2;
+	static private boolean pendingLoop = true;
 
 	public static final void requestStop() {
 		SoundPlayer.pendingCommand = -1;
@@ -172,6 +174,7 @@ public final class SoundPlayer implements PlayerListener {
 
 	public static final void queueTrack(int i, boolean b, int volume) {
 		SoundPlayer.pendingCommand = (i);
+		SoundPlayer.pendingLoop = b;
 	}
 
 	static public int savedVolume = SoundPlayer.volume;
@@ -194,7 +197,7 @@ public final class SoundPlayer implements PlayerListener {
 		if (SoundPlayer.pendingCommand != -2) {
 			SoundPlayer.playTrack(
 					SoundPlayer.pendingCommand,
-					true,
+					SoundPlayer.pendingLoop,
 					0);
 			SoundPlayer.pendingCommand = -2;
 		}

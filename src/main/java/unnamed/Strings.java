@@ -35,6 +35,10 @@ public final class Strings {
                     strings[i][j] = stream.readUTF();
         } catch (IOException exception) {
         }
+        try {
+            stream.close();
+        } catch (IOException exception) {
+        }
         if (languageIndex == -1) {
             String locale = System.getProperty("microedition.locale");
             for (int i = 0; i < languageCount; i++)

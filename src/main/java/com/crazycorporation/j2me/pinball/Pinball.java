@@ -152,9 +152,11 @@ public final class Pinball extends Application implements Runnable {
     private static DataInputStream openState() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
-            return new DataInputStream(new ByteArrayInputStream(data));
+            try {
+                return new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -171,11 +173,14 @@ public final class Pinball extends Application implements Runnable {
             game.saveState(out);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
-            if (store.getNumRecords() == 0)
-                store.addRecord(data, 0, data.length);
-            else
-                store.setRecord(1, data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                if (store.getNumRecords() == 0)
+                    store.addRecord(data, 0, data.length);
+                else
+                    store.setRecord(1, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
