@@ -128,9 +128,9 @@ public final class Level {
 
     // the points go to the menu: the summary with the credits, then the initials
     private final void handOver() {
-        MainMenuScreen.gameScreen.scoreEntry = new ScoreEntry(bonusScore);
+        MainMenuScreen.nameEntry.scoreEntry = new ScoreEntry(bonusScore);
         SoundPlayer.queueTrack(Pinball.menuTrack, true, 0);
-        MainMenuScreen.instance.enterGame(MainMenuScreen.creditsText);
+        MainMenuScreen.instance.showGameOver(MainMenuScreen.creditsText);
     }
 
     public final void finishEvent(int event) {

@@ -18,18 +18,18 @@ public final class MainMenuScreen extends ScreenHost {
     public static int highlightColor = 0xC51301;
     private static ItemListScreen mainMenu = new ItemListScreen();
     private static ItemListScreen optionsMenu = new ItemListScreen();
-    private static ItemListScreen extrasMenu = new ItemListScreen();
-    private static ItemListScreen confirmMenu = new ItemListScreen();
+    private static ItemListScreen helpMenu = new ItemListScreen();
+    private static ItemListScreen tuneMenu = new ItemListScreen();
     public static ProportionalPanel scoreTable = new ProportionalPanel(2);
     public static ProportionalPanel scoreLayout = new ProportionalPanel(1);
-    public static GameStatus gameScreen = new GameStatus();
+    public static GameStatus nameEntry = new GameStatus();
     private static ItemListScreen languageMenu = new ItemListScreen();
-    private static Cell languageLabel = new Cell(languageMenu);
-    private static Cell languageButton = new Cell(false);
-    private static Cell languageItems[];
-    private static GameBoard introPanel = new GameBoard();
+    private static Cell languageItem = new Cell(languageMenu);
+    private static Cell languageTitleItem = new Cell(false);
+    private static Cell languageChoices[];
+    private static GameBoard aboutPanel = new GameBoard();
     private static GameBoard tutorialPanel = new GameBoard();
-    private static GameBoard creditsPanel = new GameBoard();
+    private static GameBoard versionPanel = new GameBoard();
     public static FlowPanel creditsText = new FlowPanel();
     public static Animation menuAnimation;
     public static SpriteSheet buttonSprite;
@@ -39,37 +39,37 @@ public final class MainMenuScreen extends ScreenHost {
     public static BitmapFont mainFont;
     public static BitmapFont titleFont;
     private static Cell menuTitleItem = new Cell(false);
-    private static Cell startItem = new Cell(true);
-    private static Cell resumeItem = new Cell(true);
-    private static Cell optionsItem = new Cell(scoreTable);
-    private static Cell scoresItem = new Cell(optionsMenu);
-    private static Cell helpItem = new Cell(extrasMenu);
+    private static Cell continueItem = new Cell(true);
+    private static Cell newGameItem = new Cell(true);
+    private static Cell highScoresItem = new Cell(scoreTable);
+    private static Cell optionsItem = new Cell(optionsMenu);
+    private static Cell helpItem = new Cell(helpMenu);
     private static Cell exitItem = new Cell(true);
-    private static Cell confirmPromptItem = new Cell(false);
-    private static Cell confirmYesItem = new Cell(true);
-    private static Cell confirmNoItem = new Cell(true);
-    private static Cell totalItem = new Cell(false);
-    private static FlowPanel scoreNames = new FlowPanel();
+    private static Cell tuneTitleItem = new Cell(false);
+    private static Cell tuneYesItem = new Cell(true);
+    private static Cell tuneNoItem = new Cell(true);
+    private static Cell highScoresTitleItem = new Cell(false);
+    private static FlowPanel scoreRanks = new FlowPanel();
     private static FlowPanel scoreValues = new FlowPanel();
     private static FlowPanel scoreInitials = new FlowPanel();
-    private static Cell scoresOption = new Cell(false);
-    private static Cell controlsItem = new Cell(true);
+    private static Cell optionsTitleItem = new Cell(false);
+    private static Cell volumeItem = new Cell(true);
     private static Cell soundCheckItem = new Cell(true);
     private static Label soundLabel;
     private static SpriteItem soundCheckbox;
-    private static Cell backItem = new Cell(false);
-    private static Cell creditsItem = new Cell(introPanel);
-    private static Cell newGameItem;
-    private static Cell loadItem;
-    private static Cell saveItem;
+    private static Cell helpTitleItem = new Cell(false);
+    private static Cell aboutItem = new Cell(aboutPanel);
+    private static Cell howToPlayItem;
+    private static Cell creditsItem;
+    private static Cell versionItem;
     private static SpriteItem leftArrow;
     private static SpriteItem rightArrow;
-    public boolean inGame = false;
+    public boolean gameOver = false;
     public static Entity currentScreen3;
     public static int transitionState;
     private static Vector activeTweens;
     private static Vector timers;
-    public static FlowPanel pausePanel;
+    public static FlowPanel dialogPanel;
     private int firstAction;
     private int secondAction;
     private static ParticleField background2;
@@ -77,28 +77,28 @@ public final class MainMenuScreen extends ScreenHost {
 
     static {
 	new Cell(false);
-	newGameItem = new Cell(tutorialPanel);
-	loadItem = new Cell(creditsText);
-	saveItem = new Cell(creditsPanel);
+	howToPlayItem = new Cell(tutorialPanel);
+	creditsItem = new Cell(creditsText);
+	versionItem = new Cell(versionPanel);
 	transitionState = 0;
 	activeTweens = new Vector();
 	timers = new Vector();
-	pausePanel = new FlowPanel();
+	dialogPanel = new FlowPanel();
 	idleTimer = 0;
     }
 
     public final void showDialog(String s, int i, int j) {
         firstAction = i;
         secondAction = j;
-        pausePanel.clear();
-        pausePanel.alignment = 3;
-        pausePanel.lineSpacing = mainFont.getHeight();
-        pausePanel.addText(mainFont, s);
-        pushScreen(pausePanel);
+        dialogPanel.clear();
+        dialogPanel.alignment = 3;
+        dialogPanel.lineSpacing = mainFont.getHeight();
+        dialogPanel.addText(mainFont, s);
+        pushScreen(dialogPanel);
     }
 
     public MainMenuScreen() {
-        inGame = false;
+        gameOver = false;
         firstAction = 1;
         secondAction = 2;
         instance = this;
@@ -113,7 +113,7 @@ public final class MainMenuScreen extends ScreenHost {
         background2.spawn(0, 20);
         loadBackground("/slglogo.png");
         menuAnimation = new Animation("/menu.is.anim", false, true);
-        startItem.fixed = !GameScreen2.isRunning();
+        continueItem.fixed = !GameScreen2.isRunning();
         buttonSprite = menuAnimation.getSprite("button");
         bottomMargin = buttonSprite.regions[0].height;
         cursorSprite = menuAnimation.getSprite("cursor");
@@ -124,17 +124,17 @@ public final class MainMenuScreen extends ScreenHost {
             leftArrow = new SpriteItem(spritesheet, 0);
             rightArrow = new SpriteItem(spritesheet, 1);
         }
-        languageItems = new Cell[Strings.languageCount];
+        languageChoices = new Cell[Strings.languageCount];
         for(int i = 0; i < Strings.languageCount; i++)
-            languageItems[i] = new Cell(true);
+            languageChoices[i] = new Cell(true);
 
-        scoreTable.addChild(totalItem, mainFont.getHeight() * 2);
+        scoreTable.addChild(highScoresTitleItem, mainFont.getHeight() * 2);
         scoreTable.addChild(scoreLayout, mainFont.getHeight() * 8);
-        scoreValues.alignment = scoreNames.alignment = scoreInitials.alignment = 1;
-        scoreNames.lineSpacing = scoreValues.lineSpacing = scoreInitials.lineSpacing = mainFont.getHeight();
-        scoreNames.addText(mainFont, "1\n2\n3\n4\n5\n6\n7\n8");
+        scoreValues.alignment = scoreRanks.alignment = scoreInitials.alignment = 1;
+        scoreRanks.lineSpacing = scoreValues.lineSpacing = scoreInitials.lineSpacing = mainFont.getHeight();
+        scoreRanks.addText(mainFont, "1\n2\n3\n4\n5\n6\n7\n8");
         int i2 = mainFont.measureText("8").width;
-        scoreLayout.addChild(scoreNames, i2);
+        scoreLayout.addChild(scoreRanks, i2);
         int i3 = titleFont.measureText("888,888,888").width;
         scoreLayout.addChild(scoreValues, i3);
         int i4 = mainFont.measureText("ABCDE").width;
@@ -144,54 +144,54 @@ public final class MainMenuScreen extends ScreenHost {
            	scoreTable.bounds.width = i2 * 2;
            	scoreTable.bounds.x = (screenWidth - i2 * 2) / 2;
         }
-        if(screenHeight > scoreNames.lineSpacing * 11)
-           	scoreTable.bounds.y = (screenHeight - scoreNames.lineSpacing * 11) / 2;
+        if(screenHeight > scoreRanks.lineSpacing * 11)
+           	scoreTable.bounds.y = (screenHeight - scoreRanks.lineSpacing * 11) / 2;
         scoreTable.layout();
         buildMenuTexts();
         mainMenu.addItem(menuTitleItem);
-        mainMenu.addItem(startItem);
-        mainMenu.addItem(resumeItem);
+        mainMenu.addItem(continueItem);
+        mainMenu.addItem(newGameItem);
+        mainMenu.addItem(highScoresItem);
         mainMenu.addItem(optionsItem);
-        mainMenu.addItem(scoresItem);
         mainMenu.addItem(helpItem);
         mainMenu.addItem(exitItem);
-        confirmMenu.addItem(confirmPromptItem);
-        confirmMenu.addItem(confirmYesItem);
-        confirmMenu.addItem(confirmNoItem);
-        optionsMenu.addItem(scoresOption);
+        tuneMenu.addItem(tuneTitleItem);
+        tuneMenu.addItem(tuneYesItem);
+        tuneMenu.addItem(tuneNoItem);
+        optionsMenu.addItem(optionsTitleItem);
         optionsMenu.addItem(soundCheckItem);
-        optionsMenu.addItem(controlsItem);
-        optionsMenu.addItem(languageLabel);
-        languageMenu.addItem(languageButton);
+        optionsMenu.addItem(volumeItem);
+        optionsMenu.addItem(languageItem);
+        languageMenu.addItem(languageTitleItem);
         for(int i = 0; i < Strings.languageCount; i++)
-            languageMenu.addItem(languageItems[i]);
+            languageMenu.addItem(languageChoices[i]);
 
-        extrasMenu.addItem(backItem);
-        extrasMenu.addItem(creditsItem);
-        extrasMenu.addItem(newGameItem);
-        extrasMenu.addItem(loadItem);
-        extrasMenu.addItem(saveItem);
+        helpMenu.addItem(helpTitleItem);
+        helpMenu.addItem(aboutItem);
+        helpMenu.addItem(howToPlayItem);
+        helpMenu.addItem(creditsItem);
+        helpMenu.addItem(versionItem);
         active = true;
     }
 
     public final void buildMenuTexts() {
         menuTitleItem.content = new SpriteItem(menuAnimation.getSprite("menu-title"), 0);
-        startItem.content = new Label(mainFont, "" + Strings.getString(3) + "");
-        resumeItem.content = new Label(mainFont, "" + Strings.getString(1) + "");
-        optionsItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
-        scoresItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
+        continueItem.content = new Label(mainFont, "" + Strings.getString(3) + "");
+        newGameItem.content = new Label(mainFont, "" + Strings.getString(1) + "");
+        highScoresItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
+        optionsItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
         helpItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
         exitItem.content = new Label(mainFont, "" + Strings.getString(7) + "");
         for(int i = 0; i < Strings.languageCount; i++)
-            languageItems[i].content = new Label(mainFont, Strings.languageNames[i]);
+            languageChoices[i].content = new Label(mainFont, Strings.languageNames[i]);
 
-        languageButton.content = new Label(mainFont, "LANGUAGE");
-        languageLabel.content = new Label(mainFont, "LANGUAGE");
-        confirmPromptItem.content = new Label(mainFont, "" + Strings.getString(8) + "");
-        confirmYesItem.content = new Label(mainFont, "" + Strings.getString(9) + "");
-        confirmNoItem.content = new Label(mainFont, "" + Strings.getString(10) + "");
-        totalItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
-        scoresOption.content = new Label(mainFont, "" + Strings.getString(5) + "");
+        languageTitleItem.content = new Label(mainFont, "LANGUAGE");
+        languageItem.content = new Label(mainFont, "LANGUAGE");
+        tuneTitleItem.content = new Label(mainFont, "" + Strings.getString(8) + "");
+        tuneYesItem.content = new Label(mainFont, "" + Strings.getString(9) + "");
+        tuneNoItem.content = new Label(mainFont, "" + Strings.getString(10) + "");
+        highScoresTitleItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
+        optionsTitleItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
         Label label = new Label(mainFont, " " + Strings.getString(11) + " ");
         Group group = new Group(1);
         group.addChild(leftArrow, leftArrow.bounds.width / 2);
@@ -200,7 +200,7 @@ public final class MainMenuScreen extends ScreenHost {
         group.bounds.width = leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width;
         group.bounds.height = label.bounds.height;
         group.layoutChildren();
-        controlsItem.content = group;
+        volumeItem.content = group;
         soundLabel = new Label(mainFont, "" + Strings.getString(12) + " ");
         soundCheckbox = new SpriteItem(menuAnimation.getSprite("check"), soundEnabled ? 1 : 0);
         Group group2 = new Group(1);
@@ -210,15 +210,15 @@ public final class MainMenuScreen extends ScreenHost {
         group2.bounds.height = soundLabel.bounds.height <= soundCheckbox.bounds.height ? soundCheckbox.bounds.height : soundLabel.bounds.height;
         group2.layoutChildren();
         soundCheckItem.content = group2;
-        backItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
-        creditsItem.content = new Label(mainFont, "" + Strings.getString(14) + "");
-        newGameItem.content = new Label(mainFont, "" + Strings.getString(15) + "");
-        loadItem.content = new Label(mainFont, "" + Strings.getString(16) + "");
-        saveItem.content = new Label(mainFont, "" + Strings.getString(17) + "");
-        introPanel.text.alignment = 1;
-        introPanel.text.lineSpacing = mainFont.getHeight();
-        introPanel.text.clear();
-        introPanel.text.addText(mainFont, "" + Strings.getString(18) + "");
+        helpTitleItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
+        aboutItem.content = new Label(mainFont, "" + Strings.getString(14) + "");
+        howToPlayItem.content = new Label(mainFont, "" + Strings.getString(15) + "");
+        creditsItem.content = new Label(mainFont, "" + Strings.getString(16) + "");
+        versionItem.content = new Label(mainFont, "" + Strings.getString(17) + "");
+        aboutPanel.text.alignment = 1;
+        aboutPanel.text.lineSpacing = mainFont.getHeight();
+        aboutPanel.text.clear();
+        aboutPanel.text.addText(mainFont, "" + Strings.getString(18) + "");
         tutorialPanel.text.clear();
         tutorialPanel.text.addText(titleFont, "" + Strings.getString(21) + "");
         tutorialPanel.text.alignment = 1;
@@ -227,13 +227,13 @@ public final class MainMenuScreen extends ScreenHost {
         creditsText.lineSpacing = mainFont.getHeight();
         buildCreditsText();
         
-        creditsPanel.text.alignment = 1;
-        creditsPanel.text.lineSpacing = mainFont.getHeight();
-        creditsPanel.text.clear();
-        creditsPanel.text.addText(mainFont, Strings.getString(24));
-        creditsPanel.text.addText(titleFont, Strings.getString(25) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
-        creditsPanel.text.addText(mainFont, Strings.getString(26));
-        creditsPanel.text.addText(titleFont, Strings.getString(27));
+        versionPanel.text.alignment = 1;
+        versionPanel.text.lineSpacing = mainFont.getHeight();
+        versionPanel.text.clear();
+        versionPanel.text.addText(mainFont, Strings.getString(24));
+        versionPanel.text.addText(titleFont, Strings.getString(25) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
+        versionPanel.text.addText(mainFont, Strings.getString(26));
+        versionPanel.text.addText(titleFont, Strings.getString(27));
     }
 
     public final void buildCreditsText() {
@@ -243,12 +243,12 @@ public final class MainMenuScreen extends ScreenHost {
         creditsText.addText(titleFont, Strings.getString(29));
         creditsText.addText(mainFont, Strings.getString(30));
         creditsText.addText(titleFont, "\n\n\n***\n\n\n\n");
-        if(inGame) {
+        if(gameOver) {
             creditsText.addText(mainFont, Strings.getString(31));
             creditsText.addText(titleFont, Strings.getString(32));
-            creditsText.addText(mainFont, Pinball.formatScore(gameScreen.scoreEntry.score) + "\n\n\n");
-            int i = Pinball.scoreSource.rankOf(gameScreen.scoreEntry);
-            final String s = GameStatus.formatName(gameScreen.scoreEntry.score);
+            creditsText.addText(mainFont, Pinball.formatScore(nameEntry.scoreEntry.score) + "\n\n\n");
+            int i = Pinball.scoreSource.rankOf(nameEntry.scoreEntry);
+            final String s = GameStatus.formatName(nameEntry.scoreEntry.score);
             creditsText.addText(titleFont, Strings.getString(33));
             creditsText.addText(mainFont, s + "\n\n\n");
             creditsText.addText(mainFont, Strings.getString(34) + i + "!\n");
@@ -277,9 +277,9 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final void returnToMenu() {
         screenStack.setSize(0);
-        startItem.fixed = !GameScreen2.isRunning();
+        continueItem.fixed = !GameScreen2.isRunning();
         Label label;
-        (label = (Label) resumeItem.content).setText(GameScreen2.isRunning() ? "" + Strings.getString(2) + "" : 
+        (label = (Label) newGameItem.content).setText(GameScreen2.isRunning() ? "" + Strings.getString(2) + "" : 
             "" + Strings.getString(1) + "");
         clearTimers();
     	clearTweens();
@@ -296,12 +296,12 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final boolean handleExit() {
         boolean flag = super.popScreen();
-        if(inGame)
+        if(gameOver)
             returnToMenu();
         else 
         	if(!flag)
         		Pinball.engine.setMode(0);
-        inGame = false;
+        gameOver = false;
         onScreenEntered(currentScreen2);
         return flag;
     }
@@ -325,19 +325,19 @@ public final class MainMenuScreen extends ScreenHost {
             keyFlags = itemlistscreen == mainMenu ? 2 : 3;
         }
         if(entity instanceof GameBoard || entity instanceof FlowPanel)
-            keyFlags = inGame ? 2 : 1;
-        if(entity == gameScreen)
+            keyFlags = gameOver ? 2 : 1;
+        if(entity == nameEntry)
             keyFlags = 4;
-        if(entity == creditsPanel || entity == introPanel)
+        if(entity == versionPanel || entity == aboutPanel)
             keyFlags = 1;
         if(entity == creditsText) {
-            keyFlags = inGame ? 2 : 1;
+            keyFlags = gameOver ? 2 : 1;
             buildCreditsText();
         }
         if(entity == scoreTable) {
-            totalItem.content.bounds.x = totalItem.bounds.width - totalItem.content.bounds.width >> 1;
-            totalItem.content.bounds.y = totalItem.bounds.height - totalItem.content.bounds.height >> 1;
-            keyFlags = inGame ? 2 : 1;
+            highScoresTitleItem.content.bounds.x = highScoresTitleItem.bounds.width - highScoresTitleItem.content.bounds.width >> 1;
+            highScoresTitleItem.content.bounds.y = highScoresTitleItem.bounds.height - highScoresTitleItem.content.bounds.height >> 1;
+            keyFlags = gameOver ? 2 : 1;
             scoreValues.clear();
             String s = Pinball.scoreSource.formatScores();
             scoreValues.addText(titleFont, s);
@@ -346,12 +346,12 @@ public final class MainMenuScreen extends ScreenHost {
             scoreInitials.addText(mainFont, s);
             Application.refresh();
         }
-        if(entity == confirmMenu || entity == pausePanel)
+        if(entity == tuneMenu || entity == dialogPanel)
             keyFlags = 3;
     }
 
-    public final void enterGame(Entity entity) {
-        inGame = true;
+    public final void showGameOver(Entity entity) {
+        gameOver = true;
         if(Pinball.phase != 1)
             Pinball.engine.pauseGame();
         currentScreen3 = entity;
@@ -361,8 +361,8 @@ public final class MainMenuScreen extends ScreenHost {
     public final void onKeyPressed(int i) {
         if(!active)
             return;
-        if(currentScreen2 == creditsText && inGame && i == -6) {
-            enterGame(gameScreen);
+        if(currentScreen2 == creditsText && gameOver && i == -6) {
+            showGameOver(nameEntry);
             return;
         }
         super.onKeyPressed(i);
@@ -373,18 +373,18 @@ public final class MainMenuScreen extends ScreenHost {
             return;
         }
         if(Pinball.phase == 1) {
-            if((keyFlags & 4) != 0 && keyState != 0 && currentScreen2 != gameScreen)
+            if((keyFlags & 4) != 0 && keyState != 0 && currentScreen2 != nameEntry)
                 popScreen();
             if(currentScreen2 == scoreTable && (keyState & 0x200) != 0)
                 popScreen();
-            if(currentScreen2 == pausePanel) {
+            if(currentScreen2 == dialogPanel) {
                 if((keyState & 0x200) != 0)
                     performAction(firstAction);
                 if((keyState & 0x400) != 0)
                     performAction(secondAction);
             }
             if(currentScreen2 == optionsMenu) {
-                if(optionsMenu.getSelectedItem() == controlsItem) {
+                if(optionsMenu.getSelectedItem() == volumeItem) {
                     if((keyState & 2) != 0) {
                         int j;
                         j = SoundPlayer.savedVolume;
@@ -410,7 +410,7 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final void onAttach(Entity entity, Cell cell) {
         if(entity == mainMenu) {
-            if(cell == startItem && GameScreen2.isRunning()) {
+            if(cell == continueItem && GameScreen2.isRunning()) {
                 if(musicOn)
                     SoundPlayer.queueTrack(Tracks.selectedTrack, true, 0);
                 else
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends ScreenHost {
 
                 Pinball.engine.startGame();
             }
-            if(cell == resumeItem)
+            if(cell == newGameItem)
                 if(GameScreen2.isRunning())
                     showDialog("" + Strings.getString(35) + "", 4, 5);
                 else
@@ -426,9 +426,9 @@ public final class MainMenuScreen extends ScreenHost {
             if(cell == exitItem)
                 showDialog("" + Strings.getString(36) + "", 2, 3);
         }
-        if(entity == confirmMenu)
-            if(cell == confirmYesItem || cell == confirmNoItem) {
-                if(cell == confirmYesItem)
+        if(entity == tuneMenu)
+            if(cell == tuneYesItem || cell == tuneNoItem) {
+                if(cell == tuneYesItem)
                     Tracks.selectedTrack = Tracks.trackOne;
                 else
                     Tracks.selectedTrack = Tracks.trackTwo;
@@ -445,7 +445,7 @@ public final class MainMenuScreen extends ScreenHost {
         if(entity == languageMenu) {
             // language
             for(int i = 0; i < Strings.languageCount; i++) {
-                if(cell != languageItems[i])
+                if(cell != languageChoices[i])
                     continue;
                 Strings.languageIndex = i;
                 buildMenuTexts();
@@ -476,13 +476,13 @@ public final class MainMenuScreen extends ScreenHost {
             int j = ((Pinball.deltaTime ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 2097152L >> 16)
                     : (int) (Pinball.deltaTime * 2097152L >> 16);
             if(!flowpanel.scroll(-j)) 
-            	if(inGame)
-            		enterGame(gameScreen);
+            	if(gameOver)
+            		showGameOver(nameEntry);
             	else
             		popScreen();
         }
-        if(currentScreen2 == gameScreen)
-            gameScreen.advance();
+        if(currentScreen2 == nameEntry)
+            nameEntry.advance();
 
         repaint2();
     }
@@ -511,7 +511,7 @@ public final class MainMenuScreen extends ScreenHost {
             	popScreen();
             	break;
             case 4: 
-            	pushScreen(confirmMenu);
+            	pushScreen(tuneMenu);
             	break;
             case 5: 
             	popScreen(); 
@@ -550,7 +550,7 @@ public final class MainMenuScreen extends ScreenHost {
 		        }
 		        if(instance.currentScreen2 == scoreTable) {
 		            scoreTable.layout();
-		            Cell cell1 = totalItem;
+		            Cell cell1 = highScoresTitleItem;
 		            int j = cell1.bounds.y + cell1.bounds.height;
 		            cell1.bounds.y -= j;
 		            final Tween t2 = new Tween(0, 100, cell1, 0, 0, j);
@@ -558,7 +558,7 @@ public final class MainMenuScreen extends ScreenHost {
 		            int j1 = 0;
 		            int k2;
 		            for(k2 = 0; k2 < 8; k2++) {
-		                Cell cell2 = (Cell) scoreNames.children.elementAt(k2);
+		                Cell cell2 = (Cell) scoreRanks.children.elementAt(k2);
 		                int i3 = screenHeight - cell2.bounds.y;
 		                cell2.bounds.y += i3;
 		                final Tween t4 = new Tween(75 * k2, 250, cell2, 0, 0, -i3);
@@ -633,14 +633,14 @@ public final class MainMenuScreen extends ScreenHost {
 		        }
 		        if(instance.currentScreen2 == scoreTable) {
 		            scoreTable.layout();
-		            Cell cell8 = totalItem;
+		            Cell cell8 = highScoresTitleItem;
 		            int l3 = cell8.bounds.y + cell8.bounds.height;
 		            final Tween t12 = new Tween(675, 100, cell8, 0, 0, -l3);
 	                addTween(t12);
 		            int k4 = 0;
 		            int i5;
 		            for(i5 = 0; i5 < 8; i5++) {
-		                Cell cell9 = (Cell) scoreNames.children.elementAt(i5);
+		                Cell cell9 = (Cell) scoreRanks.children.elementAt(i5);
 		                int k5 = 7 - i5;
 		                int l5 = screenHeight - cell9.bounds.y;
 		                final Tween t14 = new Tween(75 * k5, 250, cell9, 0, 0, l5);
@@ -713,7 +713,7 @@ public final class MainMenuScreen extends ScreenHost {
                     cursorSprite.drawFrame(g, 0, rect.x + rect.width + 5, rect.y + (rect.height >> 1) - (cursorSprite.regions[0].height >> 1));
                 }
                 if(itemlistscreen == optionsMenu) {
-                	if(itemlistscreen.getSelectedItem() == controlsItem)
+                	if(itemlistscreen.getSelectedItem() == volumeItem)
                         i = 0;
                 	if(itemlistscreen.getSelectedItem() == soundCheckItem)
                         i = 1;
@@ -723,19 +723,19 @@ public final class MainMenuScreen extends ScreenHost {
             }
             if(currentScreen2 != null && (currentScreen2 instanceof GameBoard))
                 i = 3;
-    		if(currentScreen2 == gameScreen) {
+    		if(currentScreen2 == nameEntry) {
                 i = 1;
                 buttonSprite.drawFrame(g, 1, 0, screenHeight - buttonSprite.regions[1].height);
                 buttonSprite.drawFrame(g, 3, screenWidth - buttonSprite.regions[3].width, screenHeight - buttonSprite.regions[3].height);
             } else 
-    		    if(currentScreen2 == pausePanel) {
+    		    if(currentScreen2 == dialogPanel) {
                     buttonSprite.drawFrame(g, 5, 0, screenHeight - buttonSprite.regions[5].height);
                     buttonSprite.drawFrame(g, 4, screenWidth - buttonSprite.regions[4].width, screenHeight - buttonSprite.regions[4].height);
                 } else {
     	            if((keyFlags & 1) != 0)
     	                buttonSprite.drawFrame(g, 0, screenWidth - buttonSprite.regions[0].width, screenHeight - buttonSprite.regions[0].height);
     	            if((keyFlags & 2) != 0 && (i == -1 || i == 2)) {
-    	                int l1 = inGame ? 1 : 2;
+    	                int l1 = gameOver ? 1 : 2;
     	                buttonSprite.drawFrame(g, l1, 0, screenHeight - buttonSprite.regions[l1].height);
     	            }
                 }

@@ -15,7 +15,7 @@ public class ExitTest {
         Phone.toMenu();
         Entity main = Pinball.menu.currentScreen2;
         Phone.open("EXIT");
-        assertSame(MainMenuScreen.pausePanel, Pinball.menu.currentScreen2);
+        assertSame(MainMenuScreen.dialogPanel, Pinball.menu.currentScreen2);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.settle();
         assertSame(main, Pinball.menu.currentScreen2);

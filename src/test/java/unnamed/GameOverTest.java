@@ -18,14 +18,14 @@ public class GameOverTest {
         assertTrue(summary, summary.indexOf("YOUR RANK: 5!") > 0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.settle();
-        assertSame(MainMenuScreen.gameScreen, Pinball.menu.currentScreen2);
+        assertSame(MainMenuScreen.nameEntry, Pinball.menu.currentScreen2);
         Phone.press('2');
         Phone.press('6');
         Phone.press('2');
         Phone.press('2');
         Phone.press('6');
         Phone.press('8');
-        assertEquals("BCZ", new String(MainMenuScreen.gameScreen.initials));
+        assertEquals("BCZ", new String(MainMenuScreen.nameEntry.initials));
         Phone.press('5');
         Phone.settle();
         ScoreEntry fifth = (ScoreEntry) Pinball.scoreSource.entries.elementAt(4);
