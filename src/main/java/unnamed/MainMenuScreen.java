@@ -70,8 +70,8 @@ public final class MainMenuScreen extends ScreenHost {
     private static Vector activeTweens;
     private static Vector timers;
     public static FlowPanel dialogPanel;
-    private int firstAction;
-    private int secondAction;
+    private int leftAction;
+    private int rightAction;
     private static ParticleField background2;
     private static int idleTimer;
 
@@ -87,20 +87,20 @@ public final class MainMenuScreen extends ScreenHost {
 	idleTimer = 0;
     }
 
-    public final void showDialog(String s, int i, int j) {
-        firstAction = i;
-        secondAction = j;
+    public final void showDialog(String text, int left, int right) {
+        leftAction = left;
+        rightAction = right;
         dialogPanel.clear();
         dialogPanel.alignment = 3;
         dialogPanel.lineSpacing = mainFont.getHeight();
-        dialogPanel.addText(mainFont, s);
+        dialogPanel.addText(mainFont, text);
         pushScreen(dialogPanel);
     }
 
     public MainMenuScreen() {
         gameOver = false;
-        firstAction = 1;
-        secondAction = 2;
+        leftAction = 1;
+        rightAction = 2;
         instance = this;
     }
 
@@ -119,10 +119,10 @@ public final class MainMenuScreen extends ScreenHost {
         cursorSprite = menuAnimation.getSprite("cursor");
         pressAnyKeySprite = menuAnimation.getSprite("press-any-key");
         stickSprite = menuAnimation.getSprite("stick");
-        SpriteSheet spritesheet;
-        if((spritesheet = menuAnimation.getSprite("arrow")) != null) {
-            leftArrow = new SpriteItem(spritesheet, 0);
-            rightArrow = new SpriteItem(spritesheet, 1);
+        SpriteSheet arrows;
+        if((arrows = menuAnimation.getSprite("arrow")) != null) {
+            leftArrow = new SpriteItem(arrows, 0);
+            rightArrow = new SpriteItem(arrows, 1);
         }
         languageChoices = new Cell[Strings.languageCount];
         for(int i = 0; i < Strings.languageCount; i++)
@@ -133,16 +133,16 @@ public final class MainMenuScreen extends ScreenHost {
         scoreValues.alignment = scoreRanks.alignment = scoreInitials.alignment = 1;
         scoreRanks.lineSpacing = scoreValues.lineSpacing = scoreInitials.lineSpacing = mainFont.getHeight();
         scoreRanks.addText(mainFont, "1\n2\n3\n4\n5\n6\n7\n8");
-        int i2 = mainFont.measureText("8").width;
-        scoreLayout.addChild(scoreRanks, i2);
-        int i3 = titleFont.measureText("888,888,888").width;
-        scoreLayout.addChild(scoreValues, i3);
-        int i4 = mainFont.measureText("ABCDE").width;
-        scoreLayout.addChild(scoreInitials, i4);
-        i2 = i2 + i3 + i4;
-        if(screenWidth > i2 * 2) {
-           	scoreTable.bounds.width = i2 * 2;
-           	scoreTable.bounds.x = (screenWidth - i2 * 2) / 2;
+        int rankWidth = mainFont.measureText("8").width;
+        scoreLayout.addChild(scoreRanks, rankWidth);
+        int scoreWidth = titleFont.measureText("888,888,888").width;
+        scoreLayout.addChild(scoreValues, scoreWidth);
+        int nameWidth = mainFont.measureText("ABCDE").width;
+        scoreLayout.addChild(scoreInitials, nameWidth);
+        int rowWidth = rankWidth + scoreWidth + nameWidth;
+        if(screenWidth > rowWidth * 2) {
+           	scoreTable.bounds.width = rowWidth * 2;
+           	scoreTable.bounds.x = (screenWidth - rowWidth * 2) / 2;
         }
         if(screenHeight > scoreRanks.lineSpacing * 11)
            	scoreTable.bounds.y = (screenHeight - scoreRanks.lineSpacing * 11) / 2;
@@ -193,23 +193,23 @@ public final class MainMenuScreen extends ScreenHost {
         highScoresTitleItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
         optionsTitleItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
         Label label = new Label(mainFont, " " + Strings.getString(11) + " ");
-        Group group = new Group(1);
-        group.addChild(leftArrow, leftArrow.bounds.width / 2);
-        group.addChild(label, leftArrow.bounds.width + label.bounds.width / 2);
-        group.addChild(rightArrow, leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width / 2);
-        group.bounds.width = leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width;
-        group.bounds.height = label.bounds.height;
-        group.layoutChildren();
-        volumeItem.content = group;
+        Group volumeGroup = new Group(1);
+        volumeGroup.addChild(leftArrow, leftArrow.bounds.width / 2);
+        volumeGroup.addChild(label, leftArrow.bounds.width + label.bounds.width / 2);
+        volumeGroup.addChild(rightArrow, leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width / 2);
+        volumeGroup.bounds.width = leftArrow.bounds.width + label.bounds.width + rightArrow.bounds.width;
+        volumeGroup.bounds.height = label.bounds.height;
+        volumeGroup.layoutChildren();
+        volumeItem.content = volumeGroup;
         soundLabel = new Label(mainFont, "" + Strings.getString(12) + " ");
         soundCheckbox = new SpriteItem(menuAnimation.getSprite("check"), soundEnabled ? 1 : 0);
-        Group group2 = new Group(1);
-        group2.addChild(soundLabel, soundLabel.bounds.width / 2);
-        group2.addChild(soundCheckbox, soundLabel.bounds.width + soundCheckbox.bounds.width / 2);
-        group2.bounds.width = soundLabel.bounds.width + soundCheckbox.bounds.width;
-        group2.bounds.height = soundLabel.bounds.height <= soundCheckbox.bounds.height ? soundCheckbox.bounds.height : soundLabel.bounds.height;
-        group2.layoutChildren();
-        soundCheckItem.content = group2;
+        Group soundGroup = new Group(1);
+        soundGroup.addChild(soundLabel, soundLabel.bounds.width / 2);
+        soundGroup.addChild(soundCheckbox, soundLabel.bounds.width + soundCheckbox.bounds.width / 2);
+        soundGroup.bounds.width = soundLabel.bounds.width + soundCheckbox.bounds.width;
+        soundGroup.bounds.height = soundLabel.bounds.height <= soundCheckbox.bounds.height ? soundCheckbox.bounds.height : soundLabel.bounds.height;
+        soundGroup.layoutChildren();
+        soundCheckItem.content = soundGroup;
         helpTitleItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
         aboutItem.content = new Label(mainFont, "" + Strings.getString(14) + "");
         howToPlayItem.content = new Label(mainFont, "" + Strings.getString(15) + "");
@@ -247,11 +247,11 @@ public final class MainMenuScreen extends ScreenHost {
             creditsText.addText(mainFont, Strings.getString(31));
             creditsText.addText(titleFont, Strings.getString(32));
             creditsText.addText(mainFont, Pinball.formatScore(nameEntry.scoreEntry.score) + "\n\n\n");
-            int i = Pinball.scoreSource.rankOf(nameEntry.scoreEntry);
-            final String s = GameStatus.formatName(nameEntry.scoreEntry.score);
+            int rank = Pinball.scoreSource.rankOf(nameEntry.scoreEntry);
+            final String rating = GameStatus.formatName(nameEntry.scoreEntry.score);
             creditsText.addText(titleFont, Strings.getString(33));
-            creditsText.addText(mainFont, s + "\n\n\n");
-            creditsText.addText(mainFont, Strings.getString(34) + i + "!\n");
+            creditsText.addText(mainFont, rating + "\n\n\n");
+            creditsText.addText(mainFont, Strings.getString(34) + rank + "!\n");
             creditsText.addText(titleFont, "\n\n\n***\n\n\n\n");
         }
         creditsText.addText(mainFont, Strings.getString(16) + "\n\n\n\n");
@@ -319,10 +319,10 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final void onScreenEntered(Entity entity) {
         if(entity instanceof ItemListScreen) {
-            ItemListScreen itemlistscreen;
-            (itemlistscreen = (ItemListScreen) entity).selectedIndex = -1;
-            itemlistscreen.selectNextItem();
-            keyFlags = itemlistscreen == mainMenu ? 2 : 3;
+            ItemListScreen list;
+            (list = (ItemListScreen) entity).selectedIndex = -1;
+            list.selectNextItem();
+            keyFlags = list == mainMenu ? 2 : 3;
         }
         if(entity instanceof GameBoard || entity instanceof FlowPanel)
             keyFlags = gameOver ? 2 : 1;
@@ -358,14 +358,14 @@ public final class MainMenuScreen extends ScreenHost {
         activateScreen();
     }
 
-    public final void onKeyPressed(int i) {
+    public final void onKeyPressed(int keyCode) {
         if(!active)
             return;
-        if(currentScreen2 == creditsText && gameOver && i == -6) {
+        if(currentScreen2 == creditsText && gameOver && keyCode == -6) {
             showGameOver(nameEntry);
             return;
         }
-        super.onKeyPressed(i);
+        super.onKeyPressed(keyCode);
         if(Pinball.phase == 0 && keyState != 0) {
             if(Application.ready)
                 Application.instance.proceed();
@@ -379,23 +379,23 @@ public final class MainMenuScreen extends ScreenHost {
                 popScreen();
             if(currentScreen2 == dialogPanel) {
                 if((keyState & 0x200) != 0)
-                    performAction(firstAction);
+                    performAction(leftAction);
                 if((keyState & 0x400) != 0)
-                    performAction(secondAction);
+                    performAction(rightAction);
             }
             if(currentScreen2 == optionsMenu) {
                 if(optionsMenu.getSelectedItem() == volumeItem) {
                     if((keyState & 2) != 0) {
-                        int j;
-                        j = SoundPlayer.savedVolume;
-                        j = (j -= 10) < 0 ? 0 : j > 100 ? 100 : j;
-                        SoundPlayer.setSavedVolume(j);
+                        int volume;
+                        volume = SoundPlayer.savedVolume;
+                        volume = (volume -= 10) < 0 ? 0 : volume > 100 ? 100 : volume;
+                        SoundPlayer.setSavedVolume(volume);
                     }
                     if((keyState & 4) != 0) {
-                        int i1;
-                        i1 = SoundPlayer.savedVolume;
-                        i1 = (i1 += 10) < 0 ? 0 : i1 > 100 ? 100 : i1;
-                        SoundPlayer.setSavedVolume(i1);
+                        int volume;
+                        volume = SoundPlayer.savedVolume;
+                        volume = (volume += 10) < 0 ? 0 : volume > 100 ? 100 : volume;
+                        SoundPlayer.setSavedVolume(volume);
                     }
                     if((keyState & 6) != 0)
                         repaint2();
@@ -460,22 +460,22 @@ public final class MainMenuScreen extends ScreenHost {
         updateTweens();
         background2.update();
         if(currentScreen2 instanceof GameBoard) {
-            GameBoard gameboard = (GameBoard) currentScreen2;
-            // fixed-point scroll step derived from the tilt value
-            int i = ((Pinball.deltaTime ^ 0x800000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 8388608L >> 16)
+            GameBoard board = (GameBoard) currentScreen2;
+            // 16.16 pixels to scroll this frame: 128 a second
+            int step = ((Pinball.deltaTime ^ 0x800000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 8388608L >> 16)
                     : (int) (Pinball.deltaTime * 8388608L >> 16);
             if((keyState & 1) != 0)
-                gameboard.text.scroll(i);
+                board.text.scroll(step);
             else 
             	if((keyState & 8) != 0)
-            		gameboard.text.scroll(-i);
-            gameboard.scroller.setOffset(-gameboard.text.scrollY);
+            		board.text.scroll(-step);
+            board.scroller.setOffset(-board.text.scrollY);
         }
         if(currentScreen2 == creditsText) {
-            FlowPanel flowpanel = (FlowPanel) currentScreen2;
-            int j = ((Pinball.deltaTime ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 2097152L >> 16)
+            FlowPanel panel = (FlowPanel) currentScreen2;
+            int step = ((Pinball.deltaTime ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 2097152L >> 16)
                     : (int) (Pinball.deltaTime * 2097152L >> 16);
-            if(!flowpanel.scroll(-j)) 
+            if(!panel.scroll(-step)) 
             	if(gameOver)
             		showGameOver(nameEntry);
             	else
@@ -487,8 +487,8 @@ public final class MainMenuScreen extends ScreenHost {
         repaint2();
     }
 
-    public final void performAction(int i) {
-        switch(i) {
+    public final void performAction(int action) {
+        switch(action) {
         	case 1:
 	            switch(transitionState) {
 	                case 0:
@@ -527,141 +527,141 @@ public final class MainMenuScreen extends ScreenHost {
 	    switch(state) {
 		    case 0:
 		        if(instance.currentScreen2 instanceof ItemListScreen) {
-		            int i2;
-		            ItemListScreen itemlistscreen;
-		            (itemlistscreen = (ItemListScreen) instance.currentScreen2).layoutItems();
-		            for(i2 = 0; i2 < itemlistscreen.items.size(); i2++) {
-		                Cell cell = (Cell) itemlistscreen.items.elementAt(i2);
-		                if(i2 == 0) {
-		                    int k = cell.bounds.y + cell.bounds.height;
-		                    cell.bounds.y -= k;
-		                    final Tween t = new Tween(0, 100, cell, 0, 0, k);
+		            int i;
+		            ItemListScreen list;
+		            (list = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            for(i = 0; i < list.items.size(); i++) {
+		                Cell cell = (Cell) list.items.elementAt(i);
+		                if(i == 0) {
+		                    int offset = cell.bounds.y + cell.bounds.height;
+		                    cell.bounds.y -= offset;
+		                    final Tween t = new Tween(0, 100, cell, 0, 0, offset);
 	                 		addTween(t);
 		                } else {
-		                    int l = cell.bounds.x + cell.bounds.width;
-		                    cell.bounds.x -= l;
-		                    final Tween t1 = new Tween(i2 * 75, 250, cell, 0, l, 0);
-	                 		addTween(t1);
+		                    int offset = cell.bounds.x + cell.bounds.width;
+		                    cell.bounds.x -= offset;
+		                    final Tween t = new Tween(i * 75, 250, cell, 0, offset, 0);
+	                 		addTween(t);
 		                }
 		            }
 	
-		            addTimer(1, (i2 - 1) * 75 + 250);
+		            addTimer(1, (i - 1) * 75 + 250);
 		            break;
 		        }
 		        if(instance.currentScreen2 == scoreTable) {
 		            scoreTable.layout();
-		            Cell cell1 = highScoresTitleItem;
-		            int j = cell1.bounds.y + cell1.bounds.height;
-		            cell1.bounds.y -= j;
-		            final Tween t2 = new Tween(0, 100, cell1, 0, 0, j);
-	                 addTween(t2);
-		            int j1 = 0;
-		            int k2;
-		            for(k2 = 0; k2 < 8; k2++) {
-		                Cell cell2 = (Cell) scoreRanks.children.elementAt(k2);
-		                int i3 = screenHeight - cell2.bounds.y;
-		                cell2.bounds.y += i3;
-		                final Tween t4 = new Tween(75 * k2, 250, cell2, 0, 0, -i3);
+		            Cell title = highScoresTitleItem;
+		            int titleOffset = title.bounds.y + title.bounds.height;
+		            title.bounds.y -= titleOffset;
+		            final Tween t = new Tween(0, 100, title, 0, 0, titleOffset);
+	                 addTween(t);
+		            int nameIndex = 0;
+		            int row;
+		            for(row = 0; row < 8; row++) {
+		                Cell rank = (Cell) scoreRanks.children.elementAt(row);
+		                int rowOffset = screenHeight - rank.bounds.y;
+		                rank.bounds.y += rowOffset;
+		                final Tween t4 = new Tween(75 * row, 250, rank, 0, 0, -rowOffset);
 		                addTween(t4);
-		                Cell cell3 = (Cell) scoreValues.children.elementAt(k2);
-		                cell3.bounds.y += i3;
-		                final Tween t5 = new Tween(75 * k2, 250, cell3, 0, 0, -i3);
+		                Cell score = (Cell) scoreValues.children.elementAt(row);
+		                score.bounds.y += rowOffset;
+		                final Tween t5 = new Tween(75 * row, 250, score, 0, 0, -rowOffset);
 		                addTween(t5);
-		                Cell cell4 = (Cell) scoreInitials.children.elementAt(j1++);
-		                for(; j1 < scoreInitials.children.size(); j1++) {
-		                    Cell cell5 = (Cell) scoreInitials.children.elementAt(j1);
-		                    if(cell5.bounds.y != cell4.bounds.y)
+		                Cell initials = (Cell) scoreInitials.children.elementAt(nameIndex++);
+		                for(; nameIndex < scoreInitials.children.size(); nameIndex++) {
+		                    Cell sameRow = (Cell) scoreInitials.children.elementAt(nameIndex);
+		                    if(sameRow.bounds.y != initials.bounds.y)
 		                        break;
-		                    cell5.bounds.y += i3;
-		                    final Tween t7 = new Tween(75 * k2, 250, cell5, 0, 0, -i3);
+		                    sameRow.bounds.y += rowOffset;
+		                    final Tween t7 = new Tween(75 * row, 250, sameRow, 0, 0, -rowOffset);
 		                    addTween(t7);
 		                }
 		
-		                cell4.bounds.y += i3;
-		                final Tween t6 = new Tween(75 * k2, 250, cell4, 0, 0, -i3);
+		                initials.bounds.y += rowOffset;
+		                final Tween t6 = new Tween(75 * row, 250, initials, 0, 0, -rowOffset);
 		                addTween(t6);
 		            }
 		
-		            addTimer(1, k2 * 75 + 250);
+		            addTimer(1, row * 75 + 250);
 		            break;
 		        }
 		        addTimer(1, 0);
 		        break;
 		    case 2: 
 		        if(instance.currentScreen2 instanceof ItemListScreen) {
-		            ItemListScreen itemlistscreen1;
-		            (itemlistscreen1 = (ItemListScreen) instance.currentScreen2).layoutItems();
-		            int l1 = itemlistscreen1.selectedIndex <= itemlistscreen1.items.size() - itemlistscreen1.selectedIndex ? itemlistscreen1.items.size() - itemlistscreen1.selectedIndex : itemlistscreen1.selectedIndex;
-		            for(int l2 = 0; l2 < itemlistscreen1.items.size(); l2++) {
-		                Cell cell6 = (Cell) itemlistscreen1.items.elementAt(l2);
-		                if(l2 == 0) {
-		                    int j3 = cell6.bounds.y + cell6.bounds.height;
-		                    final Tween t8 = new Tween(0, 100, cell6, 0, 0, -j3);
-	                 		addTween(t8);
-		                } else if(itemlistscreen1.selectedIndex != l2) {
-		                    int i4 = screenWidth - cell6.bounds.x;
-		                    final Tween t9 = new Tween((l1 - (itemlistscreen1.selectedIndex - l2 < 0 ? -(itemlistscreen1.selectedIndex - l2) : itemlistscreen1.selectedIndex - l2)) * 75, 250, cell6, 0, i4, 0);
-	                 		addTween(t9);
+		            ItemListScreen list;
+		            (list = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            int farthest = list.selectedIndex <= list.items.size() - list.selectedIndex ? list.items.size() - list.selectedIndex : list.selectedIndex;
+		            for(int i = 0; i < list.items.size(); i++) {
+		                Cell cell = (Cell) list.items.elementAt(i);
+		                if(i == 0) {
+		                    int offset = cell.bounds.y + cell.bounds.height;
+		                    final Tween t = new Tween(0, 100, cell, 0, 0, -offset);
+	                 		addTween(t);
+		                } else if(list.selectedIndex != i) {
+		                    int offset = screenWidth - cell.bounds.x;
+		                    final Tween t = new Tween((farthest - (list.selectedIndex - i < 0 ? -(list.selectedIndex - i) : list.selectedIndex - i)) * 75, 250, cell, 0, offset, 0);
+	                 		addTween(t);
 		                }
 		            }
 	
-		            addTimer(1, l1 * 75 + 250);
+		            addTimer(1, farthest * 75 + 250);
 		            break;
 		        }
 		        addTimer(1, 0);
 		        break;
 		    case 3: 
 		        if(instance.currentScreen2 instanceof ItemListScreen) {
-		            ItemListScreen itemlistscreen2;
-		            (itemlistscreen2 = (ItemListScreen) instance.currentScreen2).layoutItems();
-		            int i2;
-		            for(i2 = 0; i2 < itemlistscreen2.items.size(); i2++) {
-		                Cell cell7 = (Cell) itemlistscreen2.items.elementAt(i2);
-		                if(i2 == 0) {
-		                    int k3 = cell7.bounds.y + cell7.bounds.height;
-		                    final Tween t10 = new Tween(0, 100, cell7, 0, 0, -k3);
-	                 		addTween(t10);
+		            ItemListScreen list;
+		            (list = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            int i;
+		            for(i = 0; i < list.items.size(); i++) {
+		                Cell cell = (Cell) list.items.elementAt(i);
+		                if(i == 0) {
+		                    int offset = cell.bounds.y + cell.bounds.height;
+		                    final Tween t = new Tween(0, 100, cell, 0, 0, -offset);
+	                 		addTween(t);
 		                } else {
-		                    int j4 = cell7.bounds.x + cell7.bounds.width;
-		                    final Tween t11 = new Tween((itemlistscreen2.items.size() - i2 - 1) * 75, 250, cell7, 0, -j4, 0);
-	                 		addTween(t11);
+		                    int offset = cell.bounds.x + cell.bounds.width;
+		                    final Tween t = new Tween((list.items.size() - i - 1) * 75, 250, cell, 0, -offset, 0);
+	                 		addTween(t);
 		                }
 		            }
 	
-		            addTimer(1, (i2 - 1) * 75 + 250);
+		            addTimer(1, (i - 1) * 75 + 250);
 		            break;
 		        }
 		        if(instance.currentScreen2 == scoreTable) {
 		            scoreTable.layout();
-		            Cell cell8 = highScoresTitleItem;
-		            int l3 = cell8.bounds.y + cell8.bounds.height;
-		            final Tween t12 = new Tween(675, 100, cell8, 0, 0, -l3);
-	                addTween(t12);
-		            int k4 = 0;
-		            int i5;
-		            for(i5 = 0; i5 < 8; i5++) {
-		                Cell cell9 = (Cell) scoreRanks.children.elementAt(i5);
-		                int k5 = 7 - i5;
-		                int l5 = screenHeight - cell9.bounds.y;
-		                final Tween t14 = new Tween(75 * k5, 250, cell9, 0, 0, l5);
+		            Cell title = highScoresTitleItem;
+		            int titleOffset = title.bounds.y + title.bounds.height;
+		            final Tween t = new Tween(675, 100, title, 0, 0, -titleOffset);
+	                addTween(t);
+		            int nameIndex = 0;
+		            int row;
+		            for(row = 0; row < 8; row++) {
+		                Cell rank = (Cell) scoreRanks.children.elementAt(row);
+		                int order = 7 - row;
+		                int rowOffset = screenHeight - rank.bounds.y;
+		                final Tween t14 = new Tween(75 * order, 250, rank, 0, 0, rowOffset);
 	                 	addTween(t14);
-		                Cell cell10 = (Cell) scoreValues.children.elementAt(i5);
-		                final Tween t15 = new Tween(75 * k5, 250, cell10, 0, 0, l5);
+		                Cell score = (Cell) scoreValues.children.elementAt(row);
+		                final Tween t15 = new Tween(75 * order, 250, score, 0, 0, rowOffset);
 	                 	addTween(t15);
-		                Cell cell11 = (Cell) scoreInitials.children.elementAt(k4++);
-		                for(; k4 < scoreInitials.children.size(); k4++) {
-		                    Cell cell12 = (Cell) scoreInitials.children.elementAt(k4);
-		                    if(cell12.bounds.y != cell11.bounds.y)
+		                Cell initials = (Cell) scoreInitials.children.elementAt(nameIndex++);
+		                for(; nameIndex < scoreInitials.children.size(); nameIndex++) {
+		                    Cell sameRow = (Cell) scoreInitials.children.elementAt(nameIndex);
+		                    if(sameRow.bounds.y != initials.bounds.y)
 		                        break;
-		                    final Tween t17 = new Tween(75 * k5, 250, (Cell) scoreInitials.children.elementAt(k4), 0, 0, l5);
+		                    final Tween t17 = new Tween(75 * order, 250, (Cell) scoreInitials.children.elementAt(nameIndex), 0, 0, rowOffset);
 	                 		addTween(t17);
 		                }
 	
-		                final Tween t16 = new Tween(75 * k5, 250, cell11, 0, 0, l5);
+		                final Tween t16 = new Tween(75 * order, 250, initials, 0, 0, rowOffset);
 	                 	addTween(t16);
 		            }
 	
-		            addTimer(1, i5 * 75 + 250);
+		            addTimer(1, row * 75 + 250);
 		            break;
 		        }
 			    addTimer(1, 0);
@@ -695,36 +695,36 @@ public final class MainMenuScreen extends ScreenHost {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 background2.render(g);
             }
-            ItemListScreen itemlistscreen = null;
-            int i = -1;
+            ItemListScreen list = null;
+            int stick = -1;
             if(currentScreen2 != null && (currentScreen2 instanceof ItemListScreen)) {
-                itemlistscreen = (ItemListScreen) currentScreen2;
+                list = (ItemListScreen) currentScreen2;
                 if(transitionState == 1) {
-                    Rect rect = ((Cell) itemlistscreen.getSelectedItem()).bounds;
+                    Rect rect = ((Cell) list.getSelectedItem()).bounds;
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(highlightColor);
-                    int k = rect.x - 5 - cursorSprite.regions[0].width - 6;
-                    int i1 = rect.y - 1;
-                    int j1 = rect.width + 10 + cursorSprite.regions[0].width * 2 + 12;
-                    int k1 = rect.height + 1;
-                    g.drawLine(k, i1, k + j1, i1);
-                    g.drawLine(k, i1 + k1, k + j1, i1 + k1);
+                    int lineX = rect.x - 5 - cursorSprite.regions[0].width - 6;
+                    int lineY = rect.y - 1;
+                    int lineWidth = rect.width + 10 + cursorSprite.regions[0].width * 2 + 12;
+                    int lineHeight = rect.height + 1;
+                    g.drawLine(lineX, lineY, lineX + lineWidth, lineY);
+                    g.drawLine(lineX, lineY + lineHeight, lineX + lineWidth, lineY + lineHeight);
                     cursorSprite.drawFrame(g, 0, rect.x - cursorSprite.regions[0].width - 5, rect.y + (rect.height >> 1) - (cursorSprite.regions[0].height >> 1));
                     cursorSprite.drawFrame(g, 0, rect.x + rect.width + 5, rect.y + (rect.height >> 1) - (cursorSprite.regions[0].height >> 1));
                 }
-                if(itemlistscreen == optionsMenu) {
-                	if(itemlistscreen.getSelectedItem() == volumeItem)
-                        i = 0;
-                	if(itemlistscreen.getSelectedItem() == soundCheckItem)
-                        i = 1;
+                if(list == optionsMenu) {
+                	if(list.getSelectedItem() == volumeItem)
+                        stick = 0;
+                	if(list.getSelectedItem() == soundCheckItem)
+                        stick = 1;
                 } else {
-                	i = 2;
+                	stick = 2;
                 }
             }
             if(currentScreen2 != null && (currentScreen2 instanceof GameBoard))
-                i = 3;
+                stick = 3;
     		if(currentScreen2 == nameEntry) {
-                i = 1;
+                stick = 1;
                 buttonSprite.drawFrame(g, 1, 0, screenHeight - buttonSprite.regions[1].height);
                 buttonSprite.drawFrame(g, 3, screenWidth - buttonSprite.regions[3].width, screenHeight - buttonSprite.regions[3].height);
             } else 
@@ -734,15 +734,15 @@ public final class MainMenuScreen extends ScreenHost {
                 } else {
     	            if((keyFlags & 1) != 0)
     	                buttonSprite.drawFrame(g, 0, screenWidth - buttonSprite.regions[0].width, screenHeight - buttonSprite.regions[0].height);
-    	            if((keyFlags & 2) != 0 && (i == -1 || i == 2)) {
-    	                int l1 = gameOver ? 1 : 2;
-    	                buttonSprite.drawFrame(g, l1, 0, screenHeight - buttonSprite.regions[l1].height);
+    	            if((keyFlags & 2) != 0 && (stick == -1 || stick == 2)) {
+    	                int button = gameOver ? 1 : 2;
+    	                buttonSprite.drawFrame(g, button, 0, screenHeight - buttonSprite.regions[button].height);
     	            }
                 }
 
-            if(i != -1)
+            if(stick != -1)
                 if(stickSprite != null)
-                    stickSprite.drawFrame(g, i, (screenWidth - stickSprite.regions[i].width) / 2, screenHeight - stickSprite.regions[i].height);
+                    stickSprite.drawFrame(g, stick, (screenWidth - stickSprite.regions[stick].width) / 2, screenHeight - stickSprite.regions[stick].height);
             super.paintFrame(g);
             return;
         }
@@ -753,28 +753,28 @@ public final class MainMenuScreen extends ScreenHost {
         }
     }
 
-    public final void saveState(DataOutputStream dataoutputstream) {
+    public final void saveState(DataOutputStream out) {
 		try {
-		    dataoutputstream.writeInt(SoundPlayer.savedVolume);
-		    dataoutputstream.writeBoolean(soundEnabled);
-		    dataoutputstream.writeBoolean(musicOn);
-		} catch(Exception exception) {
-		    exception.printStackTrace();
+		    out.writeInt(SoundPlayer.savedVolume);
+		    out.writeBoolean(soundEnabled);
+		    out.writeBoolean(musicOn);
+		} catch(Exception e) {
+		    e.printStackTrace();
 		}
     }
 
-    public final void loadState(DataInputStream datainputstream) throws IOException {
+    public final void loadState(DataInputStream in) throws IOException {
         try {
-            int i = datainputstream.readInt();
-            soundEnabled = datainputstream.readBoolean();
-            musicOn = datainputstream.readBoolean();
+            int volume = in.readInt();
+            soundEnabled = in.readBoolean();
+            musicOn = in.readBoolean();
 	        if(soundCheckbox != null)
 	            soundCheckbox.frameIndex = soundEnabled ? 1 : 0;
             SoundPlayer.setEnabled(soundEnabled);
-            SoundPlayer.setSavedVolume(i);
+            SoundPlayer.setSavedVolume(volume);
         }
-        catch(Exception exception) {
-            exception.printStackTrace();
+        catch(Exception e) {
+            e.printStackTrace();
         }
     }
     
@@ -782,23 +782,23 @@ public final class MainMenuScreen extends ScreenHost {
 	{
 	    for(int i = 0; i < timers.size(); i++)
 	    {
-	        int ai[] = (int[])timers.elementAt(i);
-	        ai[1] -= Pinball.frameMillis;
-	        if(ai[1] <= 0)
+	        int timer[] = (int[])timers.elementAt(i);
+	        timer[1] -= Pinball.frameMillis;
+	        if(timer[1] <= 0)
 	        {
-	            instance.performAction(ai[0]);
+	            instance.performAction(timer[0]);
 	            timers.removeElementAt(i--);
 	        }
 	    }
 	
 	}
 
-	public static final void addTimer(int i, int j)
+	public static final void addTimer(int action, int delay)
 	{
-	    int ai[] = {
-	        i, j
+	    int timer[] = {
+	        action, delay
 	    };
-	    timers.addElement(ai);
+	    timers.addElement(timer);
 	}
 
 	public static final void clearTimers()
