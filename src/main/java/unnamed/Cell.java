@@ -47,9 +47,9 @@ public final class Cell extends Scene {
 
     public final void detach() {
         if (this.hasCallback) {
-            this.parent.sprite.onAttach((Entity) this.parent, this);
+            this.parent.host.onAttach((Entity) this.parent, this);
             if (this.target != null) {
-                ((ScreenHost) this.parent.sprite).pushScreen(this.target);
+                ((ScreenHost) this.parent.host).pushScreen(this.target);
             }
         }
     }

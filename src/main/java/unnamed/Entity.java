@@ -18,5 +18,5 @@ public abstract class Entity extends Scene
 
     public abstract void paint(Graphics g);
 
-    public LayoutListener sprite;
+    public LayoutListener host;
 }

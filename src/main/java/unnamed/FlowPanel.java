@@ -8,7 +8,7 @@ public final class FlowPanel extends Entity {
     public Vector children;
     public int alignment;
     public int lineSpacing;
-    public Rect bounds2;
+    public Rect contentBounds;
     public int scrollX;
     public int scrollY;
     public int scrollOffset;
@@ -16,7 +16,7 @@ public final class FlowPanel extends Entity {
     public FlowPanel() {
         alignment = 0;
         lineSpacing = 20;
-        bounds2 = new Rect(0, 0, 0, 0);
+        contentBounds = new Rect(0, 0, 0, 0);
         scrollX = 0;
         scrollY = 0;
         scrollOffset = 0;
@@ -145,10 +145,10 @@ public final class FlowPanel extends Entity {
             }
         }
 
-        bounds2.x = 0;
-        bounds2.y = (alignment & 2) != 0 ? (((Scene) this).bounds.height - contentHeight) / 2 : 0;
-        bounds2.width = ((Scene) this).bounds.width;
-        bounds2.height = contentHeight;
+        contentBounds.x = 0;
+        contentBounds.y = (alignment & 2) != 0 ? (((Scene) this).bounds.height - contentHeight) / 2 : 0;
+        contentBounds.width = ((Scene) this).bounds.width;
+        contentBounds.height = contentHeight;
     }
 
     public final void addText(BitmapFont font, String text) {
@@ -219,8 +219,8 @@ public final class FlowPanel extends Entity {
 
     public final boolean scroll(int delta) {
         int previous = scrollOffset;
-        int maxOffset = -bounds2.y;
-        int minOffset = -(0 > bounds2.height - ((Scene) this).bounds.height ? 0 : bounds2.height - ((Scene) this).bounds.height);
+        int maxOffset = -contentBounds.y;
+        int minOffset = -(0 > contentBounds.height - ((Scene) this).bounds.height ? 0 : contentBounds.height - ((Scene) this).bounds.height);
 
         // The offset is kept in 16.16 fixed point and clamped to the content.
         scrollOffset = scrollOffset + delta < (minOffset < 0 ? -(-minOffset << 16) : minOffset << 16) ? (minOffset < 0 ? -(-minOffset << 16) : minOffset << 16)

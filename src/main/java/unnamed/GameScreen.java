@@ -40,7 +40,7 @@ public abstract class GameScreen {
         currentScreen = s;
     }
 
-    public final void repaint2() {
+    public final void repaint() {
         if (canvas != null)
             ((Canvas) canvas).repaint();
     }

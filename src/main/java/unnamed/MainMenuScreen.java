@@ -65,14 +65,14 @@ public final class MainMenuScreen extends ScreenHost {
     private static SpriteItem leftArrow;
     private static SpriteItem rightArrow;
     public boolean gameOver = false;
-    public static Entity currentScreen3;
+    public static Entity nextScreen;
     public static int transitionState;
     private static Vector activeTweens;
     private static Vector timers;
     public static FlowPanel dialogPanel;
     private int leftAction;
     private int rightAction;
-    private static ParticleField background2;
+    private static ParticleField particleField;
     private static int idleTimer;
 
     static {
@@ -109,8 +109,8 @@ public final class MainMenuScreen extends ScreenHost {
         mainFont.letterSpacing = 0;
         titleFont = Fonts.title;
         titleFont.letterSpacing = 0;
-        background2 = new ParticleField();
-        background2.spawn(0, 20);
+        particleField = new ParticleField();
+        particleField.spawn(0, 20);
         loadBackground("/slglogo.png");
         menuAnimation = new Animation("/menu.is.anim", false, true);
         continueItem.fixed = !GameScreen2.isRunning();
@@ -283,7 +283,7 @@ public final class MainMenuScreen extends ScreenHost {
             "" + Strings.getString(1) + "");
         clearTimers();
     	clearTweens();
-        currentScreen3 = mainMenu;
+        nextScreen = mainMenu;
         mainMenu.layoutItems();
         activateScreen();
         transitionTo(0);
@@ -302,19 +302,19 @@ public final class MainMenuScreen extends ScreenHost {
         	if(!flag)
         		Pinball.engine.setMode(0);
         gameOver = false;
-        onScreenEntered(currentScreen2);
+        onScreenEntered(topScreen);
         return flag;
     }
 
     public final void pushScreen(Entity entity) {
-        currentScreen3 = entity;
+        nextScreen = entity;
         transitionTo(2);
     }
 
     public final void activateScreen() {
         keyFlags = 0;
-        onScreenEntered(currentScreen3);
-        super.pushScreen(currentScreen3);
+        onScreenEntered(nextScreen);
+        super.pushScreen(nextScreen);
     }
 
     public final void onScreenEntered(Entity entity) {
@@ -354,14 +354,14 @@ public final class MainMenuScreen extends ScreenHost {
         gameOver = true;
         if(Pinball.phase != 1)
             Pinball.engine.pauseGame();
-        currentScreen3 = entity;
+        nextScreen = entity;
         activateScreen();
     }
 
     public final void onKeyPressed(int keyCode) {
         if(!active)
             return;
-        if(currentScreen2 == creditsText && gameOver && keyCode == -6) {
+        if(topScreen == creditsText && gameOver && keyCode == -6) {
             showGameOver(nameEntry);
             return;
         }
@@ -373,17 +373,17 @@ public final class MainMenuScreen extends ScreenHost {
             return;
         }
         if(Pinball.phase == 1) {
-            if((keyFlags & 4) != 0 && keyState != 0 && currentScreen2 != nameEntry)
+            if((keyFlags & 4) != 0 && keyState != 0 && topScreen != nameEntry)
                 popScreen();
-            if(currentScreen2 == scoreTable && (keyState & 0x200) != 0)
+            if(topScreen == scoreTable && (keyState & 0x200) != 0)
                 popScreen();
-            if(currentScreen2 == dialogPanel) {
+            if(topScreen == dialogPanel) {
                 if((keyState & 0x200) != 0)
                     performAction(leftAction);
                 if((keyState & 0x400) != 0)
                     performAction(rightAction);
             }
-            if(currentScreen2 == optionsMenu) {
+            if(topScreen == optionsMenu) {
                 if(optionsMenu.getSelectedItem() == volumeItem) {
                     if((keyState & 2) != 0) {
                         int volume;
@@ -398,11 +398,11 @@ public final class MainMenuScreen extends ScreenHost {
                         SoundPlayer.setSavedVolume(volume);
                     }
                     if((keyState & 6) != 0)
-                        repaint2();
+                        repaint();
                 }
                 if(optionsMenu.getSelectedItem() == soundCheckItem && (keyState & 6) != 0) {
                     onAttach(optionsMenu, soundCheckItem);
-                    repaint2();
+                    repaint();
                 }
     		}
         }
@@ -458,9 +458,9 @@ public final class MainMenuScreen extends ScreenHost {
     public final void update() {
         updateTimers();
         updateTweens();
-        background2.update();
-        if(currentScreen2 instanceof GameBoard) {
-            GameBoard board = (GameBoard) currentScreen2;
+        particleField.update();
+        if(topScreen instanceof GameBoard) {
+            GameBoard board = (GameBoard) topScreen;
             // 16.16 pixels to scroll this frame: 128 a second
             int step = ((Pinball.deltaTime ^ 0x800000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 8388608L >> 16)
                     : (int) (Pinball.deltaTime * 8388608L >> 16);
@@ -471,8 +471,8 @@ public final class MainMenuScreen extends ScreenHost {
             		board.text.scroll(-step);
             board.scroller.setOffset(-board.text.scrollY);
         }
-        if(currentScreen2 == creditsText) {
-            FlowPanel panel = (FlowPanel) currentScreen2;
+        if(topScreen == creditsText) {
+            FlowPanel panel = (FlowPanel) topScreen;
             int step = ((Pinball.deltaTime ^ 0x200000) & 0x8000000) != 0 ? -(int) (-Pinball.deltaTime * 2097152L >> 16)
                     : (int) (Pinball.deltaTime * 2097152L >> 16);
             if(!panel.scroll(-step)) 
@@ -481,10 +481,10 @@ public final class MainMenuScreen extends ScreenHost {
             	else
             		popScreen();
         }
-        if(currentScreen2 == nameEntry)
+        if(topScreen == nameEntry)
             nameEntry.advance();
 
-        repaint2();
+        repaint();
     }
 
     public final void performAction(int action) {
@@ -526,10 +526,10 @@ public final class MainMenuScreen extends ScreenHost {
 	    }
 	    switch(state) {
 		    case 0:
-		        if(instance.currentScreen2 instanceof ItemListScreen) {
+		        if(instance.topScreen instanceof ItemListScreen) {
 		            int i;
 		            ItemListScreen list;
-		            (list = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            (list = (ItemListScreen) instance.topScreen).layoutItems();
 		            for(i = 0; i < list.items.size(); i++) {
 		                Cell cell = (Cell) list.items.elementAt(i);
 		                if(i == 0) {
@@ -548,7 +548,7 @@ public final class MainMenuScreen extends ScreenHost {
 		            addTimer(1, (i - 1) * 75 + 250);
 		            break;
 		        }
-		        if(instance.currentScreen2 == scoreTable) {
+		        if(instance.topScreen == scoreTable) {
 		            scoreTable.layout();
 		            Cell title = highScoresTitleItem;
 		            int titleOffset = title.bounds.y + title.bounds.height;
@@ -588,9 +588,9 @@ public final class MainMenuScreen extends ScreenHost {
 		        addTimer(1, 0);
 		        break;
 		    case 2: 
-		        if(instance.currentScreen2 instanceof ItemListScreen) {
+		        if(instance.topScreen instanceof ItemListScreen) {
 		            ItemListScreen list;
-		            (list = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            (list = (ItemListScreen) instance.topScreen).layoutItems();
 		            int farthest = list.selectedIndex <= list.items.size() - list.selectedIndex ? list.items.size() - list.selectedIndex : list.selectedIndex;
 		            for(int i = 0; i < list.items.size(); i++) {
 		                Cell cell = (Cell) list.items.elementAt(i);
@@ -611,9 +611,9 @@ public final class MainMenuScreen extends ScreenHost {
 		        addTimer(1, 0);
 		        break;
 		    case 3: 
-		        if(instance.currentScreen2 instanceof ItemListScreen) {
+		        if(instance.topScreen instanceof ItemListScreen) {
 		            ItemListScreen list;
-		            (list = (ItemListScreen) instance.currentScreen2).layoutItems();
+		            (list = (ItemListScreen) instance.topScreen).layoutItems();
 		            int i;
 		            for(i = 0; i < list.items.size(); i++) {
 		                Cell cell = (Cell) list.items.elementAt(i);
@@ -631,7 +631,7 @@ public final class MainMenuScreen extends ScreenHost {
 		            addTimer(1, (i - 1) * 75 + 250);
 		            break;
 		        }
-		        if(instance.currentScreen2 == scoreTable) {
+		        if(instance.topScreen == scoreTable) {
 		            scoreTable.layout();
 		            Cell title = highScoresTitleItem;
 		            int titleOffset = title.bounds.y + title.bounds.height;
@@ -675,11 +675,11 @@ public final class MainMenuScreen extends ScreenHost {
     public final void tick() {
         if(background != null) {
             if(idleTimer < 500 && idleTimer + Pinball.frameMillis > 500)
-                repaint2();
+                repaint();
             idleTimer += Pinball.frameMillis;
             if(idleTimer > 1000) {
                 idleTimer -= 1000;
-                repaint2();
+                repaint();
             }
         } else {
             Pinball.engine.pauseGame();
@@ -690,15 +690,15 @@ public final class MainMenuScreen extends ScreenHost {
         if(!active)
             return;
         if(Pinball.phase == 1 && cursorSprite != null) {
-            if(background2 != null) {
+            if(particleField != null) {
                 g.setColor(backgroundColor);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                background2.render(g);
+                particleField.render(g);
             }
             ItemListScreen list = null;
             int stick = -1;
-            if(currentScreen2 != null && (currentScreen2 instanceof ItemListScreen)) {
-                list = (ItemListScreen) currentScreen2;
+            if(topScreen != null && (topScreen instanceof ItemListScreen)) {
+                list = (ItemListScreen) topScreen;
                 if(transitionState == 1) {
                     Rect rect = ((Cell) list.getSelectedItem()).bounds;
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -721,14 +721,14 @@ public final class MainMenuScreen extends ScreenHost {
                 	stick = 2;
                 }
             }
-            if(currentScreen2 != null && (currentScreen2 instanceof GameBoard))
+            if(topScreen != null && (topScreen instanceof GameBoard))
                 stick = 3;
-    		if(currentScreen2 == nameEntry) {
+    		if(topScreen == nameEntry) {
                 stick = 1;
                 buttonSprite.drawFrame(g, 1, 0, screenHeight - buttonSprite.regions[1].height);
                 buttonSprite.drawFrame(g, 3, screenWidth - buttonSprite.regions[3].width, screenHeight - buttonSprite.regions[3].height);
             } else 
-    		    if(currentScreen2 == dialogPanel) {
+    		    if(topScreen == dialogPanel) {
                     buttonSprite.drawFrame(g, 5, 0, screenHeight - buttonSprite.regions[5].height);
                     buttonSprite.drawFrame(g, 4, screenWidth - buttonSprite.regions[4].width, screenHeight - buttonSprite.regions[4].height);
                 } else {

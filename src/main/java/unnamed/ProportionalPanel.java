@@ -24,7 +24,7 @@ public class ProportionalPanel extends Entity {
         for (int i = 0, count = children.size(); i < count; i++) {
             final Scene child = (Scene) children.elementAt(i);
             if (child instanceof Entity) {
-                ((Entity) child).sprite = null;
+                ((Entity) child).host = null;
                 ((Entity) child).reset();
             }
         }
@@ -58,7 +58,7 @@ public class ProportionalPanel extends Entity {
                 offset += child.bounds.width;
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
-                    entity.sprite = super.sprite;
+                    entity.host = super.host;
                     entity.tick();
                 }
             }
@@ -78,7 +78,7 @@ public class ProportionalPanel extends Entity {
                 offset += child.bounds.height;
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
-                    entity.sprite = super.sprite;
+                    entity.host = super.host;
                     entity.tick();
                 }
             }

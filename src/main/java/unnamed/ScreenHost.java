@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class ScreenHost extends GameScreen implements LayoutListener {
     public Vector screenStack;
-    public Entity currentScreen2;
+    public Entity topScreen;
     public Image background;
     public int backgroundColor;
     public int keyFlags;
@@ -30,28 +30,28 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
         super.active = true;
 
         if (background != null)
-            repaint2();
+            repaint();
     }
 
     public boolean popScreen() {
         GameScreen.keyState = 0;
 
-        if (currentScreen2 != null) {
-            currentScreen2.reset();
+        if (topScreen != null) {
+            topScreen.reset();
 
-            currentScreen2.sprite = null;
-            screenStack.removeElement(currentScreen2);
+            topScreen.host = null;
+            screenStack.removeElement(topScreen);
 
             if (screenStack.size() > 0) {
-                currentScreen2 = (Entity) screenStack.elementAt(screenStack.size() - 1);
-                currentScreen2.tick();
+                topScreen = (Entity) screenStack.elementAt(screenStack.size() - 1);
+                topScreen.tick();
             } else
-                currentScreen2 = null;
+                topScreen = null;
 
-            repaint2();
+            repaint();
         }
 
-        if (currentScreen2 != null)
+        if (topScreen != null)
             return true;
 
         return false;
@@ -60,35 +60,35 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
     public void pushScreen(Entity entity) {
         GameScreen.keyState = 0;
 
-        if (currentScreen2 != null)
-            currentScreen2.reset();
+        if (topScreen != null)
+            topScreen.reset();
 
-        currentScreen2 = entity;
-        currentScreen2.sprite = this;
+        topScreen = entity;
+        topScreen.host = this;
 
-        currentScreen2.bounds.x = 0;
-        currentScreen2.bounds.y = 0;
+        topScreen.bounds.x = 0;
+        topScreen.bounds.y = 0;
 
-        currentScreen2.bounds.width = GameScreen.screenWidth;
-        currentScreen2.bounds.height = GameScreen.screenHeight - bottomMargin;
+        topScreen.bounds.width = GameScreen.screenWidth;
+        topScreen.bounds.height = GameScreen.screenHeight - bottomMargin;
 
-        currentScreen2.tick();
+        topScreen.tick();
 
         screenStack.addElement(entity);
-        repaint2();
+        repaint();
     }
 
     public abstract void onAttach(Entity entity, Cell cell);
 
     public final void render(Graphics g) {
-        if (currentScreen2 == null) {
+        if (topScreen == null) {
             g.setColor(backgroundColor);
 
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
 
-        if (currentScreen2 != null) {
-            currentScreen2.paint(g);
+        if (topScreen != null) {
+            topScreen.paint(g);
 
             return;
         }
@@ -105,11 +105,11 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
         }
 
         if ((keyFlags & 2) != 0 && keyCode == -6) {
-            if (currentScreen2 != null) {
+            if (topScreen != null) {
                 GameScreen.keyState = 512;
 
-                if (currentScreen2.hitTest(GameScreen.keyState, 0))
-                    repaint2();
+                if (topScreen.hitTest(GameScreen.keyState, 0))
+                    repaint();
             }
 
             return;
@@ -125,7 +125,7 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
 
         super.onKeyPressed(keyCode);
 
-        if (currentScreen2 != null && currentScreen2.hitTest(GameScreen.keyState, GameScreen.lastDigit))
-            repaint2();
+        if (topScreen != null && topScreen.hitTest(GameScreen.keyState, GameScreen.lastDigit))
+            repaint();
     }
 }

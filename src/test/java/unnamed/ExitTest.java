@@ -13,12 +13,12 @@ public class ExitTest {
     public void confirmationStaysOrQuitsSaving() throws Exception {
         Phone.start("memory");
         Phone.toMenu();
-        Entity main = Pinball.menu.currentScreen2;
+        Entity main = Pinball.menu.topScreen;
         Phone.open("EXIT");
-        assertSame(MainMenuScreen.dialogPanel, Pinball.menu.currentScreen2);
+        assertSame(MainMenuScreen.dialogPanel, Pinball.menu.topScreen);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.settle();
-        assertSame(main, Pinball.menu.currentScreen2);
+        assertSame(main, Pinball.menu.topScreen);
         Phone.open("EXIT");
         Phone.press(Phone.LEFT_SOFT);
         Phone.sleep(200);

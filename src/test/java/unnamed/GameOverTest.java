@@ -11,14 +11,14 @@ public class GameOverTest {
     public void summaryThenInitialsThenTheScoreStandsInTheTable() {
         Phone.start("memory");
         Phone.lastBallDrains(5000000);
-        Phone.eventually("the summary rolls with the credits", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);
+        Phone.eventually("the summary rolls with the credits", () -> Pinball.menu.topScreen == MainMenuScreen.creditsText);
         String summary = Phone.words(MainMenuScreen.creditsText);
         assertTrue(summary, summary.indexOf("5,000,000") > 0);
         assertTrue(summary, summary.indexOf(GameStatus.formatName(5000000)) > 0);
         assertTrue(summary, summary.indexOf("YOUR RANK: 5!") > 0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.settle();
-        assertSame(MainMenuScreen.nameEntry, Pinball.menu.currentScreen2);
+        assertSame(MainMenuScreen.nameEntry, Pinball.menu.topScreen);
         Phone.press('2');
         Phone.press('6');
         Phone.press('2');
@@ -32,12 +32,12 @@ public class GameOverTest {
         assertEquals(5000000, fifth.score);
         assertEquals("BCZ", fifth.name);
         assertEquals("NEW GAME", Phone.selectedText());
-        ItemListScreen main = (ItemListScreen) Pinball.menu.currentScreen2;
+        ItemListScreen main = (ItemListScreen) Pinball.menu.topScreen;
         Rect exit = ((Cell) main.items.lastElement()).bounds;
         int x = exit.x;
         main.layoutItems();
         assertEquals("the items came back to their places", exit.x, x);
         Phone.open("HIGH SCORES");
-        assertSame(MainMenuScreen.scoreTable, Pinball.menu.currentScreen2);
+        assertSame(MainMenuScreen.scoreTable, Pinball.menu.topScreen);
     }
 }

@@ -43,12 +43,12 @@ public class GameStatusRulesTest {
         Phone.lastBallDrains(100000);
         Phone.press('5');
         assertEquals("5 goes back to attract", 0, Level.phase);
-        Phone.eventually("the summary", () -> Pinball.menu.currentScreen2 == MainMenuScreen.creditsText);
+        Phone.eventually("the summary", () -> Pinball.menu.topScreen == MainMenuScreen.creditsText);
         assertTrue(Phone.words(MainMenuScreen.creditsText).indexOf("100,000") > 0);
         String before = Pinball.scoreSource.formatScores();
         Phone.press(Phone.LEFT_SOFT);
         Phone.settle();
-        assertTrue(Pinball.menu.currentScreen2 instanceof ItemListScreen);
+        assertTrue(Pinball.menu.topScreen instanceof ItemListScreen);
         assertEquals("NEW GAME", Phone.selectedText());
         assertEquals(before, Pinball.scoreSource.formatScores());
     }

@@ -18,21 +18,21 @@ public class HelpTest {
         Phone.toMenu();
         Phone.open("HELP");
         Phone.open("ABOUT");
-        assertTrue(Phone.words(((GameBoard) Pinball.menu.currentScreen2).text).startsWith("PINBALL"));
+        assertTrue(Phone.words(((GameBoard) Pinball.menu.topScreen).text).startsWith("PINBALL"));
         back();
         Phone.open("HOW TO PLAY");
-        FlowPanel text = ((GameBoard) Pinball.menu.currentScreen2).text;
+        FlowPanel text = ((GameBoard) Pinball.menu.topScreen).text;
         Phone.hold('8', 400);
         assertTrue("scrolled down", text.scrollY < 0);
         back();
         Phone.open("VERSION");
-        assertTrue(Phone.words(((GameBoard) Pinball.menu.currentScreen2).text).indexOf("V1.0.0") > 0);
+        assertTrue(Phone.words(((GameBoard) Pinball.menu.topScreen).text).indexOf("V1.0.0") > 0);
         back();
         Phone.open("CREDITS");
-        assertSame(MainMenuScreen.creditsText, Pinball.menu.currentScreen2);
+        assertSame(MainMenuScreen.creditsText, Pinball.menu.topScreen);
         Phone.sleep(1000);
         assertTrue("rolls by itself", MainMenuScreen.creditsText.scrollY < 0);
-        assertTrue(Phone.waitFor(() -> Pinball.menu.currentScreen2 instanceof ItemListScreen && MainMenuScreen.transitionState == 1, 60000));
+        assertTrue(Phone.waitFor(() -> Pinball.menu.topScreen instanceof ItemListScreen && MainMenuScreen.transitionState == 1, 60000));
         assertEquals("HELP", Phone.title());
     }
 }

@@ -39,7 +39,7 @@ public class MenuRulesTest {
         assertEquals(0, rows[0]);
         assertTrue("BBB does not fit after AAA", rows[1] > rows[0]);
         assertTrue("CC follows a newline", rows[2] > rows[1]);
-        assertEquals(30, panel.bounds2.height);
+        assertEquals(30, panel.contentBounds.height);
     }
 
     @Test

@@ -11,7 +11,7 @@ public class MenusTest {
     public void cursorSkipsUnselectableItemsOpensAndComesBack() {
         Phone.start("memory");
         Phone.toMenu();
-        Entity main = Pinball.menu.currentScreen2;
+        Entity main = Pinball.menu.topScreen;
         assertEquals("NEW GAME", Phone.selectedText());
         Phone.press('2');
         assertEquals("the title and the hidden continue are skipped", "EXIT", Phone.selectedText());
@@ -21,11 +21,11 @@ public class MenusTest {
         assertEquals("OPTIONS", Phone.title());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.settle();
-        assertSame(main, Pinball.menu.currentScreen2);
+        assertSame(main, Pinball.menu.topScreen);
         Phone.open("HELP");
         assertEquals("HELP", Phone.title());
         Phone.open("ABOUT");
-        assertTrue(Pinball.menu.currentScreen2 instanceof GameBoard);
+        assertTrue(Pinball.menu.topScreen instanceof GameBoard);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.settle();
         assertEquals("HELP", Phone.title());

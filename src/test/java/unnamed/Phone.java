@@ -55,7 +55,7 @@ public final class Phone {
     }
 
     public static String selectedText() {
-        return text(((ItemListScreen) Pinball.menu.currentScreen2).getSelectedItem());
+        return text(((ItemListScreen) Pinball.menu.topScreen).getSelectedItem());
     }
 
     // what a menu item reads: its label, or the first label in its group
@@ -65,7 +65,7 @@ public final class Phone {
     }
 
     public static String title() {
-        return text((Cell) ((ItemListScreen) Pinball.menu.currentScreen2).items.elementAt(0));
+        return text((Cell) ((ItemListScreen) Pinball.menu.topScreen).items.elementAt(0));
     }
 
     // the words a text panel shows, joined

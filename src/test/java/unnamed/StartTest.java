@@ -14,7 +14,7 @@ public class StartTest {
         assertEquals("the title, not the logo", 128, Pinball.menu.background.getWidth());
         Phone.press('5');
         assertEquals(1, Pinball.phase);
-        assertTrue(Pinball.menu.currentScreen2 instanceof ItemListScreen);
+        assertTrue(Pinball.menu.topScreen instanceof ItemListScreen);
         assertEquals("the items slide in", 0, MainMenuScreen.transitionState);
         Phone.settle();
         assertEquals(1, MainMenuScreen.transitionState);

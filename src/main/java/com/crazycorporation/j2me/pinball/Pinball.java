@@ -109,7 +109,7 @@ public final class Pinball extends Application implements Runnable {
                 break;
             }
             SoundPlayer.applyPending();
-            GameScreen.currentScreen.repaint2();
+            GameScreen.currentScreen.repaint();
             pause(40 - (int) (System.currentTimeMillis() - now));
         }
         SoundPlayer.stop();
