@@ -6,19 +6,19 @@ public final class Cell extends Scene {
     public Entity parent;
     public Scene content;
     public int flags = 0;
-    public boolean fixed = false;
-    public boolean hasCallback = false;
+    public boolean hidden = false;
+    public boolean selectable = false;
     public Entity target = null;
     public Rect savedBounds;
     public Rect clipRect = new Rect(0, 0, 0, 0);
 
-    public Cell(boolean hasCallback) {
-        this.hasCallback = hasCallback;
+    public Cell(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public Cell(Entity target) {
         this.target = target;
-        this.hasCallback = true;
+        this.selectable = true;
     }
 
     public final void update() {
@@ -45,9 +45,9 @@ public final class Cell extends Scene {
         ((Scene) this.content).bounds = this.savedBounds;
     }
 
-    public final void detach() {
-        if (this.hasCallback) {
-            this.parent.host.onAttach((Entity) this.parent, this);
+    public final void activate() {
+        if (this.selectable) {
+            this.parent.host.onActivate((Entity) this.parent, this);
             if (this.target != null) {
                 ((ScreenHost) this.parent.host).pushScreen(this.target);
             }

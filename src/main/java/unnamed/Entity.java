@@ -10,11 +10,11 @@ public abstract class Entity extends Scene
     {
     }
 
-    public abstract void tick();
+    public abstract void onShow();
 
-    public abstract boolean hitTest(int i, int j);
+    public abstract boolean handleKeys(int keys, int digit);
 
-    public abstract void reset();
+    public abstract void onHide();
 
     public abstract void paint(Graphics g);
 

@@ -32,11 +32,11 @@ public final class FlowPanel extends Entity {
         children.setSize(0);
     }
 
-    public final void tick() {
+    public final void onShow() {
         layout();
     }
 
-    public final void reset() {
+    public final void onHide() {
     }
 
     public final void layout() {
@@ -213,7 +213,7 @@ public final class FlowPanel extends Entity {
         GameScreen.viewport.height = GameScreen.screenHeight;
     }
 
-    public final boolean hitTest(int keys, int digit) {
+    public final boolean handleKeys(int keys, int digit) {
         return (keys & 9) != 0;
     }
 

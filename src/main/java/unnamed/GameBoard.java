@@ -21,14 +21,14 @@ public final class GameBoard extends ProportionalPanel {
         text.layout();
     }
 
-    public final void tick() {
-        super.tick();
+    public final void onShow() {
+        super.onShow();
         scroller.setOffset(-text.scrollY);
     }
 
-    public final boolean hitTest(int px, int py) {
-        boolean r = super.hitTest(px, py);
+    public final boolean handleKeys(int keys, int digit) {
+        boolean handled = super.handleKeys(keys, digit);
         scroller.setOffset(-text.scrollY);
-        return r;
+        return handled;
     }
 }

@@ -27,14 +27,14 @@ public final class GameStatus extends Entity {
     }
 
     // shown once the summary ends: a score too low for the table goes straight back to the menu
-    public final void tick() {
+    public final void onShow() {
         initials = new char[] { 'A', 'A', 'A' };
         cursor = 0;
         if (Pinball.scoreSource.rankOf(scoreEntry) == 0)
             MainMenuScreen.instance.popScreen();
     }
 
-    public final boolean hitTest(int keys, int digit) {
+    public final boolean handleKeys(int keys, int digit) {
         if ((keys & 1) != 0)
             initials[cursor] = initials[cursor] == 'Z' ? 'A' : (char) (initials[cursor] + 1);
         if ((keys & 8) != 0)
@@ -51,7 +51,7 @@ public final class GameStatus extends Entity {
         return (keys & 0x21f) != 0;
     }
 
-    public final void reset() {
+    public final void onHide() {
     }
 
     public final void paint(Graphics g) {

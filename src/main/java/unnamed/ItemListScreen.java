@@ -37,7 +37,7 @@ public final class ItemListScreen extends Entity {
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
-        } while (--i > 0 && (!cell.hasCallback || cell.fixed));
+        } while (--i > 0 && (!cell.selectable || cell.hidden));
     }
 
     public final void selectNextItem() {
@@ -54,14 +54,14 @@ public final class ItemListScreen extends Entity {
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
-        } while (--i > 0 && (!cell.hasCallback || cell.fixed));
+        } while (--i > 0 && (!cell.selectable || cell.hidden));
     }
 
     private void activateSelectedItem() {
-        ((Cell) items.elementAt(selectedIndex)).detach();
+        ((Cell) items.elementAt(selectedIndex)).activate();
     }
 
-    public final void tick() {
+    public final void onShow() {
         selectedIndex--;
 
         int i = items.size() * 2;
@@ -77,7 +77,7 @@ public final class ItemListScreen extends Entity {
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
-        } while (--i > 0 && (!cell.hasCallback || cell.fixed));
+        } while (--i > 0 && (!cell.selectable || cell.hidden));
 
         for (int j = 0; j < items.size(); j++) {
             Cell item = (Cell) items.elementAt(j);
@@ -88,7 +88,7 @@ public final class ItemListScreen extends Entity {
         layoutItems();
     }
 
-    public final void reset() {
+    public final void onHide() {
     }
 
     public final void layoutItems() {
@@ -100,7 +100,7 @@ public final class ItemListScreen extends Entity {
         for (int l = 0; l < count; l++) {
             Cell cell = (Cell) this.items.elementAt(l);
 
-            if (!cell.fixed) {
+            if (!cell.hidden) {
                 usedHeight += cell.bounds.height;
                 visibleCount++;
             }
@@ -113,7 +113,7 @@ public final class ItemListScreen extends Entity {
         for (int k = 0; k < count; k++) {
             Cell cell = (Cell) this.items.elementAt(k);
 
-            if (!cell.fixed) {
+            if (!cell.hidden) {
                 Rect rect = cell.bounds;
 
                 rect.x = this.bounds.x + (this.bounds.width - rect.width) / 2;
@@ -129,13 +129,13 @@ public final class ItemListScreen extends Entity {
         for (int j = 0; j < i; j++) {
             Cell cell = (Cell) items.elementAt(j);
 
-            if (!cell.fixed)
+            if (!cell.hidden)
                 cell.paint(g);
         }
 
     }
 
-    public final boolean hitTest(int keys, int digit) {
+    public final boolean handleKeys(int keys, int digit) {
         if ((keys & 1) != 0)
             selectPreviousItem();
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface LayoutListener {
-    void onAttach(Entity source, Cell target);
+    void onActivate(Entity list, Cell item);
 }

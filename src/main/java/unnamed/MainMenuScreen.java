@@ -113,7 +113,7 @@ public final class MainMenuScreen extends ScreenHost {
         particleField.spawn(0, 20);
         loadBackground("/slglogo.png");
         menuAnimation = new Animation("/menu.is.anim", false, true);
-        continueItem.fixed = !GameScreen2.isRunning();
+        continueItem.hidden = !GameScreen2.isRunning();
         buttonSprite = menuAnimation.getSprite("button");
         bottomMargin = buttonSprite.regions[0].height;
         cursorSprite = menuAnimation.getSprite("cursor");
@@ -277,7 +277,7 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final void returnToMenu() {
         screenStack.setSize(0);
-        continueItem.fixed = !GameScreen2.isRunning();
+        continueItem.hidden = !GameScreen2.isRunning();
         Label label;
         (label = (Label) newGameItem.content).setText(GameScreen2.isRunning() ? "" + Strings.getString(2) + "" : 
             "" + Strings.getString(1) + "");
@@ -401,14 +401,14 @@ public final class MainMenuScreen extends ScreenHost {
                         repaint();
                 }
                 if(optionsMenu.getSelectedItem() == soundCheckItem && (keyState & 6) != 0) {
-                    onAttach(optionsMenu, soundCheckItem);
+                    onActivate(optionsMenu, soundCheckItem);
                     repaint();
                 }
     		}
         }
     }
 
-    public final void onAttach(Entity entity, Cell cell) {
+    public final void onActivate(Entity entity, Cell cell) {
         if(entity == mainMenu) {
             if(cell == continueItem && GameScreen2.isRunning()) {
                 if(musicOn)

@@ -20,17 +20,17 @@ public class ProportionalPanel extends Entity {
         weights = new Vector();
     }
 
-    public final void reset() {
+    public final void onHide() {
         for (int i = 0, count = children.size(); i < count; i++) {
             final Scene child = (Scene) children.elementAt(i);
             if (child instanceof Entity) {
                 ((Entity) child).host = null;
-                ((Entity) child).reset();
+                ((Entity) child).onHide();
             }
         }
     }
 
-    public void tick() {
+    public void onShow() {
         layout();
     }
 
@@ -59,7 +59,7 @@ public class ProportionalPanel extends Entity {
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
                     entity.host = super.host;
-                    entity.tick();
+                    entity.onShow();
                 }
             }
         } else {
@@ -79,7 +79,7 @@ public class ProportionalPanel extends Entity {
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
                     entity.host = super.host;
-                    entity.tick();
+                    entity.onShow();
                 }
             }
         }
@@ -96,14 +96,14 @@ public class ProportionalPanel extends Entity {
                 -((Scene) this).bounds.y);
     }
 
-    public boolean hitTest(int dirs, int type) {
+    public boolean handleKeys(int keys, int digit) {
         final int size = children.size();
         boolean result = false;
         for (int i = 0; i < size; i++) {
             final Scene child = (Scene) children.elementAt(i);
             if (child instanceof Entity) {
-                result |= ((Entity) child).hitTest(dirs,
-                        type);
+                result |= ((Entity) child).handleKeys(keys,
+                        digit);
             }
         }
         return result;

@@ -37,14 +37,14 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
         GameScreen.keyState = 0;
 
         if (topScreen != null) {
-            topScreen.reset();
+            topScreen.onHide();
 
             topScreen.host = null;
             screenStack.removeElement(topScreen);
 
             if (screenStack.size() > 0) {
                 topScreen = (Entity) screenStack.elementAt(screenStack.size() - 1);
-                topScreen.tick();
+                topScreen.onShow();
             } else
                 topScreen = null;
 
@@ -61,7 +61,7 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
         GameScreen.keyState = 0;
 
         if (topScreen != null)
-            topScreen.reset();
+            topScreen.onHide();
 
         topScreen = entity;
         topScreen.host = this;
@@ -72,13 +72,13 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
         topScreen.bounds.width = GameScreen.screenWidth;
         topScreen.bounds.height = GameScreen.screenHeight - bottomMargin;
 
-        topScreen.tick();
+        topScreen.onShow();
 
         screenStack.addElement(entity);
         repaint();
     }
 
-    public abstract void onAttach(Entity entity, Cell cell);
+    public abstract void onActivate(Entity entity, Cell cell);
 
     public final void render(Graphics g) {
         if (topScreen == null) {
@@ -108,7 +108,7 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
             if (topScreen != null) {
                 GameScreen.keyState = 512;
 
-                if (topScreen.hitTest(GameScreen.keyState, 0))
+                if (topScreen.handleKeys(GameScreen.keyState, 0))
                     repaint();
             }
 
@@ -125,7 +125,7 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
 
         super.onKeyPressed(keyCode);
 
-        if (topScreen != null && topScreen.hitTest(GameScreen.keyState, GameScreen.lastDigit))
+        if (topScreen != null && topScreen.handleKeys(GameScreen.keyState, GameScreen.lastDigit))
             repaint();
     }
 }

@@ -19,14 +19,14 @@ public final class Scroller extends Entity {
         this.offset = offset;
     }
 
-    public final void tick() {
+    public final void onShow() {
     }
 
-    public final boolean hitTest(int keys, int digit) {
+    public final boolean handleKeys(int keys, int digit) {
         return false;
     }
 
-    public final void reset() {
+    public final void onHide() {
     }
 
     public final void paint(Graphics g) {

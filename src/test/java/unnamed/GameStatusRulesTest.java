@@ -25,16 +25,16 @@ public class GameStatusRulesTest {
     @Test
     public void lettersWrapAndTheCursorStaysOnTheThree() {
         GameStatus status = new GameStatus();
-        status.hitTest(8, -1);
+        status.handleKeys(8, -1);
         assertEquals('Z', status.initials[0]);
-        status.hitTest(1, -1);
+        status.handleKeys(1, -1);
         assertEquals('A', status.initials[0]);
-        status.hitTest(2, -1);
+        status.handleKeys(2, -1);
         assertEquals(0, status.cursor);
         for (int i = 0; i < 4; i++)
-            status.hitTest(4, -1);
+            status.handleKeys(4, -1);
         assertEquals(2, status.cursor);
-        status.hitTest(1, -1);
+        status.handleKeys(1, -1);
         assertEquals("AAB", new String(status.initials));
     }
 

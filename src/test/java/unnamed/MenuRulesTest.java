@@ -58,7 +58,7 @@ public class MenuRulesTest {
         ItemListScreen list = new ItemListScreen();
         Cell title = new Cell(false);
         Cell hidden = new Cell(true);
-        hidden.fixed = true;
+        hidden.hidden = true;
         Cell first = new Cell(true);
         Cell last = new Cell(true);
         list.addItem(title);
