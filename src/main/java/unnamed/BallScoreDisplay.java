@@ -15,21 +15,21 @@ public final class BallScoreDisplay {
     public static BitmapFont primaryFont;
     public static BitmapFont secondaryFont;
 
-    public static Label digitLabel;
+    public static Label scoreLabel;
     public static Label titleLabel;
     public static Label hintLabel;
-    public static Label ballLabel;
+    public static Label noticeLabel;
 
-    private static Vector ballQueue = new Vector();
+    private static Vector notices = new Vector();
     public static int stateTimer = 0;
 
     public static int elapsedTicks = 0;
 
-    private static int ballState = 0;
+    private static int noticeState = 0;
     public static boolean needsRepaint = false;
-    public static boolean ballInMotion = false;
+    public static boolean showingIdle = false;
 
-    private static int currentBallIndex = 0;
+    private static int currentNotice = 0;
     private static boolean movingRight = true;
     private static int lastStepTick = 0;
 
@@ -46,10 +46,10 @@ public final class BallScoreDisplay {
 
         totalHeight = primaryFont.getHeight() + secondaryFont.getHeight();
 
-        digitLabel = new Label(primaryFont, "0123456789");
+        scoreLabel = new Label(primaryFont, "0123456789");
         titleLabel = new Label(primaryFont, "" + Strings.getString(57) + "");
         hintLabel = new Label(secondaryFont, "" + Strings.getString(58) + " 1");
-        ballLabel = new Label(secondaryFont, "");
+        noticeLabel = new Label(secondaryFont, "");
     }
 
     public static final void refreshLabels() {
@@ -62,7 +62,7 @@ public final class BallScoreDisplay {
 
         case 1:
         case 2:
-            digitLabel.setText("0");
+            scoreLabel.setText("0");
             titleLabel.setText("" + Strings.getString(57) + "");
 
             hintLabel.setText("" + Strings.getString(58) + " 1");
@@ -71,49 +71,49 @@ public final class BallScoreDisplay {
         }
     }
 
-    public static final void updateBalls() {
+    public static final void update() {
         int delta = Pinball.frameMillis;
 
         int j = 0;
 
-        while (j < ballQueue.size()) {
-            Notice notice = (Notice) ballQueue.elementAt(j);
+        while (j < notices.size()) {
+            Notice notice = (Notice) notices.elementAt(j);
 
-            notice.level -= delta;
+            notice.timeLeft -= delta;
 
-            if (notice.level <= 0) {
-                ballQueue.removeElementAt(j);
+            if (notice.timeLeft <= 0) {
+                notices.removeElementAt(j);
 
-                if (currentBallIndex == j)
-                    currentBallIndex = -1;
+                if (currentNotice == j)
+                    currentNotice = -1;
 
-                if (currentBallIndex > j)
-                    currentBallIndex--;
+                if (currentNotice > j)
+                    currentNotice--;
             } else
                 j++;
         }
 
         stateTimer -= delta;
 
-        switch (ballState) {
+        switch (noticeState) {
         case 0:
-            if (currentBallIndex != -1 && stateTimer > 0) {
-                if (ballInMotion) {
+            if (currentNotice != -1 && stateTimer > 0) {
+                if (showingIdle) {
                     break;
                 }
                 needsRepaint = true;
                 return;
             }
 
-            if (ballInMotion)
-                selectNextBall();
-            else if (allOtherBallsIdle()) {
-                Notice current = (Notice) ballQueue.elementAt(currentBallIndex);
+            if (showingIdle)
+                selectNextNotice();
+            else if (allOtherNoticesIdle()) {
+                Notice current = (Notice) notices.elementAt(currentNotice);
 
-                stateTimer = current.level >= 1000 ? (current.level > 3000 ? 3000 : current.level) : 1000;
+                stateTimer = current.timeLeft >= 1000 ? (current.timeLeft > 3000 ? 3000 : current.timeLeft) : 1000;
             } else {
                 stateTimer = 350;
-                ballState = 2;
+                noticeState = 2;
             }
 
             needsRepaint = true;
@@ -121,34 +121,34 @@ public final class BallScoreDisplay {
 
         case 1:
             if (stateTimer <= 0)
-                if (currentBallIndex == -1)
-                    ballState = 0;
+                if (currentNotice == -1)
+                    noticeState = 0;
                 else
-                    selectBall(currentBallIndex);
+                    selectNotice(currentNotice);
 
             needsRepaint = true;
             return;
 
         case 2:
             if (stateTimer <= 0)
-                selectNextBall();
+                selectNextNotice();
 
             needsRepaint = true;
             return;
 
         case 3:
-            selectNextBall();
+            selectNextNotice();
             break;
         }
     }
 
-    private static boolean allOtherBallsIdle() {
-        if (currentBallIndex == -1 || ballQueue.size() == 0)
+    private static boolean allOtherNoticesIdle() {
+        if (currentNotice == -1 || notices.size() == 0)
             return false;
 
-        for (int i = 0; i < ballQueue.size(); i++)
-            if (i != currentBallIndex) {
-                Notice notice = (Notice) ballQueue.elementAt(i);
+        for (int i = 0; i < notices.size(); i++)
+            if (i != currentNotice) {
+                Notice notice = (Notice) notices.elementAt(i);
 
                 if (notice.code != 0)
                     return false;
@@ -157,17 +157,17 @@ public final class BallScoreDisplay {
         return true;
     }
 
-    private static void selectNextBall() {
+    private static void selectNextNotice() {
         int firstIdle = -1;
         int firstActive = -1;
 
-        for (int k = 0; k < ballQueue.size(); k++) {
-            int index = (k + (currentBallIndex < 0 ? 0 : currentBallIndex)) % ballQueue.size();
+        for (int k = 0; k < notices.size(); k++) {
+            int index = (k + (currentNotice < 0 ? 0 : currentNotice)) % notices.size();
 
             if (index < 0)
                 continue;
 
-            Notice notice = (Notice) ballQueue.elementAt(index);
+            Notice notice = (Notice) notices.elementAt(index);
 
             if (notice.code == 0 && firstIdle == -1)
                 firstIdle = index;
@@ -177,45 +177,45 @@ public final class BallScoreDisplay {
         }
 
         if (firstActive >= 0) {
-            Notice active = (Notice) ballQueue.elementAt(firstActive);
+            Notice active = (Notice) notices.elementAt(firstActive);
 
             stateTimer = 350;
-            ballState = 1;
+            noticeState = 1;
 
-            ballLabel.setText(active.label);
+            noticeLabel.setText(active.label);
 
-            ballLabel.bounds.x = 0;
+            noticeLabel.bounds.x = 0;
 
-            currentBallIndex = firstActive;
-            ballInMotion = false;
+            currentNotice = firstActive;
+            showingIdle = false;
         } else if (firstIdle >= 0) {
-            Notice idle = (Notice) ballQueue.elementAt(firstIdle);
+            Notice idle = (Notice) notices.elementAt(firstIdle);
 
-            ballLabel.setText(idle.label);
+            noticeLabel.setText(idle.label);
 
-            ballState = 0;
-            stateTimer = idle.level;
+            noticeState = 0;
+            stateTimer = idle.timeLeft;
 
-            currentBallIndex = firstIdle;
-            ballInMotion = true;
+            currentNotice = firstIdle;
+            showingIdle = true;
         } else {
-            currentBallIndex = -1;
-            ballState = 3;
+            currentNotice = -1;
+            noticeState = 3;
         }
     }
 
-    private static void selectBall(int i) {
-        Notice notice = (Notice) ballQueue.elementAt(i);
+    private static void selectNotice(int i) {
+        Notice notice = (Notice) notices.elementAt(i);
 
-        stateTimer = notice.level >= 1000 ? (notice.level > 3000 ? 3000 : notice.level) : 1000;
-        ballState = 0;
+        stateTimer = notice.timeLeft >= 1000 ? (notice.timeLeft > 3000 ? 3000 : notice.timeLeft) : 1000;
+        noticeState = 0;
         elapsedTicks = 0;
         lastStepTick = 0;
 
-        ballLabel.bounds.x = 0;
+        noticeLabel.bounds.x = 0;
     }
 
-    public static final void renderBalls(Graphics g) {
+    public static final void render(Graphics g) {
         if (Level.phase == 0) {
             g.setColor(0xff000000);
 
@@ -246,8 +246,8 @@ public final class BallScoreDisplay {
             g.setClip(0, 0, GameScreen.screenWidth, totalHeight);
             g.fillRect(0, 0, GameScreen.screenWidth, totalHeight);
 
-            digitLabel.bounds.x = GameScreen.screenWidth - digitLabel.bounds.width;
-            digitLabel.bounds.y = 0;
+            scoreLabel.bounds.x = GameScreen.screenWidth - scoreLabel.bounds.width;
+            scoreLabel.bounds.y = 0;
 
             titleLabel.bounds.x = 0;
             titleLabel.bounds.y = 0;
@@ -256,7 +256,7 @@ public final class BallScoreDisplay {
             hintLabel.bounds.y = primaryFont.getHeight();
 
             titleLabel.paint(g);
-            digitLabel.paint(g);
+            scoreLabel.paint(g);
 
             if (GameScreen2.loaded && Level.phase == 2) {
                 Rect textSize = secondaryFont.measureText("" + Strings.getString(61) + "");
@@ -266,30 +266,30 @@ public final class BallScoreDisplay {
             } else {
                 Notice notice = null;
 
-                if (currentBallIndex >= 0 && ballQueue.size() > 0)
-                    notice = (Notice) ballQueue.elementAt(currentBallIndex);
+                if (currentNotice >= 0 && notices.size() > 0)
+                    notice = (Notice) notices.elementAt(currentNotice);
 
-                ballLabel.bounds.y = primaryFont.getHeight();
-                ballLabel.bounds.height = secondaryFont.getHeight();
+                noticeLabel.bounds.y = primaryFont.getHeight();
+                noticeLabel.bounds.height = secondaryFont.getHeight();
 
                 int textY = primaryFont.getHeight();
 
-                switch (ballState) {
+                switch (noticeState) {
                 case 0:
                     elapsedTicks += Pinball.frameMillis;
 
                     int step = 0;
 
                     if (notice != null) {
-                        int offset = GameScreen.screenWidth - ballLabel.bounds.width;
+                        int offset = GameScreen.screenWidth - noticeLabel.bounds.width;
 
                         switch (notice.code) {
                         case 0:
-                            ballLabel.bounds.x = offset;
+                            noticeLabel.bounds.x = offset;
 
                             hintLabel.paint(g);
 
-                            secondaryFont.drawSpacedText(g, ballLabel.text, ballLabel.bounds.x, textY, ballLabel.bounds, ballLabel.spacing);
+                            secondaryFont.drawSpacedText(g, noticeLabel.text, noticeLabel.bounds.x, textY, noticeLabel.bounds, noticeLabel.spacing);
                             break;
 
                         case 1:
@@ -301,22 +301,22 @@ public final class BallScoreDisplay {
                             int minX = offset < 0 ? offset : 0;
 
                             if (movingRight) {
-                                ballLabel.bounds.x += stepDelta;
+                                noticeLabel.bounds.x += stepDelta;
 
-                                if (ballLabel.bounds.x > maxX) {
-                                    ballLabel.bounds.x = maxX;
+                                if (noticeLabel.bounds.x > maxX) {
+                                    noticeLabel.bounds.x = maxX;
                                     movingRight = false;
                                 }
                             } else {
-                                ballLabel.bounds.x -= stepDelta;
+                                noticeLabel.bounds.x -= stepDelta;
 
-                                if (ballLabel.bounds.x < minX) {
-                                    ballLabel.bounds.x = minX;
+                                if (noticeLabel.bounds.x < minX) {
+                                    noticeLabel.bounds.x = minX;
                                     movingRight = true;
                                 }
                             }
 
-                            secondaryFont.drawSpacedText(g, ballLabel.text, ballLabel.bounds.x, textY, ballLabel.bounds, ballLabel.spacing);
+                            secondaryFont.drawSpacedText(g, noticeLabel.text, noticeLabel.bounds.x, textY, noticeLabel.bounds, noticeLabel.spacing);
                             break;
                         }
 
@@ -330,7 +330,7 @@ public final class BallScoreDisplay {
 
                     textY += slideIn;
 
-                    secondaryFont.drawSpacedText(g, ballLabel.text, ballLabel.bounds.x, textY, ballLabel.bounds, ballLabel.spacing);
+                    secondaryFont.drawSpacedText(g, noticeLabel.text, noticeLabel.bounds.x, textY, noticeLabel.bounds, noticeLabel.spacing);
                     break;
 
                 case 2:
@@ -340,7 +340,7 @@ public final class BallScoreDisplay {
 
                     textY -= slideOut;
 
-                    secondaryFont.drawSpacedText(g, ballLabel.text, ballLabel.bounds.x, textY, ballLabel.bounds, ballLabel.spacing);
+                    secondaryFont.drawSpacedText(g, noticeLabel.text, noticeLabel.bounds.x, textY, noticeLabel.bounds, noticeLabel.spacing);
                     break;
 
                 case 3:
@@ -356,17 +356,17 @@ public final class BallScoreDisplay {
         needsRepaint = false;
     }
 
-    public static final void addBall(Notice notice) {
+    public static final void addNotice(Notice notice) {
         if (notice.code == 0) {
-            for (int i = 0; i < ballQueue.size(); i++) {
-                Notice existing = (Notice) ballQueue.elementAt(i);
+            for (int i = 0; i < notices.size(); i++) {
+                Notice existing = (Notice) notices.elementAt(i);
 
                 if (existing.code == 0) {
-                    existing.level = notice.level;
+                    existing.timeLeft = notice.timeLeft;
                     existing.label = notice.label;
 
-                    if (ballInMotion)
-                        selectNextBall();
+                    if (showingIdle)
+                        selectNextNotice();
 
                     return;
                 }
@@ -374,11 +374,11 @@ public final class BallScoreDisplay {
 
         }
 
-        ballQueue.addElement(notice);
+        notices.addElement(notice);
 
-        if (ballQueue.size() == 1 || notice.code != 0) {
-            currentBallIndex++;
-            selectNextBall();
+        if (notices.size() == 1 || notice.code != 0) {
+            currentNotice++;
+            selectNextNotice();
         }
     }
 }

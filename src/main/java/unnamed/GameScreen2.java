@@ -90,14 +90,14 @@ public final class GameScreen2 extends GameScreen
             table.update();
             state.advance();
         }
-        BallScoreDisplay.updateBalls();
+        BallScoreDisplay.update();
     }
 
     public final void render(Graphics g)
     {
     	GameScreen.viewport.x = 0;
         GameScreen.viewport.y = 0;
-        BallScoreDisplay.renderBalls(g);
+        BallScoreDisplay.render(g);
         if(showDebug)
         {
         	g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -204,7 +204,7 @@ public final class GameScreen2 extends GameScreen
                 repeatCount++;
                 if(repeatCount > 3)
                 {
-                    BallScoreDisplay.addBall(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
+                    BallScoreDisplay.addNotice(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
                     keyDown[nudgeButton] = false;
                     Level.inputLocked = true;
                 }
@@ -227,7 +227,7 @@ public final class GameScreen2 extends GameScreen
                 repeatCount++;
                 if(repeatCount > 3)
                 {
-                    BallScoreDisplay.addBall(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
+                    BallScoreDisplay.addNotice(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
                     keyDown[nudgeButton] = false;
                     Level.inputLocked = true;
                 }

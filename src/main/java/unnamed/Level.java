@@ -77,7 +77,7 @@ public final class Level {
         PhysicsBody.sprite = art.getSprite("ball");
         sprites[0] = new SpriteItem(PhysicsBody.sprite, 0);
         Board.load();
-        BallScoreDisplay.digitLabel.setText(Pinball.formatScore(bonusScore));
+        BallScoreDisplay.scoreLabel.setText(Pinball.formatScore(bonusScore));
         BallScoreDisplay.needsRepaint = true;
     }
 
@@ -118,7 +118,7 @@ public final class Level {
         case 3:
             phase = 3;
             stage = 0;
-            BallScoreDisplay.addBall(new Notice(1, Strings.getString(59), 0, 3000));
+            BallScoreDisplay.addNotice(new Notice(1, Strings.getString(59), 0, 3000));
             GameScreen2.addTimer(3, 3000);
             return;
         }
@@ -193,7 +193,7 @@ public final class Level {
         if (phase != 2)
             return 0;
         bonusScore += BUMPER_POINTS;
-        BallScoreDisplay.digitLabel.setText(Pinball.formatScore(bonusScore));
+        BallScoreDisplay.scoreLabel.setText(Pinball.formatScore(bonusScore));
         BallScoreDisplay.needsRepaint = true;
         return BUMPER_KICK;
     }

@@ -3,11 +3,11 @@ package unnamed;
 public final class Notice {
     public String label;
     public int code;
-    public int level;
+    public int timeLeft;
 
-    public Notice(int code, String text, int x, int level) {
+    public Notice(int code, String text, int x, int timeLeft) {
         this.code = code;
         this.label = text;
-        this.level = level;
+        this.timeLeft = timeLeft;
     }
 }

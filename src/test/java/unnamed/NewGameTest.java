@@ -19,7 +19,7 @@ public class NewGameTest {
         assertEquals(Strings.getString(56), BallScoreDisplay.hintLabel.text);
         Phone.startBall();
         assertEquals(1, Level.score);
-        assertEquals("0", BallScoreDisplay.digitLabel.text);
+        assertEquals("0", BallScoreDisplay.scoreLabel.text);
         assertEquals("BALL 1", BallScoreDisplay.hintLabel.text);
         assertEquals(Board.startPos[0], GameScreen2.table.position[0] >> 16);
         assertFalse(Board.ready);

@@ -62,7 +62,7 @@ public class TableRulesTest {
     public void bumpersKickAndScoreOnlyInPlay() {
         assertEquals(Level.BUMPER_KICK, level.bounceFactor(2));
         assertEquals(Level.BUMPER_POINTS, Level.bonusScore);
-        assertEquals("25,000", BallScoreDisplay.digitLabel.text);
+        assertEquals("25,000", BallScoreDisplay.scoreLabel.text);
         Level.phase = 0;
         assertEquals(0, level.bounceFactor(2));
         assertEquals(Level.BUMPER_POINTS, Level.bonusScore);
