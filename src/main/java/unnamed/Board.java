@@ -23,7 +23,7 @@ public final class Board {
     public static boolean ballLost = false;
     public static boolean visible = false;
     // the ball has left the plunger
-    public static boolean ready = false;
+    public static boolean launched = false;
     public static boolean heavyGravity = false;
     public static boolean sticky = false;
 

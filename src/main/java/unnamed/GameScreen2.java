@@ -14,11 +14,11 @@ public final class GameScreen2 extends GameScreen
 {
 	private static Vector			timers = new Vector();
 
-	public static int frameDelay = 0;
+	public static int timeStep = 0;
 	public static boolean	showDebug;
 	public static boolean	loaded;
 	public static boolean	redraw;
-	public static PhysicsBody			table = new PhysicsBody();
+	public static PhysicsBody			ball = new PhysicsBody();
 	public static Level			state = new Level();
 	public static int flipperLeft = 0;
 	public static int flipperRight = 1;
@@ -27,7 +27,7 @@ public final class GameScreen2 extends GameScreen
 	public static boolean keyDown[];
 	public static long keyPressTime[];
 	public static long keyReleaseTime[];
-	public static int repeatCount = 0;
+	public static int nudgeCount = 0;
 	
 	static
     {
@@ -51,11 +51,11 @@ public final class GameScreen2 extends GameScreen
         super.active = true;
     }
 
-    public final static void reset2()
+    public final static void resetGame()
     {
     	GameScreen.needsRedraw = true;
         loaded = false;
-        table.reset();
+        ball.reset();
         state.clear();
         System.gc();
     }
@@ -67,11 +67,11 @@ public final class GameScreen2 extends GameScreen
 
     public final void updateCamera()
     {
-        // fixed-point product of the table position and the horizontal scale
-        int tableXPos = ((table.position[0] ^ PhysicsBody.scaleX) & 0x8000000) != 0 ? -(int)((long)-table.position[0] * PhysicsBody.scaleX >> 16) : (int)((long)table.position[0] * PhysicsBody.scaleX >> 16);
-        if(tableXPos < 0) tableXPos = -(-tableXPos>>16);
-        else tableXPos>>=16;
-        GameScreen.viewport.x = tableXPos - GameScreen.screenWidth / 2 >= 0 ? tableXPos - GameScreen.screenWidth / 2 <= Level.levelWidth - GameScreen.screenWidth ? tableXPos - GameScreen.screenWidth / 2 : Level.levelWidth - GameScreen.screenWidth : 0;
+        // fixed-point product of the ball position and the horizontal scale
+        int ballX = ((ball.position[0] ^ PhysicsBody.scaleX) & 0x8000000) != 0 ? -(int)((long)-ball.position[0] * PhysicsBody.scaleX >> 16) : (int)((long)ball.position[0] * PhysicsBody.scaleX >> 16);
+        if(ballX < 0) ballX = -(-ballX>>16);
+        else ballX>>=16;
+        GameScreen.viewport.x = ballX - GameScreen.screenWidth / 2 >= 0 ? ballX - GameScreen.screenWidth / 2 <= Level.levelWidth - GameScreen.screenWidth ? ballX - GameScreen.screenWidth / 2 : Level.levelWidth - GameScreen.screenWidth : 0;
         GameScreen.viewport.y = Level.topOffset +BallScoreDisplay.totalHeight;
         GameScreen.viewport.width = GameScreen.screenWidth;
         GameScreen.viewport.height = GameScreen.screenHeight - GameScreen.viewport.y;
@@ -80,14 +80,14 @@ public final class GameScreen2 extends GameScreen
     public final void update()
     {
         GameScreen.tick =Pinball.frameMillis;
-    	frameDelay =Pinball.deltaTime;
+    	timeStep =Pinball.deltaTime;
     	tickTimers();
         // tick converted to 16.16 fixed point, then scaled by 66
         int tickFixed = GameScreen.tick < 0 ? -(-GameScreen.tick << 16) : GameScreen.tick << 16;
-    	frameDelay = ((tickFixed ^ 66) & 0x8000000) != 0 ? -(int)((long)-tickFixed * 66L >> 16) : (int)((long)tickFixed * 66L >> 16);
+    	timeStep = ((tickFixed ^ 66) & 0x8000000) != 0 ? -(int)((long)-tickFixed * 66L >> 16) : (int)((long)tickFixed * 66L >> 16);
         if(!loaded)
         {
-            table.update();
+            ball.update();
             state.advance();
         }
         BallScoreDisplay.update();
@@ -104,7 +104,7 @@ public final class GameScreen2 extends GameScreen
             g.setColor(0xFF3F3F3F);
             g.fillRect(0, 0, 80, 16);
             g.setColor(0xffffffff);
-            int fps = frameDelay !=0?(int)(0x100000000L / frameDelay):0;
+            int fps = timeStep !=0?(int)(0x100000000L / timeStep):0;
             if(fps < 0) fps = -(-fps>>16);
             else fps>>=16;
             g.drawString((new StringBuffer()).append(Pinball.padLeft(GameScreen.tick, 3, ' ')).append("ms, ").append(Pinball.padLeft(fps, 3, ' ')).append("fps").toString(), 0, 0, 20);
@@ -121,11 +121,11 @@ public final class GameScreen2 extends GameScreen
         if(redraw)
         	GameScreen.needsRedraw=true;
         state.paintScene(g);
-        if(table.mode == 0)
-            table.render(g);
+        if(ball.mode == 0)
+            ball.render(g);
         state.paintFront(g);
-        if(table.mode == 1)
-            table.render(g);
+        if(ball.mode == 1)
+            ball.render(g);
         GameScreen.needsRedraw = false;
     }
 
@@ -151,10 +151,10 @@ public final class GameScreen2 extends GameScreen
         {
             if(key == 53 || gameAction(key) == 8 || key == -7)
             {
-                int nextStage;
-                for(nextStage = Level.phase + 1; nextStage < 0; nextStage += 4);
-                for(; nextStage > 3; nextStage -= 4);
-                state.selectStage(nextStage);
+                int nextPhase;
+                for(nextPhase = Level.phase + 1; nextPhase < 0; nextPhase += 4);
+                for(; nextPhase > 3; nextPhase -= 4);
+                state.selectPhase(nextPhase);
             }
             return;
         }
@@ -198,11 +198,11 @@ public final class GameScreen2 extends GameScreen
         		keyPressTime[nudgeButton] = time;
         		break;
         	}
-            table.turn(0);
+            ball.nudge(0);
             if(time - keyPressTime[nudgeButton] < 500L)
             {
-                repeatCount++;
-                if(repeatCount > 3)
+                nudgeCount++;
+                if(nudgeCount > 3)
                 {
                     BallScoreDisplay.addNotice(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
                     keyDown[nudgeButton] = false;
@@ -210,7 +210,7 @@ public final class GameScreen2 extends GameScreen
                 }
             } else
             {
-                repeatCount = 0;
+                nudgeCount = 0;
             }
             keyPressTime[nudgeButton] = time;
             break;
@@ -221,11 +221,11 @@ public final class GameScreen2 extends GameScreen
         		keyPressTime[nudgeButton] = time;
         		break;
         	}
-            table.turn(1);
+            ball.nudge(1);
             if(time - keyPressTime[nudgeButton] < 500L)
             {
-                repeatCount++;
-                if(repeatCount > 3)
+                nudgeCount++;
+                if(nudgeCount > 3)
                 {
                     BallScoreDisplay.addNotice(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
                     keyDown[nudgeButton] = false;
@@ -233,7 +233,7 @@ public final class GameScreen2 extends GameScreen
                 }
             } else
             {
-                repeatCount = 0;
+                nudgeCount = 0;
             }
             keyPressTime[nudgeButton] = time;
             break;
@@ -292,20 +292,20 @@ public final class GameScreen2 extends GameScreen
             {
                 flushTimers();
                 out.writeBoolean(true);
-                out.writeInt(table.mode);
-                out.writeInt(table.heading[0]);
-                out.writeInt(table.heading[1]);
-                out.writeInt(table.prevHeading[0]);
-                out.writeInt(table.prevHeading[1]);
-                out.writeInt(table.velocity[0]);
-                out.writeInt(table.velocity[1]);
-                out.writeInt(table.prevVelocity[0]);
-                out.writeInt(table.prevVelocity[1]);
-                out.writeInt(table.position[0]);
-                out.writeInt(table.position[1]);
-                out.writeInt(table.prevPosition[0]);
-                out.writeInt(table.prevPosition[1]);
-                out.writeInt(Level.bonusScore);
+                out.writeInt(ball.mode);
+                out.writeInt(ball.heading[0]);
+                out.writeInt(ball.heading[1]);
+                out.writeInt(ball.prevHeading[0]);
+                out.writeInt(ball.prevHeading[1]);
+                out.writeInt(ball.velocity[0]);
+                out.writeInt(ball.velocity[1]);
+                out.writeInt(ball.prevVelocity[0]);
+                out.writeInt(ball.prevVelocity[1]);
+                out.writeInt(ball.position[0]);
+                out.writeInt(ball.position[1]);
+                out.writeInt(ball.prevPosition[0]);
+                out.writeInt(ball.prevPosition[1]);
+                out.writeInt(Level.points);
                 out.writeBoolean(Level.ballLocked);
                 out.writeBoolean(Level.bonusActive);
                 out.writeInt(Level.ballsLeft);
@@ -317,7 +317,7 @@ public final class GameScreen2 extends GameScreen
                 out.writeBoolean(Level.drainActive);
                 out.writeBoolean(Level.inputLocked);
                 out.writeBoolean(Level.showSprite);
-                out.writeInt(Level.score);
+                out.writeInt(Level.ballNumber);
                 out.writeInt(state.savedX);
                 out.writeInt(state.savedY);
                 out.writeInt(Level.multiplier);
@@ -358,21 +358,21 @@ public final class GameScreen2 extends GameScreen
         	boolean hasData;
             if(hasData = in.readBoolean())
             {
-            	reset2();
-                table.mode = in.readInt();
-                table.heading[0] = in.readInt();
-                table.heading[1] = in.readInt();
-                table.prevHeading[0] = in.readInt();
-                table.prevHeading[1] = in.readInt();
-                table.velocity[0] = in.readInt();
-                table.velocity[1] = in.readInt();
-                table.prevVelocity[0] = in.readInt();
-                table.prevVelocity[1] = in.readInt();
-                table.position[0] = in.readInt();
-                table.position[1] = in.readInt();
-                table.prevPosition[0] = in.readInt();
-                table.prevPosition[1] = in.readInt();
-                Level.bonusScore = in.readInt();
+            	resetGame();
+                ball.mode = in.readInt();
+                ball.heading[0] = in.readInt();
+                ball.heading[1] = in.readInt();
+                ball.prevHeading[0] = in.readInt();
+                ball.prevHeading[1] = in.readInt();
+                ball.velocity[0] = in.readInt();
+                ball.velocity[1] = in.readInt();
+                ball.prevVelocity[0] = in.readInt();
+                ball.prevVelocity[1] = in.readInt();
+                ball.position[0] = in.readInt();
+                ball.position[1] = in.readInt();
+                ball.prevPosition[0] = in.readInt();
+                ball.prevPosition[1] = in.readInt();
+                Level.points = in.readInt();
                 Level.ballLocked = in.readBoolean();
                 Level.bonusActive = in.readBoolean();
                 Level.ballsLeft = in.readInt();
@@ -384,7 +384,7 @@ public final class GameScreen2 extends GameScreen
                 Level.drainActive = in.readBoolean();
                 Level.inputLocked = in.readBoolean();
                 Level.showSprite = in.readBoolean();
-                Level.score = in.readInt();
+                Level.ballNumber = in.readInt();
                 state.savedX = in.readInt();
                 state.savedY = in.readInt();
                 Level.multiplier = in.readInt();
@@ -413,7 +413,7 @@ public final class GameScreen2 extends GameScreen
                 state.loadStage(0);
                 if(Level.showSprite)
                     Level.sprites[0].setPosition(Level.ballPos[1], Level.pathTable[12][0], Level.pathTable[12][1]);
-                String str = (new StringBuffer()).append("").append(Strings.getString(58)).append(" ").append(Level.score).toString();
+                String str = (new StringBuffer()).append("").append(Strings.getString(58)).append(" ").append(Level.ballNumber).toString();
                 BallScoreDisplay.hintLabel.setText(str);
                 BallScoreDisplay.needsRepaint = true;
                 loaded = true;

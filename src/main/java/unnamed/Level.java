@@ -13,9 +13,9 @@ public final class Level {
     // of the ball: 0 none, 1 in the plunger lane, 2 in play
     public static int stage = 0;
     // the points
-    public static int bonusScore = 0;
+    public static int points = 0;
     // the number of the ball in play
-    public static int score = 0;
+    public static int ballNumber = 0;
     public static int ballsLeft = 0;
     // TILT: the flippers are locked until the ball drains
     public static boolean inputLocked = false;
@@ -59,15 +59,15 @@ public final class Level {
             return;
         }
         Board.ballLost = false;
-        Board.ready = false;
+        Board.launched = false;
         inputLocked = false;
         stage = 1;
         if (--ballsLeft <= 0) {
-            selectStage(3);
+            selectPhase(3);
             return;
         }
-        score++;
-        BallScoreDisplay.hintLabel.setText(Strings.getString(58) + " " + score);
+        ballNumber++;
+        BallScoreDisplay.hintLabel.setText(Strings.getString(58) + " " + ballNumber);
         BallScoreDisplay.needsRepaint = true;
     }
 
@@ -77,14 +77,14 @@ public final class Level {
         PhysicsBody.sprite = art.getSprite("ball");
         sprites[0] = new SpriteItem(PhysicsBody.sprite, 0);
         Board.load();
-        BallScoreDisplay.scoreLabel.setText(Pinball.formatScore(bonusScore));
+        BallScoreDisplay.scoreLabel.setText(Pinball.formatScore(points));
         BallScoreDisplay.needsRepaint = true;
     }
 
     // GameScreen2.tickTimers calls finishEvent: what runs from there leaves the timers be
     public final void clear() {
-        stage = bonusScore = score = ballsLeft = launch = 0;
-        inputLocked = Board.ready = Board.ballLost = false;
+        stage = points = ballNumber = ballsLeft = launch = 0;
+        inputLocked = Board.launched = Board.ballLost = false;
         ballLocked = bonusActive = tiltWarned = hasExtraBall = bumperLit = slingActive = rampClosed = drainActive
                 = showSprite = false;
         multiplier = ballsSaved = combo = extraCount = multiHits = timeLeft = speed = savedX = savedY = 0;
@@ -92,22 +92,22 @@ public final class Level {
             ballHistory[i] = 0;
     }
 
-    public final void selectStage(int next) {
+    public final void selectPhase(int next) {
         switch (next) {
         case 0:
             if (phase == 3)
                 handOver();
             clear();
             phase = 0;
-            GameScreen2.table.reset();
+            GameScreen2.ball.reset();
             break;
         case 1:
             GameScreen2.clearTimers();
             clear();
             phase = 1;
             ballsLeft = BALLS;
-            score = 1;
-            GameScreen2.table.reset();
+            ballNumber = 1;
+            GameScreen2.ball.reset();
             GameScreen2.addTimer(1, 1000);
             break;
         case 2:
@@ -128,7 +128,7 @@ public final class Level {
 
     // the points go to the menu: the summary with the credits, then the initials
     private final void handOver() {
-        MainMenuScreen.nameEntry.scoreEntry = new ScoreEntry(bonusScore);
+        MainMenuScreen.nameEntry.scoreEntry = new ScoreEntry(points);
         SoundPlayer.queueTrack(Pinball.menuTrack, true, 0);
         MainMenuScreen.instance.showGameOver(MainMenuScreen.creditsText);
     }
@@ -137,11 +137,11 @@ public final class Level {
         switch (event) {
         case 1:
             if (phase == 1)
-                selectStage(2);
+                selectPhase(2);
             break;
         case 3:
             if (phase == 3)
-                selectStage(0);
+                selectPhase(0);
             break;
         case 7:
             // the clock of a ball in play
@@ -159,7 +159,7 @@ public final class Level {
         long released = GameScreen2.keyReleaseTime[GameScreen2.plungerButton];
         if (released != plungerRelease) {
             plungerRelease = released;
-            if (GameScreen2.table.position[0] >> 16 >= Board.blockers[0][0])
+            if (GameScreen2.ball.position[0] >> 16 >= Board.blockers[0][0])
                 launch = launchSpeed((int) (released - GameScreen2.keyPressTime[GameScreen2.plungerButton]));
         }
     }
@@ -184,7 +184,7 @@ public final class Level {
             int speed = launch;
             if (speed != 0) {
                 launch = 0;
-                Board.ready = true;
+                Board.launched = true;
                 stage = 2;
                 GameScreen2.addTimer(7, 1000);
             }
@@ -192,8 +192,8 @@ public final class Level {
         }
         if (phase != 2)
             return 0;
-        bonusScore += BUMPER_POINTS;
-        BallScoreDisplay.scoreLabel.setText(Pinball.formatScore(bonusScore));
+        points += BUMPER_POINTS;
+        BallScoreDisplay.scoreLabel.setText(Pinball.formatScore(points));
         BallScoreDisplay.needsRepaint = true;
         return BUMPER_KICK;
     }

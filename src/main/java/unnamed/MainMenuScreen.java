@@ -433,7 +433,7 @@ public final class MainMenuScreen extends ScreenHost {
                 else
                     Tracks.selectedTrack = Tracks.trackTwo;
                 Pinball.sound.restart();
-                GameScreen2.state.selectStage(0);
+                GameScreen2.state.selectPhase(0);
                 Pinball.engine.startGame();
             }
         if(entity == optionsMenu && cell == soundCheckItem) {

@@ -27,8 +27,8 @@ public final class PhysicsBody {
 	     {0x00000000 / 65536, 0x00020000 / 65536}, {0x00010000 / 65536, 0x00010000 / 65536}, 
 	     {0x00020000 / 65536, 0x00000000 / 65536}, {0x00030000 / 65536, 0x00000000 / 65536}
 	  };
-	public static int[][] rotatedOffsets = new int[20][2];
-	public static int[][] rotatedOffsetsNeg = new int[20][2];
+	public static int[][] inwardDirs = new int[20][2];
+	public static int[][] outwardDirs = new int[20][2];
 	public static final int[][] blockerRects = new int[][]{
 	     {0x002e0000 / 65536, 0x00d80000 / 65536, (0x002e0000 + 0x003e0000) / 65536, (0x00d80000 + 0x00280000) / 65536, 0x00000000}, 
 	     {0x000a0000 / 65536, 0x00700000 / 65536, (0x000a0000 + 0x00090000) / 65536, (0x00700000 + 0x000d0000) / 65536, 0x00000000}, 
@@ -51,7 +51,7 @@ public final class PhysicsBody {
 	public static int gravity = 0x00320000;
 	private static int[] negTmp = new int[2];
 	private static int[] nextPos = new int[2];
-	public int[] spriteFrame = new int[5];
+	public int[] drawCache = new int[5];
 	private static int[] gravityVec = new int[]{0, 0, 0};
 	public boolean wallAhead = false;
 	public boolean hitAny = false;
@@ -74,11 +74,11 @@ public final class PhysicsBody {
 		for(int index = 0; index < 20; ++index) {
 			NEIGHBOR_OFFSETS[index][0] -= 4;
 			NEIGHBOR_OFFSETS[index][1] -= 4;
-			rotatedOffsets[index][0] = -(NEIGHBOR_OFFSETS[index][0] < 0?-(-NEIGHBOR_OFFSETS[index][0] << 16):NEIGHBOR_OFFSETS[index][0] << 16);
-			rotatedOffsets[index][1] = -(NEIGHBOR_OFFSETS[index][1] < 0?-(-NEIGHBOR_OFFSETS[index][1] << 16):NEIGHBOR_OFFSETS[index][1] << 16);
-			VectorMath.normalize(rotatedOffsets[index], rotatedOffsets[index]);
-			rotatedOffsetsNeg[index][0] = -rotatedOffsets[index][0];
-			rotatedOffsetsNeg[index][1] = -rotatedOffsets[index][1];
+			inwardDirs[index][0] = -(NEIGHBOR_OFFSETS[index][0] < 0?-(-NEIGHBOR_OFFSETS[index][0] << 16):NEIGHBOR_OFFSETS[index][0] << 16);
+			inwardDirs[index][1] = -(NEIGHBOR_OFFSETS[index][1] < 0?-(-NEIGHBOR_OFFSETS[index][1] << 16):NEIGHBOR_OFFSETS[index][1] << 16);
+			VectorMath.normalize(inwardDirs[index], inwardDirs[index]);
+			outwardDirs[index][0] = -inwardDirs[index][0];
+			outwardDirs[index][1] = -inwardDirs[index][1];
 		}
 		scaleX = (int)(((long)(Board.viewWidth < 0?-(-Board.viewWidth << 16):Board.viewWidth << 16) << 16) / (Board.width < 0?-(-Board.width << 16):Board.width << 16));
 		scaleY = (int)(((long)(Board.viewHeight < 0?-(-Board.viewHeight << 16):Board.viewHeight << 16) << 16) / (Board.height < 0?-(-Board.height << 16):Board.height << 16));
@@ -92,7 +92,7 @@ public final class PhysicsBody {
 		}
 	}
 
-	public final void turn(int direction) {
+	public final void nudge(int direction) {
 		tmpVec[0] = direction == 0 ? -0x00010000 : 0x00010000;
 		tmpVec[1] = -0x00010000;
 		VectorMath.normalize(tmpVec, tmpVec);
@@ -134,7 +134,7 @@ public final class PhysicsBody {
 			}
 		}
 
-		int step = GameScreen2.frameDelay;
+		int step = GameScreen2.timeStep;
 		this.prevPosition[0] = this.position[0];
 		this.prevPosition[1] = this.position[1];
 		this.prevHeading[0] = this.heading[0];
@@ -245,7 +245,7 @@ public final class PhysicsBody {
 
 	public final void render(Graphics g) {
 		if(Level.phase == 2 || Board.visible) {
-			this.spriteFrame[4] = -1;
+			this.drawCache[4] = -1;
 			int screenX;
 			int screenY;
 			if(Board.viewWidth == Board.width && Board.viewHeight == Board.height) {
@@ -259,11 +259,11 @@ public final class PhysicsBody {
 			}
 
 			// Nudge the ball if it has stayed on the same screen pixel for too long.
-			if(this.stuckCellX == screenX && this.stuckCellY == screenY && !GameScreen2.loaded && Board.ready) {
+			if(this.stuckCellX == screenX && this.stuckCellY == screenY && !GameScreen2.loaded && Board.launched) {
 				this.stuckTicks += GameScreen.tick;
 				if(this.stuckTicks > 2500) {
 					this.stuckTicks -= 5 * GameScreen.tick;
-					this.turn(Board.frameParity() & 1);
+					this.nudge(Board.frameParity() & 1);
 				}
 			} else {
 				this.stuckTicks = 0;
@@ -271,22 +271,22 @@ public final class PhysicsBody {
 				this.stuckCellY = screenY;
 			}
 
-			sprite.drawClippedCached(g, 0, screenX - (sprite.regions[0].width >> 1), screenY - (sprite.regions[0].height >> 1), this.spriteFrame, null);
+			sprite.drawClippedCached(g, 0, screenX - (sprite.regions[0].width >> 1), screenY - (sprite.regions[0].height >> 1), this.drawCache, null);
 		}
 	}
 
 	private final void applyGravity() {
 		Board.collision.interpolateNormal(gravityVec, this.position[0], this.position[1]);
-		int scale = (int)((long)0x00400000 * (long)GameScreen2.frameDelay >> 16);
+		int scale = (int)((long)0x00400000 * (long)GameScreen2.timeStep >> 16);
 		gravityVec[0] = ((gravityVec[0] ^ scale) & 0x8000000) != 0?-(int)(((long)-gravityVec[0] * (long)scale) >> 16):(int)(((long)gravityVec[0] * (long)scale) >> 16);
 		gravityVec[1] = ((gravityVec[1] ^ scale) & 0x8000000) != 0?-(int)(((long)-gravityVec[1] * (long)scale) >> 16):(int)(((long)gravityVec[1] * (long)scale) >> 16);
 		this.velocity[0] += gravityVec[0];
 		this.velocity[1] += gravityVec[1];
 		if(Board.heavyGravity) {
-			int pull = (((0x01900000 ^ GameScreen2.frameDelay) & 0x8000000) != 0)?-(int)(-(long)0x01900000 * (long)GameScreen2.frameDelay >> 16):(int)((long)0x01900000 * (long)GameScreen2.frameDelay >> 16);
+			int pull = (((0x01900000 ^ GameScreen2.timeStep) & 0x8000000) != 0)?-(int)(-(long)0x01900000 * (long)GameScreen2.timeStep >> 16):(int)((long)0x01900000 * (long)GameScreen2.timeStep >> 16);
 			this.velocity[1] += pull;
 		} else {
-			int pull = (((0x00c80000 ^ GameScreen2.frameDelay) & 0x8000000) != 0)?-(int)(-(long)0x00c80000 * (long)GameScreen2.frameDelay >> 16):(int)((long)0x00c80000 * (long)GameScreen2.frameDelay >> 16);
+			int pull = (((0x00c80000 ^ GameScreen2.timeStep) & 0x8000000) != 0)?-(int)(-(long)0x00c80000 * (long)GameScreen2.timeStep >> 16):(int)((long)0x00c80000 * (long)GameScreen2.timeStep >> 16);
 			this.velocity[1] += pull;
 		}
 
@@ -322,7 +322,7 @@ public final class PhysicsBody {
 
 		for(int index = 0; index < 20; ++index) {
 			int hit;
-			if((hit = Board.collision.traceRay(rotatedOffsetsNeg[index], origin, (int)(245L * 65536 * 65536L >> 16), range)) > 0) {
+			if((hit = Board.collision.traceRay(outwardDirs[index], origin, (int)(245L * 65536 * 65536L >> 16), range)) > 0) {
 				this.hitDistances[index] = hit;
 				if(index >= 10 && this.hitDistances[index - 10] != 512 * 65536) {
 					this.wallAhead = true;
@@ -348,8 +348,8 @@ public final class PhysicsBody {
 			int closest = nearestIndex;
 			int closestDistance = this.hitDistances[closest];
 			int spareCount = 0;
-			scratchStart[0] = this.position[0] + (((rotatedOffsetsNeg[closest][0] ^ closestDistance) & 0x8000000) != 0?-(int)((long)-rotatedOffsetsNeg[closest][0] * (long)closestDistance >> 16):(int)((long)rotatedOffsetsNeg[closest][0] * (long)closestDistance >> 16));
-			scratchStart[1] = this.position[1] + (((rotatedOffsetsNeg[closest][1] ^ closestDistance) & 0x8000000) != 0?-(int)((long)-rotatedOffsetsNeg[closest][1] * (long)closestDistance >> 16):(int)((long)rotatedOffsetsNeg[closest][1] * (long)closestDistance >> 16));
+			scratchStart[0] = this.position[0] + (((outwardDirs[closest][0] ^ closestDistance) & 0x8000000) != 0?-(int)((long)-outwardDirs[closest][0] * (long)closestDistance >> 16):(int)((long)outwardDirs[closest][0] * (long)closestDistance >> 16));
+			scratchStart[1] = this.position[1] + (((outwardDirs[closest][1] ^ closestDistance) & 0x8000000) != 0?-(int)((long)-outwardDirs[closest][1] * (long)closestDistance >> 16):(int)((long)outwardDirs[closest][1] * (long)closestDistance >> 16));
 			scratchPivot[0] = scratchStart[0];
 			scratchPivot[1] = scratchStart[1];
 			scratchSum[0] = 0;
@@ -363,8 +363,8 @@ public final class PhysicsBody {
 					break;
 				}
 
-				scratchPoint[0] = origin[0] + (((rotatedOffsetsNeg[neighbor][0] ^ distance) & 0x8000000) != 0?-(int)((long)-rotatedOffsetsNeg[neighbor][0] * (long)distance >> 16):(int)((long)rotatedOffsetsNeg[neighbor][0] * (long)distance >> 16));
-				scratchPoint[1] = origin[1] + (((rotatedOffsetsNeg[neighbor][1] ^ distance) & 0x8000000) != 0?-(int)((long)-rotatedOffsetsNeg[neighbor][1] * (long)distance >> 16):(int)((long)rotatedOffsetsNeg[neighbor][1] * (long)distance >> 16));
+				scratchPoint[0] = origin[0] + (((outwardDirs[neighbor][0] ^ distance) & 0x8000000) != 0?-(int)((long)-outwardDirs[neighbor][0] * (long)distance >> 16):(int)((long)outwardDirs[neighbor][0] * (long)distance >> 16));
+				scratchPoint[1] = origin[1] + (((outwardDirs[neighbor][1] ^ distance) & 0x8000000) != 0?-(int)((long)-outwardDirs[neighbor][1] * (long)distance >> 16):(int)((long)outwardDirs[neighbor][1] * (long)distance >> 16));
 				int deltaX = scratchPoint[0] - scratchPivot[0];
 				int deltaY = scratchPoint[1] - scratchPivot[1];
 				scratchSum[0] += deltaX;
@@ -381,8 +381,8 @@ public final class PhysicsBody {
 					break;
 				}
 
-				scratchPoint[0] = origin[0] + (((rotatedOffsetsNeg[neighbor][0] ^ distance) & 0x8000000) != 0?-(int)((long)-rotatedOffsetsNeg[neighbor][0] * (long)distance >> 16):(int)((long)rotatedOffsetsNeg[neighbor][0] * (long)distance >> 16));
-				scratchPoint[1] = origin[1] + (((rotatedOffsetsNeg[neighbor][1] ^ distance) & 0x8000000) != 0?-(int)((long)-rotatedOffsetsNeg[neighbor][1] * (long)distance >> 16):(int)((long)rotatedOffsetsNeg[neighbor][1] * (long)distance >> 16));
+				scratchPoint[0] = origin[0] + (((outwardDirs[neighbor][0] ^ distance) & 0x8000000) != 0?-(int)((long)-outwardDirs[neighbor][0] * (long)distance >> 16):(int)((long)outwardDirs[neighbor][0] * (long)distance >> 16));
+				scratchPoint[1] = origin[1] + (((outwardDirs[neighbor][1] ^ distance) & 0x8000000) != 0?-(int)((long)-outwardDirs[neighbor][1] * (long)distance >> 16):(int)((long)outwardDirs[neighbor][1] * (long)distance >> 16));
 				int deltaX = scratchPivot[0] - scratchPoint[0];
 				int deltaY = scratchPivot[1] - scratchPoint[1];
 				scratchSum[0] += deltaX;
@@ -396,7 +396,7 @@ public final class PhysicsBody {
 				scratchPerp[0] = -scratchSum[1];
 				scratchPerp[1] = scratchSum[0];
 				int facing;
-				if((facing = (((scratchPerp[0] ^ rotatedOffsetsNeg[closest][0]) & 0x8000000) != 0?-(int)((long)-scratchPerp[0] * (long)rotatedOffsetsNeg[closest][0] >> 16):(int)((long)scratchPerp[0] * (long)rotatedOffsetsNeg[closest][0] >> 16)) + (((scratchPerp[1] ^ rotatedOffsetsNeg[closest][1]) & 0x8000000) != 0?-(int)((long)-scratchPerp[1] * (long)rotatedOffsetsNeg[closest][1] >> 16):(int)((long)scratchPerp[1] * (long)rotatedOffsetsNeg[closest][1] >> 16))) > 0) {
+				if((facing = (((scratchPerp[0] ^ outwardDirs[closest][0]) & 0x8000000) != 0?-(int)((long)-scratchPerp[0] * (long)outwardDirs[closest][0] >> 16):(int)((long)scratchPerp[0] * (long)outwardDirs[closest][0] >> 16)) + (((scratchPerp[1] ^ outwardDirs[closest][1]) & 0x8000000) != 0?-(int)((long)-scratchPerp[1] * (long)outwardDirs[closest][1] >> 16):(int)((long)scratchPerp[1] * (long)outwardDirs[closest][1] >> 16))) > 0) {
 					scratchPerp[0] = -scratchPerp[0];
 					scratchPerp[1] = -scratchPerp[1];
 				}
@@ -404,8 +404,8 @@ public final class PhysicsBody {
 				result[0] = scratchPerp[0];
 				result[1] = scratchPerp[1];
 			} else {
-				result[0] += rotatedOffsets[closest][0];
-				result[1] += rotatedOffsets[closest][1];
+				result[0] += inwardDirs[closest][0];
+				result[1] += inwardDirs[closest][1];
 			}
 		}
 	}

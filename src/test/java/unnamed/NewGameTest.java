@@ -18,10 +18,10 @@ public class NewGameTest {
         assertEquals(0, Level.phase);
         assertEquals(Strings.getString(56), BallScoreDisplay.hintLabel.text);
         Phone.startBall();
-        assertEquals(1, Level.score);
+        assertEquals(1, Level.ballNumber);
         assertEquals("0", BallScoreDisplay.scoreLabel.text);
         assertEquals("BALL 1", BallScoreDisplay.hintLabel.text);
-        assertEquals(Board.startPos[0], GameScreen2.table.position[0] >> 16);
-        assertFalse(Board.ready);
+        assertEquals(Board.startPos[0], GameScreen2.ball.position[0] >> 16);
+        assertFalse(Board.launched);
     }
 }

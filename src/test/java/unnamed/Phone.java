@@ -106,14 +106,14 @@ public final class Phone {
 
     // the ball falls out below the table
     public static void drain() {
-        GameScreen2.table.position[1] = (Board.height + 8) << 16;
+        GameScreen2.ball.position[1] = (Board.height + 8) << 16;
     }
 
     // a game on the table with these points ends as its last ball drains
     public static void lastBallDrains(int points) {
         toTable();
         startBall();
-        Level.bonusScore = points;
+        Level.points = points;
         Level.ballsLeft = 1;
         drain();
         eventually("game over", () -> Level.phase == 3);

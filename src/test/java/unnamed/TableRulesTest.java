@@ -11,7 +11,7 @@ import org.junit.Test;
 /** The table's rules, run by hand on a paused game so that the frame loop leaves it be. */
 public class TableRulesTest {
     private static final Level level = GameScreen2.state;
-    private static final PhysicsBody ball = GameScreen2.table;
+    private static final PhysicsBody ball = GameScreen2.ball;
 
     @BeforeClass
     public static void pausedGame() {
@@ -20,13 +20,13 @@ public class TableRulesTest {
         Phone.startBall();
         Pinball.engine.pauseGame();
         GameScreen.tick = 40;
-        GameScreen2.frameDelay = 40 * 66;
+        GameScreen2.timeStep = 40 * 66;
     }
 
     @Before
     public void ballOneInTheLane() {
-        level.selectStage(1);
-        level.selectStage(2);
+        level.selectPhase(1);
+        level.selectPhase(2);
         ball.reset();
         GameScreen2.clearTimers();
     }
@@ -48,7 +48,7 @@ public class TableRulesTest {
         level.advance();
         assertEquals(Level.launchSpeed(500), Level.launch);
         frames(10);
-        assertTrue(Board.ready);
+        assertTrue(Board.launched);
         assertTrue("on its way up the lane", ball.position[1] >> 16 < Board.startPos[1] - 40);
         assertEquals(2, Level.stage);
         assertEquals(0, level.bounceFactor(0));
@@ -61,20 +61,20 @@ public class TableRulesTest {
     @Test
     public void bumpersKickAndScoreOnlyInPlay() {
         assertEquals(Level.BUMPER_KICK, level.bounceFactor(2));
-        assertEquals(Level.BUMPER_POINTS, Level.bonusScore);
+        assertEquals(Level.BUMPER_POINTS, Level.points);
         assertEquals("25,000", BallScoreDisplay.scoreLabel.text);
         Level.phase = 0;
         assertEquals(0, level.bounceFactor(2));
-        assertEquals(Level.BUMPER_POINTS, Level.bonusScore);
+        assertEquals(Level.BUMPER_POINTS, Level.points);
     }
 
     @Test
     public void aBallOnABumperIsThrownOffWithPoints() {
         ball.position[0] = 36 << 16;
         ball.position[1] = 36 << 16;
-        for (int i = 0; i < 10 && Level.bonusScore == 0; i++)
+        for (int i = 0; i < 10 && Level.points == 0; i++)
             frames(1);
-        assertEquals(Level.BUMPER_POINTS, Level.bonusScore);
+        assertEquals(Level.BUMPER_POINTS, Level.points);
         assertTrue("thrown back up", ball.velocity[1] < 0);
     }
 
@@ -141,7 +141,7 @@ public class TableRulesTest {
         frames(5);
         assertEquals(Board.startPos[1], ball.position[1] >> 16);
         assertEquals(Board.startPos[0], ball.position[0] >> 16);
-        assertEquals(2, Level.score);
+        assertEquals(2, Level.ballNumber);
         assertEquals(Level.BALLS - 1, Level.ballsLeft);
         assertEquals("BALL 2", BallScoreDisplay.hintLabel.text);
     }

@@ -21,7 +21,7 @@ public class TiltTest {
         assertEquals("the flipper stays down", Board.flippers[0].restAngle, Board.flippers[0].angle);
         Phone.up('1');
         Phone.drain();
-        Phone.eventually("ball 2", () -> Level.score == 2);
+        Phone.eventually("ball 2", () -> Level.ballNumber == 2);
         assertFalse(Level.inputLocked);
         Phone.down('1');
         Phone.eventually("the flipper swings up", () -> Board.flippers[0].angle == Board.flippers[0].upAngle);
