@@ -21,13 +21,13 @@ public final class BitmapFont {
     public int padBottom = 0;
     public int padLeft = 0;
     public int padRight = 0;
-    public String codeTable;
+    public String layerName;
     private static int[] clipBuffer = new int[4];
 
-    public BitmapFont(Animation anim, String arg) {
+    public BitmapFont(Animation anim, String name) {
         if (anim == null) return;
-        codeTable = arg;
-        glyphSet = anim.getSprite(codeTable);
+        layerName = name;
+        glyphSet = anim.getSprite(layerName);
         if (glyphSet == null) return;
         glyphChars = "";
         for (short i = 0; i < glyphSet.labels.length; ++i) {
@@ -100,10 +100,10 @@ public final class BitmapFont {
             if (ch == ' ') {
                 lx += spaceWidth;
             } else {
-                short dex = glyphIndex(ch);
-                if (dex != -1) {
-                    glyphSet.drawClipped(g, dex, lx + padLeft, y + padTop, clipBuffer);
-                    lx += glyphSet.regions[dex].width + (padLeft + padRight);
+                short glyph = glyphIndex(ch);
+                if (glyph != -1) {
+                    glyphSet.drawClipped(g, glyph, lx + padLeft, y + padTop, clipBuffer);
+                    lx += glyphSet.regions[glyph].width + (padLeft + padRight);
                 }
             }
             lx += letterSpacing;
@@ -123,10 +123,10 @@ public final class BitmapFont {
             if (ch == ' ') {
                 lx += spacing;
             } else {
-                short dex = glyphIndex(ch);
-                if (dex != -1) {
-                    int divisor = spacing > glyphSet.regions[dex].width ? (spacing - glyphSet.regions[dex].width) >> 1 : 0;
-                    glyphSet.drawClipped(g, dex, lx + padLeft + divisor, y + padTop, clipBuffer);
+                short glyph = glyphIndex(ch);
+                if (glyph != -1) {
+                    int inset = spacing > glyphSet.regions[glyph].width ? (spacing - glyphSet.regions[glyph].width) >> 1 : 0;
+                    glyphSet.drawClipped(g, glyph, lx + padLeft + inset, y + padTop, clipBuffer);
                     lx += spacing + (padLeft + padRight);
                 }
             }

@@ -79,7 +79,7 @@ public abstract class GameScreen {
                 / (height < 0 ? -(-height << 16) : height << 16));
     }
 
-    public static final int fixedToInt(int value) {
+    public static final int scaleToScreen(int value) {
         int i = fixedScale;
         int j = value < 0 ? -(-value << 16) : value << 16;
         int k;

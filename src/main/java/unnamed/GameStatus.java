@@ -15,7 +15,7 @@ public final class GameStatus extends Entity {
     private static final int[] ratingFloors = { 7500000, 3000000, 1000000, 0 };
 
     // strings 37-40: the rating from the best to the least
-    public static final String formatName(int points) {
+    public static final String rating(int points) {
         int i = 0;
         while (points < ratingFloors[i])
             i++;

@@ -41,7 +41,7 @@ public final class HeightMap {
 		pixels=new byte[width*height];
 		sourceLength=sourceW*sourceH;
 		
-		int noiseVal;
+		int value;
 		for(int iy=0; iy<height; iy++) {
 			for(int ix=0; ix<width; ix++) {
 				int idx=ix+(iy*width);
@@ -49,8 +49,8 @@ public final class HeightMap {
 				if(sidx>=sourceLength) {
 					pixels[idx]=0;
 				} else {
-					noiseVal=(source[sidx])&0xff;
-					pixels[idx]=(byte)(noiseVal);
+					value=(source[sidx])&0xff;
+					pixels[idx]=(byte)(value);
 				}
 			}
 		}

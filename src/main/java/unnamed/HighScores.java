@@ -75,8 +75,8 @@ public final class HighScores {
         }
         int n = entries.size();
         for (int i = 0; i < n; i++) {
-            ScoreEntry entry2;
-            if ((entry2 = (ScoreEntry) entries.elementAt(i)).compareTo(entry) > 0) {
+            ScoreEntry other;
+            if ((other = (ScoreEntry) entries.elementAt(i)).compareTo(entry) > 0) {
                 return i + 1;
             }
         }
@@ -86,8 +86,8 @@ public final class HighScores {
     public final void submit(ScoreEntry entry) {
         int n = entries.size();
         for (int i = 0; i < n; i++) {
-            ScoreEntry entry2;
-            if ((entry2 = (ScoreEntry) entries.elementAt(i)).score == entry.score && entry.name.equals(entry2.name)) {
+            ScoreEntry other;
+            if ((other = (ScoreEntry) entries.elementAt(i)).score == entry.score && entry.name.equals(other.name)) {
                 return;
             }
         }

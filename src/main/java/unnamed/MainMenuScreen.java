@@ -248,7 +248,7 @@ public final class MainMenuScreen extends ScreenHost {
             creditsText.addText(titleFont, Strings.getString(32));
             creditsText.addText(mainFont, Pinball.formatScore(nameEntry.scoreEntry.score) + "\n\n\n");
             int rank = Pinball.scoreSource.rankOf(nameEntry.scoreEntry);
-            final String rating = GameStatus.formatName(nameEntry.scoreEntry.score);
+            final String rating = GameStatus.rating(nameEntry.scoreEntry.score);
             creditsText.addText(titleFont, Strings.getString(33));
             creditsText.addText(mainFont, rating + "\n\n\n");
             creditsText.addText(mainFont, Strings.getString(34) + rank + "!\n");
@@ -749,7 +749,7 @@ public final class MainMenuScreen extends ScreenHost {
         if(Pinball.phase == 0) {
 	        super.paintFrame(g);
 	        if(pressAnyKeySprite != null && idleTimer > 500)
-	            pressAnyKeySprite.drawFrame(g, 0, (screenWidth - pressAnyKeySprite.regions[0].width) / 2, fixedToInt(175));
+	            pressAnyKeySprite.drawFrame(g, 0, (screenWidth - pressAnyKeySprite.regions[0].width) / 2, scaleToScreen(175));
         }
     }
 

@@ -160,7 +160,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	@Override
-	public void playerUpdate(Player arg0, String arg1, Object arg2) {
+	public void playerUpdate(Player player, String event, Object eventData) {
 
 	}
 
@@ -172,15 +172,15 @@ public final class SoundPlayer implements PlayerListener {
 		SoundPlayer.pendingCommand = -1;
 	}
 
-	public static final void queueTrack(int i, boolean b, int volume) {
-		SoundPlayer.pendingCommand = (i);
-		SoundPlayer.pendingLoop = b;
+	public static final void queueTrack(int track, boolean loop, int volume) {
+		SoundPlayer.pendingCommand = (track);
+		SoundPlayer.pendingLoop = loop;
 	}
 
 	static public int savedVolume = SoundPlayer.volume;
 
-	public static final void setSavedVolume(int i) {
-		SoundPlayer.savedVolume = (i);
+	public static final void setSavedVolume(int volume) {
+		SoundPlayer.savedVolume = (volume);
 	}
 
 	public static final void applyPending() {

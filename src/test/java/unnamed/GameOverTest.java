@@ -14,7 +14,7 @@ public class GameOverTest {
         Phone.eventually("the summary rolls with the credits", () -> Pinball.menu.topScreen == MainMenuScreen.creditsText);
         String summary = Phone.words(MainMenuScreen.creditsText);
         assertTrue(summary, summary.indexOf("5,000,000") > 0);
-        assertTrue(summary, summary.indexOf(GameStatus.formatName(5000000)) > 0);
+        assertTrue(summary, summary.indexOf(GameStatus.rating(5000000)) > 0);
         assertTrue(summary, summary.indexOf("YOUR RANK: 5!") > 0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.settle();

@@ -15,11 +15,11 @@ public class GameStatusRulesTest {
 
     @Test
     public void ratingsByPoints() {
-        assertEquals("ROOKIE", GameStatus.formatName(0));
-        assertEquals("ROOKIE", GameStatus.formatName(999999));
-        assertEquals("PLAYER", GameStatus.formatName(1000000));
-        assertEquals("FLIPPER ACE", GameStatus.formatName(3000000));
-        assertEquals("PINBALL WIZARD", GameStatus.formatName(7500000));
+        assertEquals("ROOKIE", GameStatus.rating(0));
+        assertEquals("ROOKIE", GameStatus.rating(999999));
+        assertEquals("PLAYER", GameStatus.rating(1000000));
+        assertEquals("FLIPPER ACE", GameStatus.rating(3000000));
+        assertEquals("PINBALL WIZARD", GameStatus.rating(7500000));
     }
 
     @Test
