@@ -23,31 +23,31 @@ public final class Cell extends Scene {
 
     public final void update() {
         this.content.update();
-        super.bounds.width = ((Scene) this.content).bounds.width;
-        super.bounds.height = ((Scene) this.content).bounds.height;
+        super.bounds.width = this.content.bounds.width;
+        super.bounds.height = this.content.bounds.height;
     }
 
     public final void paint(Graphics g) {
         // Paint the content clipped to this cell, then restore its own bounds.
-        this.savedBounds = ((Scene) this.content).bounds;
-        this.clipRect.x = super.bounds.x + ((Scene) this.content).bounds.x;
-        this.clipRect.y = super.bounds.y + ((Scene) this.content).bounds.y;
+        this.savedBounds = this.content.bounds;
+        this.clipRect.x = super.bounds.x + this.content.bounds.x;
+        this.clipRect.y = super.bounds.y + this.content.bounds.y;
         this.clipRect.width =
-                (this.clipRect.x + ((Scene) this.content).bounds.width < super.bounds.x + super.bounds.width ?
-                        this.clipRect.x + ((Scene) this.content).bounds.width :
+                (this.clipRect.x + this.content.bounds.width < super.bounds.x + super.bounds.width ?
+                        this.clipRect.x + this.content.bounds.width :
                         super.bounds.x + super.bounds.width) - this.clipRect.x;
         this.clipRect.height =
-                (this.clipRect.y + ((Scene) this.content).bounds.height < super.bounds.y + super.bounds.height ?
-                        this.clipRect.y + ((Scene) this.content).bounds.height :
+                (this.clipRect.y + this.content.bounds.height < super.bounds.y + super.bounds.height ?
+                        this.clipRect.y + this.content.bounds.height :
                         super.bounds.y + super.bounds.height) - this.clipRect.y;
-        ((Scene) this.content).bounds = this.clipRect;
+        this.content.bounds = this.clipRect;
         this.content.paint(g);
-        ((Scene) this.content).bounds = this.savedBounds;
+        this.content.bounds = this.savedBounds;
     }
 
     public final void activate() {
         if (this.selectable) {
-            this.parent.host.onActivate((Entity) this.parent, this);
+            this.parent.host.onActivate(this.parent, this);
             if (this.target != null) {
                 ((ScreenHost) this.parent.host).pushScreen(this.target);
             }

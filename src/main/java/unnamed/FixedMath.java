@@ -14,12 +14,12 @@ public final class FixedMath{
         DataInputStream in = new DataInputStream(Application.instance.getClass().getResourceAsStream("/math.bin"));
         try
         {
-            int count = (short)in.readShort();
+            int count = in.readShort();
             lookupTable = new int[count];
             for(int i = 0; i < count; i++)
                 lookupTable[i] = in.readInt();
 
-            count = (short)in.readShort();
+            count = in.readShort();
             secondaryTable = new int[count];
             for(int i = 0; i < count; i++)
                 secondaryTable[i] = in.readInt();

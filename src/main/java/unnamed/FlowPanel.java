@@ -59,14 +59,14 @@ public final class FlowPanel extends Entity {
         int maxWidth = 0;
 
         if ((alignment & 128) != 0) {
-            ((Scene) this).bounds.width = GameScreen.screenWidth;
+            bounds.width = GameScreen.screenWidth;
         }
 
         // Place cells left to right, starting a new line when the row is full or a cell asks for it.
         for (int i = 0; i < count; i++) {
             Cell cell;
-            Rect cellBounds = ((Scene) (cell = (Cell) children.elementAt(i))).bounds;
-            if ((inRow > 0 && x + cellBounds.width > ((Scene) this).bounds.width) || (cell.flags & 2) != 0) {
+            Rect cellBounds = (cell = (Cell) children.elementAt(i)).bounds;
+            if ((inRow > 0 && x + cellBounds.width > bounds.width) || (cell.flags & 2) != 0) {
                 maxWidth = maxWidth > x ? maxWidth : x;
                 y += lineSpacing;
                 rowWidths.addElement(new Integer(x));
@@ -87,7 +87,7 @@ public final class FlowPanel extends Entity {
         rowCounts.addElement(new Integer(inRow));
 
         if ((alignment & 128) != 0) {
-            ((Scene) this).bounds.width = maxWidth;
+            bounds.width = maxWidth;
         }
 
         int contentHeight = linesHeight;
@@ -101,7 +101,7 @@ public final class FlowPanel extends Entity {
 
             for (int i = 0; i < count; i++) {
                 Cell cell;
-                Rect cellBounds = ((Scene) (cell = (Cell) children.elementAt(i))).bounds;
+                Rect cellBounds = (cell = (Cell) children.elementAt(i)).bounds;
 
                 if (rowY != cellBounds.y || (cell.flags & 2) != 0) {
                     rowY = cellBounds.y;
@@ -112,28 +112,28 @@ public final class FlowPanel extends Entity {
                 }
 
                 if ((alignment & 1) != 0) {
-                    cellBounds.x += (((Scene) this).bounds.width - rowWidth) / 2;
+                    cellBounds.x += (bounds.width - rowWidth) / 2;
                 } else if ((alignment & 4) != 0) {
                     if ((alignment & 16) != 0) {
                         if (cellsInRow > 1) {
-                            cellBounds.x += (((Scene) this).bounds.width - rowWidth) * column / (cellsInRow - 1);
+                            cellBounds.x += (bounds.width - rowWidth) * column / (cellsInRow - 1);
                         } else {
-                            cellBounds.x += (((Scene) this).bounds.width - rowWidth) / 2;
+                            cellBounds.x += (bounds.width - rowWidth) / 2;
                         }
                     } else {
-                        cellBounds.x += (((Scene) this).bounds.width - rowWidth) * (column + 1) / (cellsInRow + 2);
+                        cellBounds.x += (bounds.width - rowWidth) * (column + 1) / (cellsInRow + 2);
                     }
                 }
 
                 if ((alignment & 2) != 0) {
-                    cellBounds.y += (((Scene) this).bounds.height - contentHeight) / 2;
+                    cellBounds.y += (bounds.height - contentHeight) / 2;
                 } else if ((alignment & 8) != 0) {
                     if ((alignment & 32) != 0) {
                         if (rowCount > 1) {
-                            cellBounds.y += (((Scene) this).bounds.height - contentHeight) * row / (rowCount - 1);
+                            cellBounds.y += (bounds.height - contentHeight) * row / (rowCount - 1);
                         }
                     } else {
-                        cellBounds.y += (((Scene) this).bounds.height - contentHeight) / 2;
+                        cellBounds.y += (bounds.height - contentHeight) / 2;
                     }
                 }
 
@@ -146,8 +146,8 @@ public final class FlowPanel extends Entity {
         }
 
         contentBounds.x = 0;
-        contentBounds.y = (alignment & 2) != 0 ? (((Scene) this).bounds.height - contentHeight) / 2 : 0;
-        contentBounds.width = ((Scene) this).bounds.width;
+        contentBounds.y = (alignment & 2) != 0 ? (bounds.height - contentHeight) / 2 : 0;
+        contentBounds.width = bounds.width;
         contentBounds.height = contentHeight;
     }
 
@@ -190,23 +190,23 @@ public final class FlowPanel extends Entity {
     }
 
     public final void paint(Graphics g) {
-        g.translate(scrollX + ((Scene) this).bounds.x, scrollY + ((Scene) this).bounds.y);
+        g.translate(scrollX + bounds.x, scrollY + bounds.y);
         GameScreen.viewport.x = -scrollX;
         GameScreen.viewport.y = -scrollY;
-        GameScreen.viewport.width = ((Scene) this).bounds.width;
-        GameScreen.viewport.height = ((Scene) this).bounds.height;
+        GameScreen.viewport.width = bounds.width;
+        GameScreen.viewport.height = bounds.height;
 
         for (int i = 0; i < children.size(); ++i) {
             Cell cell;
-            if (((Scene) (cell = (Cell) children.elementAt(i))).bounds.x + ((Scene) cell).bounds.width + scrollX > 0
-                    && ((Scene) cell).bounds.x + scrollX < 0 + ((Scene) this).bounds.width
-                    && ((Scene) cell).bounds.y + ((Scene) cell).bounds.height + scrollY > 0
-                    && ((Scene) cell).bounds.y + scrollY < 0 + ((Scene) this).bounds.height) {
+            if ((cell = (Cell) children.elementAt(i)).bounds.x + cell.bounds.width + scrollX > 0
+                    && cell.bounds.x + scrollX < 0 + bounds.width
+                    && cell.bounds.y + cell.bounds.height + scrollY > 0
+                    && cell.bounds.y + scrollY < 0 + bounds.height) {
                 cell.paint(g);
             }
         }
 
-        g.translate(-scrollX - ((Scene) this).bounds.x, -scrollY - ((Scene) this).bounds.y);
+        g.translate(-scrollX - bounds.x, -scrollY - bounds.y);
         GameScreen.viewport.x = 0;
         GameScreen.viewport.y = 0;
         GameScreen.viewport.width = GameScreen.screenWidth;
@@ -220,7 +220,7 @@ public final class FlowPanel extends Entity {
     public final boolean scroll(int delta) {
         int previous = scrollOffset;
         int maxOffset = -contentBounds.y;
-        int minOffset = -(0 > contentBounds.height - ((Scene) this).bounds.height ? 0 : contentBounds.height - ((Scene) this).bounds.height);
+        int minOffset = -(0 > contentBounds.height - bounds.height ? 0 : contentBounds.height - bounds.height);
 
         // The offset is kept in 16.16 fixed point and clamped to the content.
         scrollOffset = scrollOffset + delta < (minOffset < 0 ? -(-minOffset << 16) : minOffset << 16) ? (minOffset < 0 ? -(-minOffset << 16) : minOffset << 16)

@@ -15,7 +15,7 @@ public final class GameBoard extends ProportionalPanel {
     }
 
     public final void layout() {
-        scroller.bounds.x = ((Scene) this).bounds.width - 4;
+        scroller.bounds.x = bounds.width - 4;
         super.layout();
         scroller.contentLength = text.contentBounds.height;
         text.layout();

@@ -42,17 +42,17 @@ public abstract class GameScreen {
 
     public final void repaint() {
         if (canvas != null)
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
     }
 
     public final int gameAction(int keyCode) {
-        return ((Canvas) canvas).getGameAction(keyCode);
+        return canvas.getGameAction(keyCode);
     }
 
     public GameScreen(boolean flag) {
         if (canvas == null) {
             canvas = new GameCanvas(false) {
-                { ((Canvas) this).setFullScreenMode(true); GameScreen.screenWidth = 128; GameScreen.screenHeight = 128; }
+                { setFullScreenMode(true); GameScreen.screenWidth = 128; GameScreen.screenHeight = 128; }
 
                 public final void paint(Graphics g) { if (currentScreen != null) currentScreen.paintFrame(g); }
                 public final void keyPressed(int k) { if (currentScreen != null) currentScreen.onKeyPressed(k); }

@@ -61,7 +61,7 @@ public final class HeightMap {
 			for(int ix=0; ix<overlay.width; ix++) {
 				int dstIdx=(ix+dstX)+((iy+dstY)*width);
 				int srcIdx=ix+iy*overlay.width;
-				pixels[dstIdx]=(byte)((overlay.pixels[srcIdx])&0xff);
+				pixels[dstIdx]=overlay.pixels[srcIdx];
 			}
 		}
 	}
@@ -99,39 +99,39 @@ public final class HeightMap {
 		py-=32768;
 		int ix0=px>>16;
 		int iy0=py>>16;
-		int iblerpx=(int)(px&0x0000ffff);
-		int iblerpy=(int)(py&0x0000ffff);
+		int iblerpx=px&0x0000ffff;
+		int iblerpy=py&0x0000ffff;
 		gradientAt(leftTop, ix0, iy0);
 		gradientAt(rightTop, ix0+1, iy0);
 		gradientAt(leftBottom, ix0, iy0+1);
 		gradientAt(rightBottom, ix0+1, iy0+1);
-		leftTop[0]=(int)(((((((leftTop[0])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftTop[0]))*((65536-(iblerpx)))>>16))):((int)((((long)leftTop[0])*((65536-(iblerpx)))>>16))))));
-		leftTop[1]=(int)(((((((leftTop[1])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftTop[1]))*((65536-(iblerpx)))>>16))):((int)((((long)leftTop[1])*((65536-(iblerpx)))>>16))))));
-		leftTop[2]=(int)(((((((leftTop[2])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftTop[2]))*((65536-(iblerpx)))>>16))):((int)((((long)leftTop[2])*((65536-(iblerpx)))>>16))))));
-		rightTop[0]=(int)(((((((rightTop[0])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightTop[0]))*iblerpx>>16))):((int)((((long)rightTop[0])*iblerpx>>16))))));
-		rightTop[1]=(int)(((((((rightTop[1])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightTop[1]))*iblerpx>>16))):((int)((((long)rightTop[1])*iblerpx>>16))))));
-		rightTop[2]=(int)(((((((rightTop[2])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightTop[2]))*iblerpx>>16))):((int)((((long)rightTop[2])*iblerpx>>16))))));
-		leftTop[0]=(int)(leftTop[0]+rightTop[0]);
-		leftTop[1]=(int)(leftTop[1]+rightTop[1]);
-		leftTop[2]=(int)(leftTop[2]+rightTop[2]);
-		leftBottom[0]=(int)(((((((leftBottom[0])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftBottom[0]))*((65536-(iblerpx)))>>16))):((int)((((long)leftBottom[0])*((65536-(iblerpx)))>>16))))));
-		leftBottom[1]=(int)(((((((leftBottom[1])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftBottom[1]))*((65536-(iblerpx)))>>16))):((int)((((long)leftBottom[1])*((65536-(iblerpx)))>>16))))));
-		leftBottom[2]=(int)(((((((leftBottom[2])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftBottom[2]))*((65536-(iblerpx)))>>16))):((int)((((long)leftBottom[2])*((65536-(iblerpx)))>>16))))));
-		rightBottom[0]=(int)(((((((rightBottom[0])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightBottom[0]))*iblerpx>>16))):((int)((((long)rightBottom[0])*iblerpx>>16))))));
-		rightBottom[1]=(int)(((((((rightBottom[1])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightBottom[1]))*iblerpx>>16))):((int)((((long)rightBottom[1])*iblerpx>>16))))));
-		rightBottom[2]=(int)(((((((rightBottom[2])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightBottom[2]))*iblerpx>>16))):((int)((((long)rightBottom[2])*iblerpx>>16))))));
-		leftBottom[0]=(int)(leftBottom[0]+rightBottom[0]);
-		leftBottom[1]=(int)(leftBottom[1]+rightBottom[1]);
-		leftBottom[2]=(int)(leftBottom[2]+rightBottom[2]);
-		leftTop[0]=(int)(((((((leftTop[0])^(65536-(iblerpy)))&0x8000000)!=0)?-((int)((((long)(-leftTop[0]))*((65536-(iblerpy)))>>16))):((int)((((long)leftTop[0])*((65536-(iblerpy)))>>16))))));
-		leftTop[1]=(int)(((((((leftTop[1])^(65536-(iblerpy)))&0x8000000)!=0)?-((int)((((long)(-leftTop[1]))*((65536-(iblerpy)))>>16))):((int)((((long)leftTop[1])*((65536-(iblerpy)))>>16))))));
-		leftTop[2]=(int)(((((((leftTop[2])^(65536-(iblerpy)))&0x8000000)!=0)?-((int)((((long)(-leftTop[2]))*((65536-(iblerpy)))>>16))):((int)((((long)leftTop[2])*((65536-(iblerpy)))>>16))))));
-		leftBottom[0]=(int)(((((((leftBottom[0])^iblerpy)&0x8000000)!=0)?-((int)((((long)(-leftBottom[0]))*iblerpy>>16))):((int)((((long)leftBottom[0])*iblerpy>>16))))));
-		leftBottom[1]=(int)(((((((leftBottom[1])^iblerpy)&0x8000000)!=0)?-((int)((((long)(-leftBottom[1]))*iblerpy>>16))):((int)((((long)leftBottom[1])*iblerpy>>16))))));
-		leftBottom[2]=(int)(((((((leftBottom[2])^iblerpy)&0x8000000)!=0)?-((int)((((long)(-leftBottom[2]))*iblerpy>>16))):((int)((((long)leftBottom[2])*iblerpy>>16))))));
-		output[0]=(int)(leftTop[0]+leftBottom[0]);
-		output[1]=(int)(leftTop[1]+leftBottom[1]);
-		output[2]=(int)(leftTop[2]+leftBottom[2]);
+		leftTop[0]=(((((((leftTop[0])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftTop[0]))*((65536-(iblerpx)))>>16))):((int)((((long)leftTop[0])*((65536-(iblerpx)))>>16))))));
+		leftTop[1]=(((((((leftTop[1])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftTop[1]))*((65536-(iblerpx)))>>16))):((int)((((long)leftTop[1])*((65536-(iblerpx)))>>16))))));
+		leftTop[2]=(((((((leftTop[2])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftTop[2]))*((65536-(iblerpx)))>>16))):((int)((((long)leftTop[2])*((65536-(iblerpx)))>>16))))));
+		rightTop[0]=(((((((rightTop[0])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightTop[0]))*iblerpx>>16))):((int)((((long)rightTop[0])*iblerpx>>16))))));
+		rightTop[1]=(((((((rightTop[1])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightTop[1]))*iblerpx>>16))):((int)((((long)rightTop[1])*iblerpx>>16))))));
+		rightTop[2]=(((((((rightTop[2])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightTop[2]))*iblerpx>>16))):((int)((((long)rightTop[2])*iblerpx>>16))))));
+		leftTop[0]=leftTop[0]+rightTop[0];
+		leftTop[1]=leftTop[1]+rightTop[1];
+		leftTop[2]=leftTop[2]+rightTop[2];
+		leftBottom[0]=(((((((leftBottom[0])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftBottom[0]))*((65536-(iblerpx)))>>16))):((int)((((long)leftBottom[0])*((65536-(iblerpx)))>>16))))));
+		leftBottom[1]=(((((((leftBottom[1])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftBottom[1]))*((65536-(iblerpx)))>>16))):((int)((((long)leftBottom[1])*((65536-(iblerpx)))>>16))))));
+		leftBottom[2]=(((((((leftBottom[2])^(65536-(iblerpx)))&0x8000000)!=0)?-((int)((((long)(-leftBottom[2]))*((65536-(iblerpx)))>>16))):((int)((((long)leftBottom[2])*((65536-(iblerpx)))>>16))))));
+		rightBottom[0]=(((((((rightBottom[0])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightBottom[0]))*iblerpx>>16))):((int)((((long)rightBottom[0])*iblerpx>>16))))));
+		rightBottom[1]=(((((((rightBottom[1])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightBottom[1]))*iblerpx>>16))):((int)((((long)rightBottom[1])*iblerpx>>16))))));
+		rightBottom[2]=(((((((rightBottom[2])^iblerpx)&0x8000000)!=0)?-((int)((((long)(-rightBottom[2]))*iblerpx>>16))):((int)((((long)rightBottom[2])*iblerpx>>16))))));
+		leftBottom[0]=leftBottom[0]+rightBottom[0];
+		leftBottom[1]=leftBottom[1]+rightBottom[1];
+		leftBottom[2]=leftBottom[2]+rightBottom[2];
+		leftTop[0]=(((((((leftTop[0])^(65536-(iblerpy)))&0x8000000)!=0)?-((int)((((long)(-leftTop[0]))*((65536-(iblerpy)))>>16))):((int)((((long)leftTop[0])*((65536-(iblerpy)))>>16))))));
+		leftTop[1]=(((((((leftTop[1])^(65536-(iblerpy)))&0x8000000)!=0)?-((int)((((long)(-leftTop[1]))*((65536-(iblerpy)))>>16))):((int)((((long)leftTop[1])*((65536-(iblerpy)))>>16))))));
+		leftTop[2]=(((((((leftTop[2])^(65536-(iblerpy)))&0x8000000)!=0)?-((int)((((long)(-leftTop[2]))*((65536-(iblerpy)))>>16))):((int)((((long)leftTop[2])*((65536-(iblerpy)))>>16))))));
+		leftBottom[0]=(((((((leftBottom[0])^iblerpy)&0x8000000)!=0)?-((int)((((long)(-leftBottom[0]))*iblerpy>>16))):((int)((((long)leftBottom[0])*iblerpy>>16))))));
+		leftBottom[1]=(((((((leftBottom[1])^iblerpy)&0x8000000)!=0)?-((int)((((long)(-leftBottom[1]))*iblerpy>>16))):((int)((((long)leftBottom[1])*iblerpy>>16))))));
+		leftBottom[2]=(((((((leftBottom[2])^iblerpy)&0x8000000)!=0)?-((int)((((long)(-leftBottom[2]))*iblerpy>>16))):((int)((((long)leftBottom[2])*iblerpy>>16))))));
+		output[0]=leftTop[0]+leftBottom[0];
+		output[1]=leftTop[1]+leftBottom[1];
+		output[2]=leftTop[2]+leftBottom[2];
 	}
 
 	static private int[] leftTop=new int[3];

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuScreen extends ScreenHost {
     public static MainMenuScreen instance;
@@ -231,7 +230,7 @@ public final class MainMenuScreen extends ScreenHost {
         versionPanel.text.lineSpacing = mainFont.getHeight();
         versionPanel.text.clear();
         versionPanel.text.addText(mainFont, Strings.getString(24));
-        versionPanel.text.addText(titleFont, Strings.getString(25) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
+        versionPanel.text.addText(titleFont, Strings.getString(25) + "V" + Application.instance.getAppProperty("MIDlet-Version") + "\n\n\n");
         versionPanel.text.addText(mainFont, Strings.getString(26));
         versionPanel.text.addText(titleFont, Strings.getString(27));
     }
@@ -700,7 +699,7 @@ public final class MainMenuScreen extends ScreenHost {
             if(topScreen != null && (topScreen instanceof ItemListScreen)) {
                 list = (ItemListScreen) topScreen;
                 if(transitionState == 1) {
-                    Rect rect = ((Cell) list.getSelectedItem()).bounds;
+                    Rect rect = list.getSelectedItem().bounds;
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(highlightColor);
                     int lineX = rect.x - 5 - cursorSprite.regions[0].width - 6;

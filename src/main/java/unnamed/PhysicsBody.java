@@ -322,7 +322,7 @@ public final class PhysicsBody {
 
 		for(int index = 0; index < 20; ++index) {
 			int hit;
-			if((hit = Board.collision.traceRay(outwardDirs[index], origin, (int)(245L * 65536 * 65536L >> 16), range)) > 0) {
+			if((hit = Board.collision.traceRay(outwardDirs[index], origin, 245 * 65536, range)) > 0) {
 				this.hitDistances[index] = hit;
 				if(index >= 10 && this.hitDistances[index - 10] != 512 * 65536) {
 					this.wallAhead = true;

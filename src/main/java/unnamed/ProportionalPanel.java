@@ -52,9 +52,9 @@ public class ProportionalPanel extends Entity {
                 child.bounds.x = 0 + offset;
                 child.bounds.y = 0;
                 child.bounds.width = weight
-                        * ((Scene) this).bounds.width
+                        * bounds.width
                         / totalWeight;
-                child.bounds.height = ((Scene) this).bounds.height;
+                child.bounds.height = bounds.height;
                 offset += child.bounds.width;
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
@@ -71,9 +71,9 @@ public class ProportionalPanel extends Entity {
                         .elementAt(i)).intValue();
                 child.bounds.x = 0;
                 child.bounds.y = 0 + offset;
-                child.bounds.width = ((Scene) this).bounds.width;
+                child.bounds.width = bounds.width;
                 child.bounds.height = weight
-                        * ((Scene) this).bounds.height
+                        * bounds.height
                         / totalWeight;
                 offset += child.bounds.height;
                 if (child instanceof Entity) {
@@ -86,14 +86,14 @@ public class ProportionalPanel extends Entity {
     }
 
     public final void paint(Graphics g) {
-        g.translate(((Scene) this).bounds.x,
-                ((Scene) this).bounds.y);
+        g.translate(bounds.x,
+                bounds.y);
         for (int i = 0, size = children.size(); i < size; i++) {
             final Scene child = (Scene) children.elementAt(i);
             child.paint(g);
         }
-        g.translate(-((Scene) this).bounds.x,
-                -((Scene) this).bounds.y);
+        g.translate(-bounds.x,
+                -bounds.y);
     }
 
     public boolean handleKeys(int keys, int digit) {
