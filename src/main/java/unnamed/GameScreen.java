@@ -105,22 +105,22 @@ public abstract class GameScreen {
         }
         try {
             switch (gameAction(k)) {
-                case 1: keyState |= 1; break;
-                case 2: keyState |= 2; break;
-                case 5: keyState |= 4; break;
-                case 6: keyState |= 8; break;
-                case 8: keyState |= 0x10; break;
+                case Canvas.UP: keyState |= 1; break;
+                case Canvas.LEFT: keyState |= 2; break;
+                case Canvas.RIGHT: keyState |= 4; break;
+                case Canvas.DOWN: keyState |= 8; break;
+                case Canvas.FIRE: keyState |= 0x10; break;
             }
             switch (k) {
-                case 49: keyState |= 0x20; break;
-                case 50: keyState |= 1; break;
-                case 51: keyState |= 0x40; break;
-                case 52: keyState |= 2; break;
-                case 53: keyState |= 0x10; break;
-                case 54: keyState |= 4; break;
-                case 55: keyState |= 0x80; break;
-                case 56: keyState |= 8; break;
-                case 57: keyState |= 0x100; break;
+                case Canvas.KEY_NUM1: keyState |= 0x20; break;
+                case Canvas.KEY_NUM2: keyState |= 1; break;
+                case Canvas.KEY_NUM3: keyState |= 0x40; break;
+                case Canvas.KEY_NUM4: keyState |= 2; break;
+                case Canvas.KEY_NUM5: keyState |= 0x10; break;
+                case Canvas.KEY_NUM6: keyState |= 4; break;
+                case Canvas.KEY_NUM7: keyState |= 0x80; break;
+                case Canvas.KEY_NUM8: keyState |= 8; break;
+                case Canvas.KEY_NUM9: keyState |= 0x100; break;
             }
         } catch (Exception e) {}
     }
@@ -131,22 +131,22 @@ public abstract class GameScreen {
         if (k == -7 || k == -11) keyState &= ~0x400;
         try {
             switch (gameAction(k)) {
-                case 1: keyState &= ~1; break;
-                case 2: keyState &= ~2; break;
-                case 5: keyState &= ~4; break;
-                case 6: keyState &= ~8; break;
-                case 8: keyState &= ~0x10; break;
+                case Canvas.UP: keyState &= ~1; break;
+                case Canvas.LEFT: keyState &= ~2; break;
+                case Canvas.RIGHT: keyState &= ~4; break;
+                case Canvas.DOWN: keyState &= ~8; break;
+                case Canvas.FIRE: keyState &= ~0x10; break;
             }
             switch (k) {
-                case 49: keyState &= ~0x20; break;
-                case 50: keyState &= ~1; break;
-                case 51: keyState &= ~0x40; break;
-                case 52: keyState &= ~2; break;
-                case 53: keyState &= ~0x10; break;
-                case 54: keyState &= ~4; break;
-                case 55: keyState &= ~0x80; break;
-                case 56: keyState &= ~8; break;
-                case 57: keyState &= ~0x100; break;
+                case Canvas.KEY_NUM1: keyState &= ~0x20; break;
+                case Canvas.KEY_NUM2: keyState &= ~1; break;
+                case Canvas.KEY_NUM3: keyState &= ~0x40; break;
+                case Canvas.KEY_NUM4: keyState &= ~2; break;
+                case Canvas.KEY_NUM5: keyState &= ~0x10; break;
+                case Canvas.KEY_NUM6: keyState &= ~4; break;
+                case Canvas.KEY_NUM7: keyState &= ~0x80; break;
+                case Canvas.KEY_NUM8: keyState &= ~8; break;
+                case Canvas.KEY_NUM9: keyState &= ~0x100; break;
             }
         } catch (Exception e) {}
     }

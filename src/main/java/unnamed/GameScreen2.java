@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 
@@ -107,7 +108,7 @@ public final class GameScreen2 extends GameScreen
             int fps = timeStep !=0?(int)(0x100000000L / timeStep):0;
             if(fps < 0) fps = -(-fps>>16);
             else fps>>=16;
-            g.drawString((new StringBuffer()).append(Pinball.padLeft(GameScreen.tick, 3, ' ')).append("ms, ").append(Pinball.padLeft(fps, 3, ' ')).append("fps").toString(), 0, 0, 20);
+            g.drawString((new StringBuffer()).append(Pinball.padLeft(GameScreen.tick, 3, ' ')).append("ms, ").append(Pinball.padLeft(fps, 3, ' ')).append("fps").toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         GameScreen.viewport.height = GameScreen.screenHeight;
         GameScreen.viewport.width = GameScreen.screenWidth;
@@ -135,11 +136,11 @@ public final class GameScreen2 extends GameScreen
     	super.onKeyPressed(key);
         if(Level.menuOpen)
         {
-            if(key == 53 || gameAction(key) == 8 || key == -6 || key == -7)
+            if(key == Canvas.KEY_NUM5 || gameAction(key) == Canvas.FIRE || key == -6 || key == -7)
                 flushTimers();
             return;
         }
-        if(key == -6 || key == -11 || key == 35)
+        if(key == -6 || key == -11 || key == Canvas.KEY_POUND)
         {
         	Pinball.engine.pauseGame();
             SoundPlayer.queueTrack(Pinball.menuTrack, true, 0);
@@ -149,7 +150,7 @@ public final class GameScreen2 extends GameScreen
             return;
         if(Level.phase == 0 || Level.phase == 3)
         {
-            if(key == 53 || gameAction(key) == 8 || key == -7)
+            if(key == Canvas.KEY_NUM5 || gameAction(key) == Canvas.FIRE || key == -7)
             {
                 int nextPhase;
                 for(nextPhase = Level.phase + 1; nextPhase < 0; nextPhase += 4);
@@ -166,7 +167,7 @@ public final class GameScreen2 extends GameScreen
         }
         switch(key)
         {
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
         	if(Level.inputLocked) break;
             if(!keyDown[flipperRight])
                 keyPressTime[flipperRight] = time;
@@ -174,7 +175,7 @@ public final class GameScreen2 extends GameScreen
             state.rightFlipperDown(2);
             break;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
         	if(Level.inputLocked) break;
             if(!keyDown[flipperLeft])
                 keyPressTime[flipperLeft] = time;
@@ -182,7 +183,7 @@ public final class GameScreen2 extends GameScreen
             state.leftFlipperDown(2);
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
         	if(Level.inputLocked) break;
             if(!keyDown[flipperLeft])
                 keyPressTime[flipperLeft] = time;
@@ -192,7 +193,7 @@ public final class GameScreen2 extends GameScreen
             keyDown[flipperRight] = true;
             break;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
         	keyDown[nudgeButton] = true;
         	if(Level.inputLocked){
         		keyPressTime[nudgeButton] = time;
@@ -215,7 +216,7 @@ public final class GameScreen2 extends GameScreen
             keyPressTime[nudgeButton] = time;
             break;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
         	keyDown[nudgeButton] = true;
         	if(Level.inputLocked){
         		keyPressTime[nudgeButton] = time;
@@ -239,7 +240,7 @@ public final class GameScreen2 extends GameScreen
             break;
         }
         int action = gameAction(key);
-        if(action == 6)
+        if(action == Canvas.DOWN)
         {
             keyPressTime[plungerButton] = time;
             keyDown[plungerButton] = true;
@@ -252,19 +253,19 @@ public final class GameScreen2 extends GameScreen
         long time = System.currentTimeMillis();
         switch(keyCode)
         {
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
         	if(Level.inputLocked) break;
             keyReleaseTime[flipperLeft] = time;
             keyDown[flipperLeft] = false;
             break;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
         	if(Level.inputLocked) break;
             keyReleaseTime[flipperRight] = time;
             keyDown[flipperRight] = false;
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
         	if(Level.inputLocked) break;
             keyReleaseTime[flipperLeft] = time;
             keyReleaseTime[flipperRight] = time;
@@ -272,13 +273,13 @@ public final class GameScreen2 extends GameScreen
             keyDown[flipperRight] = false;
             break;
 
-        case 52: // '4'
-        case 54: // '6'
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM6:
         	keyDown[nudgeButton] = false;
             break;
         }
         int action = gameAction(keyCode);
-        if(action == 6)
+        if(action == Canvas.DOWN)
         {
             keyReleaseTime[plungerButton] = time;
             keyDown[plungerButton] = false;

@@ -95,7 +95,7 @@ public abstract class ScreenHost extends GameScreen implements LayoutListener {
 
         if (background != null)
             g.drawImage(background, (GameScreen.screenWidth - background.getWidth()) / 2,
-                    (GameScreen.screenHeight - background.getHeight()) / 2, 20);
+                    (GameScreen.screenHeight - background.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public void onKeyPressed(int keyCode) {

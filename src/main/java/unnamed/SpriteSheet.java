@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
     public Image[] frames;
@@ -38,7 +39,7 @@ public final class SpriteSheet {
                         g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                         clipDirty = false;
                     }
-                    g.drawImage(this.frames[frame], x, y, 20);
+                    g.drawImage(this.frames[frame], x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     if (clipDirty) {
                         g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
@@ -50,7 +51,7 @@ public final class SpriteSheet {
                             this.regions[frame].y,
                             this.regions[frame].width,
                             this.regions[frame].height,
-                            0, x, y, 20);
+                            Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } catch (Exception e) {
@@ -87,7 +88,7 @@ public final class SpriteSheet {
                         this.regions[frame].x + (clipScratch[0] - x),
                         this.regions[frame].y + (clipScratch[1] - y),
                         clipScratch[2], clipScratch[3],
-                        0, clipScratch[0], clipScratch[1], 20);
+                        Sprite.TRANS_NONE, clipScratch[0], clipScratch[1], Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
             return;
@@ -141,7 +142,7 @@ public final class SpriteSheet {
                             this.regions[frame].x + (clipScratch[0] - x),
                             this.regions[frame].y + (clipScratch[1] - y),
                             clipScratch[2], clipScratch[3],
-                            0, clipScratch[0], clipScratch[1], 20);
+                            Sprite.TRANS_NONE, clipScratch[0], clipScratch[1], Graphics.TOP | Graphics.LEFT);
                 }
 
                 cache[0] = clipScratch[0];
@@ -174,7 +175,7 @@ public final class SpriteSheet {
                     clipDirty = false;
                 }
                 g.drawRegion(image, clipScratch[0], clipScratch[1],
-                        clipScratch[2], clipScratch[3], 0, clipScratch[0], clipScratch[1], 20);
+                        clipScratch[2], clipScratch[3], Sprite.TRANS_NONE, clipScratch[0], clipScratch[1], Graphics.TOP | Graphics.LEFT);
                 rect[4] = -1;
             }
         } catch (Exception e) {
