@@ -47,8 +47,8 @@ public final class BallScoreDisplay {
         totalHeight = primaryFont.getHeight() + secondaryFont.getHeight();
 
         scoreLabel = new Label(primaryFont, "0123456789");
-        titleLabel = new Label(primaryFont, "" + Strings.getString(57) + "");
-        hintLabel = new Label(secondaryFont, "" + Strings.getString(58) + " 1");
+        titleLabel = new Label(primaryFont, Strings.getString(57));
+        hintLabel = new Label(secondaryFont, Strings.getString(58) + " 1");
         noticeLabel = new Label(secondaryFont, "");
     }
 
@@ -57,15 +57,15 @@ public final class BallScoreDisplay {
         case 0:
             titleLabel.setText(" " + Strings.getString(55) + " ");
 
-            hintLabel.setText("" + Strings.getString(56) + "");
+            hintLabel.setText(Strings.getString(56));
             break;
 
         case 1:
         case 2:
             scoreLabel.setText("0");
-            titleLabel.setText("" + Strings.getString(57) + "");
+            titleLabel.setText(Strings.getString(57));
 
-            hintLabel.setText("" + Strings.getString(58) + " 1");
+            hintLabel.setText(Strings.getString(58) + " 1");
             needsRepaint = true;
             break;
         }
@@ -259,10 +259,10 @@ public final class BallScoreDisplay {
             scoreLabel.paint(g);
 
             if (GameScreen2.loaded && Level.phase == 2) {
-                Rect textSize = secondaryFont.measureText("" + Strings.getString(61) + "");
+                Rect textSize = secondaryFont.measureText(Strings.getString(61));
                 Rect area = new Rect(0, 0, GameScreen.screenWidth, primaryFont.getHeight() + secondaryFont.getHeight());
 
-                secondaryFont.drawText(g, "" + Strings.getString(61) + "", (GameScreen.screenWidth - textSize.width) / 2, primaryFont.getHeight(), area);
+                secondaryFont.drawText(g, Strings.getString(61), (GameScreen.screenWidth - textSize.width) / 2, primaryFont.getHeight(), area);
             } else {
                 Notice notice = null;
 

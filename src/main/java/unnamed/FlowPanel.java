@@ -47,8 +47,7 @@ public final class FlowPanel extends Entity {
 
         // Let each cell take the size of its content.
         for (int i = 0; i < count; i++) {
-            Cell cell;
-            (cell = (Cell) children.elementAt(i)).update();
+            ((Cell) children.elementAt(i)).update();
         }
 
         int x = 0;
@@ -199,9 +198,9 @@ public final class FlowPanel extends Entity {
         for (int i = 0; i < children.size(); ++i) {
             Cell cell;
             if ((cell = (Cell) children.elementAt(i)).bounds.x + cell.bounds.width + scrollX > 0
-                    && cell.bounds.x + scrollX < 0 + bounds.width
+                    && cell.bounds.x + scrollX < bounds.width
                     && cell.bounds.y + cell.bounds.height + scrollY > 0
-                    && cell.bounds.y + scrollY < 0 + bounds.height) {
+                    && cell.bounds.y + scrollY < bounds.height) {
                 cell.paint(g);
             }
         }

@@ -108,7 +108,7 @@ public final class GameScreen2 extends GameScreen
             int fps = timeStep !=0?(int)(0x100000000L / timeStep):0;
             if(fps < 0) fps = -(-fps>>16);
             else fps>>=16;
-            g.drawString((new StringBuffer()).append(Pinball.padLeft(GameScreen.tick, 3, ' ')).append("ms, ").append(Pinball.padLeft(fps, 3, ' ')).append("fps").toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(Pinball.padLeft(GameScreen.tick, 3, ' ') + "ms, " + Pinball.padLeft(fps, 3, ' ') + "fps", 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         GameScreen.viewport.height = GameScreen.screenHeight;
         GameScreen.viewport.width = GameScreen.screenWidth;
@@ -205,7 +205,7 @@ public final class GameScreen2 extends GameScreen
                 nudgeCount++;
                 if(nudgeCount > 3)
                 {
-                    BallScoreDisplay.addNotice(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
+                    BallScoreDisplay.addNotice(new Notice(1, Strings.getString(62), 4, 5000));
                     keyDown[nudgeButton] = false;
                     Level.inputLocked = true;
                 }
@@ -228,7 +228,7 @@ public final class GameScreen2 extends GameScreen
                 nudgeCount++;
                 if(nudgeCount > 3)
                 {
-                    BallScoreDisplay.addNotice(new Notice(1, (new StringBuffer()).append("").append(Strings.getString(62)).append("").toString(), 4, 5000));
+                    BallScoreDisplay.addNotice(new Notice(1, Strings.getString(62), 4, 5000));
                     keyDown[nudgeButton] = false;
                     Level.inputLocked = true;
                 }
@@ -356,8 +356,7 @@ public final class GameScreen2 extends GameScreen
     public final void loadState(DataInputStream in) throws IOException
     {
         try{
-        	boolean hasData;
-            if(hasData = in.readBoolean())
+        	if(in.readBoolean())
             {
             	resetGame();
                 ball.mode = in.readInt();
@@ -414,8 +413,7 @@ public final class GameScreen2 extends GameScreen
                 state.loadStage(0);
                 if(Level.showSprite)
                     Level.sprites[0].setPosition(Level.ballPos[1], Level.pathTable[12][0], Level.pathTable[12][1]);
-                String str = (new StringBuffer()).append("").append(Strings.getString(58)).append(" ").append(Level.ballNumber).toString();
-                BallScoreDisplay.hintLabel.setText(str);
+                BallScoreDisplay.hintLabel.setText(Strings.getString(58) + " " + Level.ballNumber);
                 BallScoreDisplay.needsRepaint = true;
                 loaded = true;
                 if(Level.stage == 2)

@@ -34,14 +34,12 @@ public final class HeightMap {
 	}
 
 	public final void setRegion(byte[] source, int divisor, int sourceW, int sourceH, Rect region) {
-		int heightMapScaleLevel=(int)(((long)divisor<<16)/0xff0000L);
-		scale=heightMapScaleLevel;
+		scale=(int)(((long)divisor<<16)/0xff0000L);
 		width=region.width;
 		height=region.height;
 		pixels=new byte[width*height];
 		sourceLength=sourceW*sourceH;
 		
-		int value;
 		for(int iy=0; iy<height; iy++) {
 			for(int ix=0; ix<width; ix++) {
 				int idx=ix+(iy*width);
@@ -49,8 +47,7 @@ public final class HeightMap {
 				if(sidx>=sourceLength) {
 					pixels[idx]=0;
 				} else {
-					value=(source[sidx])&0xff;
-					pixels[idx]=(byte)(value);
+					pixels[idx]=source[sidx];
 				}
 			}
 		}

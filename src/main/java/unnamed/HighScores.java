@@ -54,7 +54,7 @@ public final class HighScores {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < entries.size(); i++) {
             ScoreEntry e = (ScoreEntry) entries.elementAt(i);
-            buffer.append(new StringBuffer().append(Pinball.formatScore(e.score)).append("\n").toString());
+            buffer.append(Pinball.formatScore(e.score)).append("\n");
         }
         return buffer.toString();
     }
@@ -63,20 +63,18 @@ public final class HighScores {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < entries.size(); i++) {
             ScoreEntry e = (ScoreEntry) entries.elementAt(i);
-            buffer.append(new StringBuffer().append(e.name).append("\n").toString());
+            buffer.append(e.name).append("\n");
         }
         return buffer.toString();
     }
 
     public final int rankOf(ScoreEntry entry) {
-        ScoreEntry last;
-        if ((last = (ScoreEntry) entries.elementAt(entries.size() - 1)).compareTo(entry) <= 0) {
+        if (((ScoreEntry) entries.elementAt(entries.size() - 1)).compareTo(entry) <= 0) {
             return 0;
         }
         int n = entries.size();
         for (int i = 0; i < n; i++) {
-            ScoreEntry other;
-            if ((other = (ScoreEntry) entries.elementAt(i)).compareTo(entry) > 0) {
+            if (((ScoreEntry) entries.elementAt(i)).compareTo(entry) > 0) {
                 return i + 1;
             }
         }

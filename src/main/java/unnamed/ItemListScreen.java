@@ -30,10 +30,10 @@ public final class ItemListScreen extends Entity {
         do {
             selectedIndex--;
 
-            for (; selectedIndex < 0; selectedIndex = selectedIndex + (items.size() - 1 - 0 + 1))
+            for (; selectedIndex < 0; selectedIndex = selectedIndex + items.size())
                 ;
 
-            for (; selectedIndex > items.size() - 1; selectedIndex = selectedIndex - (items.size() - 1 - 0 + 1))
+            for (; selectedIndex > items.size() - 1; selectedIndex = selectedIndex - items.size())
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
@@ -47,10 +47,10 @@ public final class ItemListScreen extends Entity {
         do {
             selectedIndex++;
 
-            for (; selectedIndex < 0; selectedIndex = selectedIndex + (items.size() - 1 - 0 + 1))
+            for (; selectedIndex < 0; selectedIndex = selectedIndex + items.size())
                 ;
 
-            for (; selectedIndex > items.size() - 1; selectedIndex = selectedIndex - (items.size() - 1 - 0 + 1))
+            for (; selectedIndex > items.size() - 1; selectedIndex = selectedIndex - items.size())
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
@@ -70,10 +70,10 @@ public final class ItemListScreen extends Entity {
         do {
             selectedIndex++;
 
-            for (; selectedIndex < 0; selectedIndex = selectedIndex + (items.size() - 1 - 0 + 1))
+            for (; selectedIndex < 0; selectedIndex = selectedIndex + items.size())
                 ;
 
-            for (; selectedIndex > items.size() - 1; selectedIndex = selectedIndex - (items.size() - 1 - 0 + 1))
+            for (; selectedIndex > items.size() - 1; selectedIndex = selectedIndex - items.size())
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);

@@ -75,7 +75,6 @@ public final class MainMenuScreen extends ScreenHost {
     private static int idleTimer;
 
     static {
-	new Cell(false);
 	howToPlayItem = new Cell(tutorialPanel);
 	creditsItem = new Cell(creditsText);
 	versionItem = new Cell(versionPanel);
@@ -175,22 +174,22 @@ public final class MainMenuScreen extends ScreenHost {
 
     public final void buildMenuTexts() {
         menuTitleItem.content = new SpriteItem(menuAnimation.getSprite("menu-title"), 0);
-        continueItem.content = new Label(mainFont, "" + Strings.getString(3) + "");
-        newGameItem.content = new Label(mainFont, "" + Strings.getString(1) + "");
-        highScoresItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
-        optionsItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
-        helpItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
-        exitItem.content = new Label(mainFont, "" + Strings.getString(7) + "");
+        continueItem.content = new Label(mainFont, Strings.getString(3));
+        newGameItem.content = new Label(mainFont, Strings.getString(1));
+        highScoresItem.content = new Label(mainFont, Strings.getString(4));
+        optionsItem.content = new Label(mainFont, Strings.getString(5));
+        helpItem.content = new Label(mainFont, Strings.getString(6));
+        exitItem.content = new Label(mainFont, Strings.getString(7));
         for(int i = 0; i < Strings.languageCount; i++)
             languageChoices[i].content = new Label(mainFont, Strings.languageNames[i]);
 
         languageTitleItem.content = new Label(mainFont, "LANGUAGE");
         languageItem.content = new Label(mainFont, "LANGUAGE");
-        tuneTitleItem.content = new Label(mainFont, "" + Strings.getString(8) + "");
-        tuneYesItem.content = new Label(mainFont, "" + Strings.getString(9) + "");
-        tuneNoItem.content = new Label(mainFont, "" + Strings.getString(10) + "");
-        highScoresTitleItem.content = new Label(mainFont, "" + Strings.getString(4) + "");
-        optionsTitleItem.content = new Label(mainFont, "" + Strings.getString(5) + "");
+        tuneTitleItem.content = new Label(mainFont, Strings.getString(8));
+        tuneYesItem.content = new Label(mainFont, Strings.getString(9));
+        tuneNoItem.content = new Label(mainFont, Strings.getString(10));
+        highScoresTitleItem.content = new Label(mainFont, Strings.getString(4));
+        optionsTitleItem.content = new Label(mainFont, Strings.getString(5));
         Label label = new Label(mainFont, " " + Strings.getString(11) + " ");
         Group volumeGroup = new Group(1);
         volumeGroup.addChild(leftArrow, leftArrow.bounds.width / 2);
@@ -200,7 +199,7 @@ public final class MainMenuScreen extends ScreenHost {
         volumeGroup.bounds.height = label.bounds.height;
         volumeGroup.layoutChildren();
         volumeItem.content = volumeGroup;
-        soundLabel = new Label(mainFont, "" + Strings.getString(12) + " ");
+        soundLabel = new Label(mainFont, Strings.getString(12) + " ");
         soundCheckbox = new SpriteItem(menuAnimation.getSprite("check"), soundEnabled ? 1 : 0);
         Group soundGroup = new Group(1);
         soundGroup.addChild(soundLabel, soundLabel.bounds.width / 2);
@@ -209,17 +208,17 @@ public final class MainMenuScreen extends ScreenHost {
         soundGroup.bounds.height = soundLabel.bounds.height <= soundCheckbox.bounds.height ? soundCheckbox.bounds.height : soundLabel.bounds.height;
         soundGroup.layoutChildren();
         soundCheckItem.content = soundGroup;
-        helpTitleItem.content = new Label(mainFont, "" + Strings.getString(6) + "");
-        aboutItem.content = new Label(mainFont, "" + Strings.getString(14) + "");
-        howToPlayItem.content = new Label(mainFont, "" + Strings.getString(15) + "");
-        creditsItem.content = new Label(mainFont, "" + Strings.getString(16) + "");
-        versionItem.content = new Label(mainFont, "" + Strings.getString(17) + "");
+        helpTitleItem.content = new Label(mainFont, Strings.getString(6));
+        aboutItem.content = new Label(mainFont, Strings.getString(14));
+        howToPlayItem.content = new Label(mainFont, Strings.getString(15));
+        creditsItem.content = new Label(mainFont, Strings.getString(16));
+        versionItem.content = new Label(mainFont, Strings.getString(17));
         aboutPanel.text.alignment = 1;
         aboutPanel.text.lineSpacing = mainFont.getHeight();
         aboutPanel.text.clear();
-        aboutPanel.text.addText(mainFont, "" + Strings.getString(18) + "");
+        aboutPanel.text.addText(mainFont, Strings.getString(18));
         tutorialPanel.text.clear();
-        tutorialPanel.text.addText(titleFont, "" + Strings.getString(21) + "");
+        tutorialPanel.text.addText(titleFont, Strings.getString(21));
         tutorialPanel.text.alignment = 1;
         tutorialPanel.text.lineSpacing = titleFont.getHeight();
         creditsText.alignment = 1;
@@ -277,9 +276,8 @@ public final class MainMenuScreen extends ScreenHost {
     public final void returnToMenu() {
         screenStack.setSize(0);
         continueItem.hidden = !GameScreen2.isRunning();
-        Label label;
-        (label = (Label) newGameItem.content).setText(GameScreen2.isRunning() ? "" + Strings.getString(2) + "" : 
-            "" + Strings.getString(1) + "");
+        ((Label) newGameItem.content).setText(GameScreen2.isRunning() ? Strings.getString(2) : 
+            Strings.getString(1));
         clearTimers();
     	clearTweens();
         nextScreen = mainMenu;
@@ -385,14 +383,12 @@ public final class MainMenuScreen extends ScreenHost {
             if(topScreen == optionsMenu) {
                 if(optionsMenu.getSelectedItem() == volumeItem) {
                     if((keyState & 2) != 0) {
-                        int volume;
-                        volume = SoundPlayer.savedVolume;
+                        int volume = SoundPlayer.savedVolume;
                         volume = (volume -= 10) < 0 ? 0 : volume > 100 ? 100 : volume;
                         SoundPlayer.setSavedVolume(volume);
                     }
                     if((keyState & 4) != 0) {
-                        int volume;
-                        volume = SoundPlayer.savedVolume;
+                        int volume = SoundPlayer.savedVolume;
                         volume = (volume += 10) < 0 ? 0 : volume > 100 ? 100 : volume;
                         SoundPlayer.setSavedVolume(volume);
                     }
@@ -419,11 +415,11 @@ public final class MainMenuScreen extends ScreenHost {
             }
             if(cell == newGameItem)
                 if(GameScreen2.isRunning())
-                    showDialog("" + Strings.getString(35) + "", 4, 5);
+                    showDialog(Strings.getString(35), 4, 5);
                 else
                     performAction(4);
             if(cell == exitItem)
-                showDialog("" + Strings.getString(36) + "", 2, 3);
+                showDialog(Strings.getString(36), 2, 3);
         }
         if(entity == tuneMenu)
             if(cell == tuneYesItem || cell == tuneNoItem) {
@@ -534,13 +530,11 @@ public final class MainMenuScreen extends ScreenHost {
 		                if(i == 0) {
 		                    int offset = cell.bounds.y + cell.bounds.height;
 		                    cell.bounds.y -= offset;
-		                    final Tween t = new Tween(0, 100, cell, 0, 0, offset);
-	                 		addTween(t);
+		                    addTween(new Tween(0, 100, cell, 0, 0, offset));
 		                } else {
 		                    int offset = cell.bounds.x + cell.bounds.width;
 		                    cell.bounds.x -= offset;
-		                    final Tween t = new Tween(i * 75, 250, cell, 0, offset, 0);
-	                 		addTween(t);
+		                    addTween(new Tween(i * 75, 250, cell, 0, offset, 0));
 		                }
 		            }
 	
@@ -552,33 +546,28 @@ public final class MainMenuScreen extends ScreenHost {
 		            Cell title = highScoresTitleItem;
 		            int titleOffset = title.bounds.y + title.bounds.height;
 		            title.bounds.y -= titleOffset;
-		            final Tween t = new Tween(0, 100, title, 0, 0, titleOffset);
-	                 addTween(t);
+		            addTween(new Tween(0, 100, title, 0, 0, titleOffset));
 		            int nameIndex = 0;
 		            int row;
 		            for(row = 0; row < 8; row++) {
 		                Cell rank = (Cell) scoreRanks.children.elementAt(row);
 		                int rowOffset = screenHeight - rank.bounds.y;
 		                rank.bounds.y += rowOffset;
-		                final Tween t4 = new Tween(75 * row, 250, rank, 0, 0, -rowOffset);
-		                addTween(t4);
+		                addTween(new Tween(75 * row, 250, rank, 0, 0, -rowOffset));
 		                Cell score = (Cell) scoreValues.children.elementAt(row);
 		                score.bounds.y += rowOffset;
-		                final Tween t5 = new Tween(75 * row, 250, score, 0, 0, -rowOffset);
-		                addTween(t5);
+		                addTween(new Tween(75 * row, 250, score, 0, 0, -rowOffset));
 		                Cell initials = (Cell) scoreInitials.children.elementAt(nameIndex++);
 		                for(; nameIndex < scoreInitials.children.size(); nameIndex++) {
 		                    Cell sameRow = (Cell) scoreInitials.children.elementAt(nameIndex);
 		                    if(sameRow.bounds.y != initials.bounds.y)
 		                        break;
 		                    sameRow.bounds.y += rowOffset;
-		                    final Tween t7 = new Tween(75 * row, 250, sameRow, 0, 0, -rowOffset);
-		                    addTween(t7);
+		                    addTween(new Tween(75 * row, 250, sameRow, 0, 0, -rowOffset));
 		                }
 		
 		                initials.bounds.y += rowOffset;
-		                final Tween t6 = new Tween(75 * row, 250, initials, 0, 0, -rowOffset);
-		                addTween(t6);
+		                addTween(new Tween(75 * row, 250, initials, 0, 0, -rowOffset));
 		            }
 		
 		            addTimer(1, row * 75 + 250);
@@ -595,12 +584,10 @@ public final class MainMenuScreen extends ScreenHost {
 		                Cell cell = (Cell) list.items.elementAt(i);
 		                if(i == 0) {
 		                    int offset = cell.bounds.y + cell.bounds.height;
-		                    final Tween t = new Tween(0, 100, cell, 0, 0, -offset);
-	                 		addTween(t);
+		                    addTween(new Tween(0, 100, cell, 0, 0, -offset));
 		                } else if(list.selectedIndex != i) {
 		                    int offset = screenWidth - cell.bounds.x;
-		                    final Tween t = new Tween((farthest - (list.selectedIndex - i < 0 ? -(list.selectedIndex - i) : list.selectedIndex - i)) * 75, 250, cell, 0, offset, 0);
-	                 		addTween(t);
+		                    addTween(new Tween((farthest - (list.selectedIndex - i < 0 ? -(list.selectedIndex - i) : list.selectedIndex - i)) * 75, 250, cell, 0, offset, 0));
 		                }
 		            }
 	
@@ -618,12 +605,10 @@ public final class MainMenuScreen extends ScreenHost {
 		                Cell cell = (Cell) list.items.elementAt(i);
 		                if(i == 0) {
 		                    int offset = cell.bounds.y + cell.bounds.height;
-		                    final Tween t = new Tween(0, 100, cell, 0, 0, -offset);
-	                 		addTween(t);
+		                    addTween(new Tween(0, 100, cell, 0, 0, -offset));
 		                } else {
 		                    int offset = cell.bounds.x + cell.bounds.width;
-		                    final Tween t = new Tween((list.items.size() - i - 1) * 75, 250, cell, 0, -offset, 0);
-	                 		addTween(t);
+		                    addTween(new Tween((list.items.size() - i - 1) * 75, 250, cell, 0, -offset, 0));
 		                }
 		            }
 	
@@ -634,30 +619,25 @@ public final class MainMenuScreen extends ScreenHost {
 		            scoreTable.layout();
 		            Cell title = highScoresTitleItem;
 		            int titleOffset = title.bounds.y + title.bounds.height;
-		            final Tween t = new Tween(675, 100, title, 0, 0, -titleOffset);
-	                addTween(t);
+		            addTween(new Tween(675, 100, title, 0, 0, -titleOffset));
 		            int nameIndex = 0;
 		            int row;
 		            for(row = 0; row < 8; row++) {
 		                Cell rank = (Cell) scoreRanks.children.elementAt(row);
 		                int order = 7 - row;
 		                int rowOffset = screenHeight - rank.bounds.y;
-		                final Tween t14 = new Tween(75 * order, 250, rank, 0, 0, rowOffset);
-	                 	addTween(t14);
+		                addTween(new Tween(75 * order, 250, rank, 0, 0, rowOffset));
 		                Cell score = (Cell) scoreValues.children.elementAt(row);
-		                final Tween t15 = new Tween(75 * order, 250, score, 0, 0, rowOffset);
-	                 	addTween(t15);
+		                addTween(new Tween(75 * order, 250, score, 0, 0, rowOffset));
 		                Cell initials = (Cell) scoreInitials.children.elementAt(nameIndex++);
 		                for(; nameIndex < scoreInitials.children.size(); nameIndex++) {
 		                    Cell sameRow = (Cell) scoreInitials.children.elementAt(nameIndex);
 		                    if(sameRow.bounds.y != initials.bounds.y)
 		                        break;
-		                    final Tween t17 = new Tween(75 * order, 250, (Cell) scoreInitials.children.elementAt(nameIndex), 0, 0, rowOffset);
-	                 		addTween(t17);
+		                    addTween(new Tween(75 * order, 250, sameRow, 0, 0, rowOffset));
 		                }
 	
-		                final Tween t16 = new Tween(75 * order, 250, initials, 0, 0, rowOffset);
-	                 	addTween(t16);
+		                addTween(new Tween(75 * order, 250, initials, 0, 0, rowOffset));
 		            }
 	
 		            addTimer(1, row * 75 + 250);
@@ -824,8 +804,7 @@ public final class MainMenuScreen extends ScreenHost {
 	{
 	    for(int i = activeTweens.size() - 1; i >= 0; i--)
 	    {
-	        Tween tween;
-	        (tween = (Tween)activeTweens.elementAt(i)).update();
+	        ((Tween) activeTweens.elementAt(i)).update();
 	    }
 	
 	}

@@ -296,13 +296,11 @@ public final class PhysicsBody {
 	public static final boolean isBlocked(int[] base) {
 		int cellX = base[0] < 0?-(-base[0] >> 16):(base[0] >> 16);
 		int cellY = base[1] < 0?-(-base[1] >> 16):(base[1] >> 16);
-		int value;
-		if((value = Board.collision.sampleHeight(cellX, cellY)) >= 245 * 65536) {
+		if(Board.collision.sampleHeight(cellX, cellY) >= 245 * 65536) {
 			return true;
 		} else {
 			for(int index = 0; index < 20; ++index) {
-				int neighborValue;
-				if((neighborValue = Board.collision.sampleHeight(cellX + NEIGHBOR_OFFSETS[index][0], cellY + NEIGHBOR_OFFSETS[index][1])) >= 245 * 65536) {
+				if(Board.collision.sampleHeight(cellX + NEIGHBOR_OFFSETS[index][0], cellY + NEIGHBOR_OFFSETS[index][1]) >= 245 * 65536) {
 					return true;
 				}
 			}
@@ -312,11 +310,8 @@ public final class PhysicsBody {
 	}
 
 	public final void findEscape(int[] origin, int[] result) {
-		int spareX = 0;
-		int spareY = 0;
 		result[0] = 0;
 		result[1] = 0;
-		int spareIndex = 0;
 		int range = 12 * 65536;
 		this.wallAhead = false;
 
@@ -347,7 +342,6 @@ public final class PhysicsBody {
 		} else {
 			int closest = nearestIndex;
 			int closestDistance = this.hitDistances[closest];
-			int spareCount = 0;
 			scratchStart[0] = this.position[0] + (((outwardDirs[closest][0] ^ closestDistance) & 0x8000000) != 0?-(int)((long)-outwardDirs[closest][0] * (long)closestDistance >> 16):(int)((long)outwardDirs[closest][0] * (long)closestDistance >> 16));
 			scratchStart[1] = this.position[1] + (((outwardDirs[closest][1] ^ closestDistance) & 0x8000000) != 0?-(int)((long)-outwardDirs[closest][1] * (long)closestDistance >> 16):(int)((long)outwardDirs[closest][1] * (long)closestDistance >> 16));
 			scratchPivot[0] = scratchStart[0];

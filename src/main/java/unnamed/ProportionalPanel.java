@@ -49,7 +49,7 @@ public class ProportionalPanel extends Entity {
                         .elementAt(i);
                 final int weight = ((Integer) weights
                         .elementAt(i)).intValue();
-                child.bounds.x = 0 + offset;
+                child.bounds.x = offset;
                 child.bounds.y = 0;
                 child.bounds.width = weight
                         * bounds.width
@@ -70,7 +70,7 @@ public class ProportionalPanel extends Entity {
                 final int weight = ((Integer) weights
                         .elementAt(i)).intValue();
                 child.bounds.x = 0;
-                child.bounds.y = 0 + offset;
+                child.bounds.y = offset;
                 child.bounds.width = bounds.width;
                 child.bounds.height = weight
                         * bounds.height

@@ -173,14 +173,14 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public static final void queueTrack(int track, boolean loop, int volume) {
-		SoundPlayer.pendingCommand = (track);
+		SoundPlayer.pendingCommand = track;
 		SoundPlayer.pendingLoop = loop;
 	}
 
 	static public int savedVolume = SoundPlayer.volume;
 
 	public static final void setSavedVolume(int volume) {
-		SoundPlayer.savedVolume = (volume);
+		SoundPlayer.savedVolume = volume;
 	}
 
 	public static final void applyPending() {
