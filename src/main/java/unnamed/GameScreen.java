@@ -80,14 +80,14 @@ public abstract class GameScreen {
     }
 
     public static final int scaleToScreen(int value) {
-        int i = fixedScale;
-        int j = value < 0 ? -(-value << 16) : value << 16;
-        int k;
-        if (((i ^ j) & 0x80000000) != 0)
-            k = -(int) ((long) -i * j >> 16);
+        int scale = fixedScale;
+        int fixed = value < 0 ? -(-value << 16) : value << 16;
+        int product;
+        if (((scale ^ fixed) & 0x80000000) != 0)
+            product = -(int) ((long) -scale * fixed >> 16);
         else
-            k = (int) ((long) i * j >> 16);
-        return k < 0 ? -(-k >> 16) : k >> 16;
+            product = (int) ((long) scale * fixed >> 16);
+        return product < 0 ? -(-product >> 16) : product >> 16;
     }
 
     public void paintFrame(Graphics g) {

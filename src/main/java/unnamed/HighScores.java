@@ -93,7 +93,7 @@ public final class HighScores {
         entries.addElement(entry);
         sort(entries);
         entries.removeElementAt(entries.size() - 1);
-        Pinball.saveScores();
+        Pinball.saveState();
     }
 
     public final void save(DataOutputStream stream) {

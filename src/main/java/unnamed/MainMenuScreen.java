@@ -292,15 +292,15 @@ public final class MainMenuScreen extends ScreenHost {
     }
 
     public final boolean handleExit() {
-        boolean flag = super.popScreen();
+        boolean screenLeft = super.popScreen();
         if(gameOver)
             returnToMenu();
         else 
-        	if(!flag)
+        	if(!screenLeft)
         		Pinball.engine.setMode(0);
         gameOver = false;
         onScreenEntered(topScreen);
-        return flag;
+        return screenLeft;
     }
 
     public final void pushScreen(Entity entity) {

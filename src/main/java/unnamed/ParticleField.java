@@ -58,11 +58,11 @@ public final class ParticleField {
 	public final void initParticle(final int particleIndex) {
 		int count = particles.length;
 		// Remaining share of the array after this particle, in 16.16
-		int k = (int)(((long)(count - particleIndex < 0 ? -(-(count - particleIndex)<<16) : count - particleIndex<<16)<<16)
+		int share = (int)(((long)(count - particleIndex < 0 ? -(-(count - particleIndex)<<16) : count - particleIndex<<16)<<16)
 				/(count < 0 ? -(-count<<16) : count<<16));
-		int inv = 65536 - k;
+		int inv = 65536 - share;
 		int squared = ((inv ^ inv) & 0x8000000) != 0
-				? -(int)((long)(-65536 - k) * inv >> 16)
+				? -(int)((long)(-65536 - share) * inv >> 16)
 				: (int)((long)inv * inv >> 16);
 		int speedX = ((squared ^ 0x200000) & 0x8000000) != 0
 				? -(int)(-squared * 2097152L >> 16)

@@ -49,7 +49,7 @@ public final class Pinball extends Application implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         if (running)
-            saveScores();
+            saveState();
         running = false;
     }
 
@@ -163,7 +163,7 @@ public final class Pinball extends Application implements Runnable {
     }
 
     // keeps the language, the settings, the high scores and a game in progress
-    public static final void saveScores() {
+    public static final void saveState() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
