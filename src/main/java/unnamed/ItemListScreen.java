@@ -24,7 +24,7 @@ public final class ItemListScreen extends Entity {
     }
 
     public final void selectPreviousItem() {
-        int i = items.size() * 2;
+        int tries = items.size() * 2;
         Cell cell;
 
         do {
@@ -37,11 +37,11 @@ public final class ItemListScreen extends Entity {
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
-        } while (--i > 0 && (!cell.selectable || cell.hidden));
+        } while (--tries > 0 && (!cell.selectable || cell.hidden));
     }
 
     public final void selectNextItem() {
-        int i = items.size() * 2;
+        int tries = items.size() * 2;
         Cell cell;
 
         do {
@@ -54,7 +54,7 @@ public final class ItemListScreen extends Entity {
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
-        } while (--i > 0 && (!cell.selectable || cell.hidden));
+        } while (--tries > 0 && (!cell.selectable || cell.hidden));
     }
 
     private void activateSelectedItem() {
@@ -64,7 +64,7 @@ public final class ItemListScreen extends Entity {
     public final void onShow() {
         selectedIndex--;
 
-        int i = items.size() * 2;
+        int tries = items.size() * 2;
         Cell cell;
 
         do {
@@ -77,7 +77,7 @@ public final class ItemListScreen extends Entity {
                 ;
 
             cell = (Cell) items.elementAt(selectedIndex);
-        } while (--i > 0 && (!cell.selectable || cell.hidden));
+        } while (--tries > 0 && (!cell.selectable || cell.hidden));
 
         for (int j = 0; j < items.size(); j++) {
             Cell item = (Cell) items.elementAt(j);

@@ -58,7 +58,7 @@ public class ProportionalPanel extends Entity {
                 offset += child.bounds.width;
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
-                    entity.host = super.host;
+                    entity.host = host;
                     entity.onShow();
                 }
             }
@@ -78,7 +78,7 @@ public class ProportionalPanel extends Entity {
                 offset += child.bounds.height;
                 if (child instanceof Entity) {
                     final Entity entity = (Entity) child;
-                    entity.host = super.host;
+                    entity.host = host;
                     entity.onShow();
                 }
             }
